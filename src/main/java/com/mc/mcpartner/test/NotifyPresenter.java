@@ -1,0 +1,25 @@
+package com.mc.mcpartner.test;
+
+import com.mc.mcpartner.util.Constants;
+
+public class NotifyPresenter extends BasePresenter<NotifyView> {
+    public NotifyPresenter(NotifyView view) {
+        super(view);
+    }
+
+    public void getData() {
+        // Results reach the view without an isViewActive() check, so the view must still be
+        // reachable when the request ends.
+        RequestUtil.get().url(Constants.service_1 + "app.do?action=getAllNotify").start(new Callback() {
+            @Override
+            public void onFail(String content) {
+                getView().onFail(content);
+            }
+
+            @Override
+            public void onSuccess(String content) {
+                getView().onSuccess(content);
+            }
+        });
+    }
+}
