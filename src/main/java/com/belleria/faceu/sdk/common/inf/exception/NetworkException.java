@@ -1,0 +1,8 @@
+package com.belleria.faceu.sdk.common.inf.exception;
+
+public class NetworkException extends Exception {
+
+    public NetworkException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,8 @@
+package com.belleria.faceu.sdk.common.inf.exception;
+
+public class PermissionException extends Exception {
+
+    public PermissionException(String message) {
+        super(message);
+    }
+}
