@@ -1,11 +1,65 @@
 package backend;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.UUID;
+
+import static backend.Backend.obj;
+
 /** The backend stand-in's answers to login and account calls. */
 final class Account {
 
     private Account() {
     }
 
+    static JSONObject user(Backend b, String phoneOrMerId) {
+        for (Object o : b.section("account").getJSONArray("users")) {
+            JSONObject u = (JSONObject) o;
+            if (u.getString("phoneNum").equals(phoneOrMerId) || u.getString("merId").equals(phoneOrMerId)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    static boolean smsOk(Backend b, String code) {
+        return b.section("account").getString("smsCode").equals(code);
+    }
+
     static void register(Backend b) {
+        b.on("/s6/user/login", call -> {
+            JSONObject u = call.param("username") == null ? null : user(b, call.param("username"));
+            if (call.param("wxCode") != null) {
+                return obj("code", 205, "msg", "微信未绑定", "data", obj("openid", "wx-" + call.param("wxCode")));
+            }
+            if (u == null || !u.getString("password").equals(call.param("password"))) {
+                return obj("code", 201, "msg", "账号或密码错误");
+            }
+            JSONArray devices = u.getJSONArray("devices");
+            String phoneId = call.param("phoneId");
+            if (phoneId != null && !devices.isEmpty() && !devices.contains(phoneId)) {
+                if (call.param("smsCode") == null) {
+                    return obj("code", 202, "msg", "新设备登录");
+                }
+                if (!smsOk(b, call.param("smsCode"))) {
+                    return obj("code", 203, "msg", "验证码错误");
+                }
+            }
+            if (phoneId != null && !devices.contains(phoneId)) {
+                devices.add(phoneId);
+            }
+            if (call.param("wxOpendId") != null) {
+                u.put("wxOpenId", call.param("wxOpendId"));
+            }
+            String token = UUID.randomUUID().toString();
+            u.put("token", token);
+            return obj("code", 200, "msg", "登录成功", "data", obj("address", u.getString("address"),
+                    "headImgSrc", b.base() + u.getString("headImgSrc"), "isRealName", u.getString("isRealName"),
+                    "merId", u.getString("merId"), "nickname", u.getString("nickname"), "phoneNum", u.getString("phoneNum"),
+                    "isSalesman", u.getString("isSalesman"), "identity", u.getString("identity"), "token", token,
+                    "wallet", u.getString("balance")));
+        });
+        b.on("version.do?getVersion", call -> b.section("account").getJSONObject("version"));
     }
 }

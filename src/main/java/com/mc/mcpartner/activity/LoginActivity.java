@@ -399,7 +399,7 @@ public class LoginActivity extends BaseActivity {
 		case R.id.register_text:
 			Intent intent = new Intent(context,WebViewActivity.class);
 			intent.putExtra("title", "注册");
-			intent.putExtra("url",Constants.service_1+"/page/app_register.html");
+			intent.putExtra("url",Constants.service_1+"page/app_register.html");
 			startActivity(intent);
 			break;
 		case R.id.login_text:
