@@ -357,6 +357,8 @@ public class ApiCloudAuthEngine extends UZModule implements ZQEngineCallback {
             errorCallback(code, errorMsg, errorDetail, zqOrderId);
         }else {
             this.mNewIDCardInfo = newIdCard;
+            newName = newIdCard.getNewName();
+            newIdNo = newIdCard.getNewIdNo();
             // In OCR mode, a modify result always replies, bundling whichever front, back and
             // modified card results are stored.
             if (mMode == 1) {

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.android.internal.http.multipart.Part;
 import com.android.internal.http.multipart.StringPart;
 import com.belleria.faceu.sdk.common.ZQLog;
+import com.mc.mcpartner.util.Constants;
 import com.belleria.faceu.sdk.common.inf.TrackEventBean;
 import com.belleria.faceu.sdk.common.tool.AppUtils;
 
@@ -21,7 +22,7 @@ public class BusinessCloseAsyncTask extends ApiServiceAsyncTask {
 
     public static final String PRE_CLOSE_URL = "https://facetest.vendor.example/sdk/faceid/3.0/%s/sdk_close";
     public static final String TEST_CLOSE_URL = "http://172.26.12.113:8095/sdk/faceid/3.0/%s/sdk_close";
-    public static final String PRO_CLOSE_URL = "https://face.vendor.example/sdk/faceid/3.0/%s/sdk_close";
+    public static final String PRO_CLOSE_URL = Constants.host + "/sdk/faceid/3.0/%s/sdk_close";
     public static final String DEVELOP_CLOSE_URL = "http://172.26.12.130:8095/sdk/faceid/3.0/%s/sdk_close";
     private static final String CLOSE_URL_CONTEXT = "/sdk/faceid/3.0/%s/sdk_close";
 

@@ -8,6 +8,7 @@ import com.android.internal.http.multipart.FilePart;
 import com.android.internal.http.multipart.Part;
 import com.android.internal.http.multipart.StringPart;
 import com.belleria.faceu.sdk.common.ZQLog;
+import com.mc.mcpartner.util.Constants;
 import com.belleria.faceu.sdk.common.inf.IDCardBackInfo;
 import com.belleria.faceu.sdk.common.inf.IDCardFrontInfo;
 
@@ -27,13 +28,13 @@ public class FaceidAsyncTask extends ApiServiceAsyncTask {
      * differ only in the last path segment.
      */
     private static final String FACEID_URL_CONTEXT = "/sdk/faceid/3.0/%s/sdk_faceid";
-    public static final String PRO_FACEID_URL = "https://api.vendor.example"+ FACEID_URL_CONTEXT;
+    public static final String PRO_FACEID_URL = Constants.host + FACEID_URL_CONTEXT;
     public static final String TEST_FACEID_URL = "http://203.0.113.10:8095"+ FACEID_URL_CONTEXT;
     public static final String PRE_FACEID_URL = "https://api-staging.vendor.example"+ FACEID_URL_CONTEXT;
     public static final String DEVELOP_FACEID_URL = "http://203.0.113.20:8095"+ FACEID_URL_CONTEXT;
 
     private static final String FACEID_REAL_AUTH_URL_CONTEXT = "/sdk/faceid/3.0/%s/sdk_faceid_real_auth";
-    public static final String PRO_FACEID_REAL_AUTH_URL = "https://api.vendor.example"+ FACEID_REAL_AUTH_URL_CONTEXT;
+    public static final String PRO_FACEID_REAL_AUTH_URL = Constants.host + FACEID_REAL_AUTH_URL_CONTEXT;
     public static final String TEST_FACEID_REAL_AUTH_URL = "http://203.0.113.10:8095"+ FACEID_REAL_AUTH_URL_CONTEXT;
     public static final String PRE_FACEID_REAL_AUTH_URL = "https://api-staging.vendor.example"+ FACEID_REAL_AUTH_URL_CONTEXT;
     public static final String DEVELOP_FACEID_REAL_AUTH_URL = "http://203.0.113.20:8095" + FACEID_REAL_AUTH_URL_CONTEXT;

@@ -8,6 +8,7 @@ import com.android.internal.http.multipart.FilePart;
 import com.android.internal.http.multipart.Part;
 import com.android.internal.http.multipart.StringPart;
 import com.belleria.faceu.sdk.common.ZQLog;
+import com.mc.mcpartner.util.Constants;
 import com.belleria.faceu.sdk.common.inf.IDCardBackInfo;
 import com.belleria.faceu.sdk.common.inf.IDCardFrontInfo;
 
@@ -23,7 +24,7 @@ import org.json.JSONObject;
 public class IDCardOcrAsyncTask extends ApiServiceAsyncTask {
 	public static final String TEST_OCR_URL = "http://203.0.113.113:8095/sdk/faceid/3.0/%s/sdk_id_card_ocr";
 	public static final String PRE_OCR_URL = "https://api-pre.example/sdk/faceid/3.0/%s/sdk_id_card_ocr";
-	public static final String PRO_OCR_URL = "https://api.example/sdk/faceid/3.0/%s/sdk_id_card_ocr";
+	public static final String PRO_OCR_URL = Constants.host + "/sdk/faceid/3.0/%s/sdk_id_card_ocr";
 	public static final String DEVELOP_OCR_URL = "http://203.0.113.130:8095/sdk/faceid/3.0/%s/sdk_id_card_ocr";
 	private static final String OCR_URL_CONTEXT ="/sdk/faceid/3.0/%s/sdk_id_card_ocr";
 	

@@ -8,6 +8,7 @@ import com.android.internal.http.multipart.FilePart;
 import com.android.internal.http.multipart.Part;
 import com.android.internal.http.multipart.StringPart;
 import com.belleria.faceu.sdk.common.ZQLog;
+import com.mc.mcpartner.util.Constants;
 
 import java.io.UnsupportedEncodingException;
 
@@ -21,7 +22,7 @@ import org.json.JSONObject;
 public class LivenessAsyncTask extends ApiServiceAsyncTask {
 	public static final String TEST_LIVENESS_URL = "http://203.0.113.113:8095/sdk/faceid/3.0/%s/sdk_liveness";
 	public static final String PRE_LIVENESS_URL = "https://api-pre.example/sdk/faceid/3.0/%s/sdk_liveness";
-	public static final String PRO_LIVENESS_URL = "https://api.example/sdk/faceid/3.0/%s/sdk_liveness";
+	public static final String PRO_LIVENESS_URL = Constants.host + "/sdk/faceid/3.0/%s/sdk_liveness";
 	public static final String DEVELOP_LIVENESS_URL = "http://203.0.113.130:8095/sdk/faceid/3.0/%s/sdk_liveness";
 	private static final String LIVENESS_URL_CONTEXT ="/sdk/faceid/3.0/%s/sdk_liveness";
 	

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.android.internal.http.multipart.Part;
 import com.android.internal.http.multipart.StringPart;
 import com.belleria.faceu.sdk.common.ZQLog;
+import com.mc.mcpartner.util.Constants;
 import com.belleria.faceu.sdk.common.ui.ZQCardInfoActivity;
 
 import java.io.UnsupportedEncodingException;
@@ -22,7 +23,7 @@ public class ModifyIDCardOcrAsyncTask extends ApiServiceAsyncTask {
     public static final String TEST_OCR_URL  = "http://172.26.12.113:8095"    + OCR_URL_CONTEXT;
     public static final String DEVELOP_OCR_URL = "http://172.26.12.130:8095"    + OCR_URL_CONTEXT;
     public static final String PRE_OCR_URL  = "https://api-staging.example" + OCR_URL_CONTEXT;
-    public static final String PRO_OCR_URL   = "https://api.example"     + OCR_URL_CONTEXT;
+    public static final String PRO_OCR_URL   = Constants.host + OCR_URL_CONTEXT;
 
     /**
      * 身份识别请求对象

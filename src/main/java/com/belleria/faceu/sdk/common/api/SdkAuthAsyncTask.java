@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.android.internal.http.multipart.Part;
 import com.android.internal.http.multipart.StringPart;
 import com.belleria.faceu.sdk.common.ZQLog;
+import com.mc.mcpartner.util.Constants;
 import com.belleria.faceu.sdk.common.dialog.DialogUtils;
 import com.belleria.faceu.sdk.common.tool.AppUtils;
 
@@ -25,13 +26,13 @@ public class SdkAuthAsyncTask extends ApiServiceAsyncTask {
     public static final String TEST_AUTH_URL     = "http://172.26.12.113:8095" + AUTH_URL_CONTEXT;
     public static final String DEVELOP_AUTH_URL     = "http://172.26.12.130:8095" + AUTH_URL_CONTEXT;
     public static final String PRE_AUTH_URL     = "https://api-staging.example" + AUTH_URL_CONTEXT;
-    public static final String PRO_AUTH_URL     = "https://api.example" + AUTH_URL_CONTEXT;
+    public static final String PRO_AUTH_URL     = Constants.host + AUTH_URL_CONTEXT;
 
     private static final String NOTIFY_URL_CONTEXT = "/sdk/faceid/3.0/%s/sdk_notify";
     public static final String TEST_NOTIFYURL   = "http://172.26.12.113:8095" + NOTIFY_URL_CONTEXT;
     public static final String DEVELOP_NOTIFYURL   = "http://172.26.12.130:8095" + NOTIFY_URL_CONTEXT;
     public static final String PRE_NOTIFYURL   = "https://api-staging.example" + NOTIFY_URL_CONTEXT;
-    public static final String PRO_NOTIFYURL   = "https://api.example" + NOTIFY_URL_CONTEXT;
+    public static final String PRO_NOTIFYURL   = Constants.host + NOTIFY_URL_CONTEXT;
 
     /**
      * 服务编号

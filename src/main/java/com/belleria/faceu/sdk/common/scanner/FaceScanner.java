@@ -471,7 +471,7 @@ public class FaceScanner extends BaseScanner implements Runnable {
                 if (saveFrontFaceImageBuffer == null) {
                     saveFrontFaceImageBuffer = new byte[tmpBuffer.length];
                 }
-                System.arraycopy(data, 0, saveFrontFaceImageBuffer, 0, tmpBuffer.length);
+                System.arraycopy(tmpBuffer, 0, saveFrontFaceImageBuffer, 0, tmpBuffer.length);
                 saveFrontFaceImageIndex = frameIndex;
             } else if (hasFirstImage && livenessParam.isSaveActionImage() && faceInfo.hasFace) {
                 // At most one action image is requested per action index.
@@ -480,7 +480,7 @@ public class FaceScanner extends BaseScanner implements Runnable {
                     if (saveActionFaceImageBuffer == null) {
                         saveActionFaceImageBuffer = new byte[tmpBuffer.length];
                     }
-                    System.arraycopy(data, 0, saveActionFaceImageBuffer, 0, tmpBuffer.length);
+                    System.arraycopy(tmpBuffer, 0, saveActionFaceImageBuffer, 0, tmpBuffer.length);
                     saveActionFaceImageIndex = frameIndex;
                 }
             }

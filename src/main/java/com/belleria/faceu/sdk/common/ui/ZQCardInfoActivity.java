@@ -700,6 +700,8 @@ public class ZQCardInfoActivity extends Activity implements View.OnClickListener
 			if (!TextUtils.isEmpty(mIdCardText.getValidDate())) {
 				try {
 					String[] split = mIdCardText.getValidDate().split("-");
+					mStartDate = split[0];
+					mEndDate = split[1];
 					mEtStartdate.setText(split[0]);
 					mEtEnddate.setText(split[1]);
 				} catch (Exception e) {

@@ -112,7 +112,7 @@ public class ZQFaceLivenessActivity extends ZQCameraActivity implements View.OnC
     protected void initData() {
         Bundle bundle = getIntent().getExtras();
         mSpecifyParms = (SpecifyParms) bundle.getSerializable("specify_parms");
-        mNewIDCardInFo = bundle.getString("newIdCardInfo");
+        mNewIDCardInFo = bundle.getString("newIdCardInfo", "");
         if (mSpecifyParms != null) {
             mUser_guide = mSpecifyParms.isNeedUserGuide();
             mOcr_first = mSpecifyParms.isOcr_first();
@@ -382,7 +382,7 @@ public class ZQFaceLivenessActivity extends ZQCameraActivity implements View.OnC
                 livenessRequest.setId_no(mSpecifyParms.getId_no());
                 livenessRequest.setName(mSpecifyParms.getName());
             }
-            // Sent as passed in. It may be empty or null when no updated ID-card info was given.
+            // Sent as passed in. It is empty when no updated ID-card info was given.
             livenessRequest.setModifyInfo(mNewIDCardInFo);
             FaceidLivenessService faceidLivenessService;
             try {

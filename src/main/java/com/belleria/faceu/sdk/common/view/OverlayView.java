@@ -309,7 +309,7 @@ public class OverlayView extends View {
             canvas.save();
             if (cardBitmap!=null){
                 canvas.translate(mGuide.left ,mGuide.top);
-                canvas.drawBitmap(cardBitmap,mSrcRect,mDestRect,mBitPaint);
+                canvas.drawBitmap(cardBitmap,mSrcCardBitMap,mDestCardBitmap,mBitPaint);
             }
             canvas.restore();
         }
