@@ -214,7 +214,7 @@ public class AuthenActivity extends BaseActivity{
         popupWindow.setContentView(contentView);
         popupWindow.setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
         popupWindow.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
-        popupWindow.showAtLocation(findViewById(R.id.linearLayout), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.linearLayout), Gravity.BOTTOM, 0, 0);
 
         TextView photo_text = contentView.findViewById(R.id.photo_text);
         TextView picture_text = contentView.findViewById(R.id.picture_text);

@@ -20,6 +20,7 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.mc.mcpartner.R;
+import com.mc.mcpartner.util.Constants;
 
 import java.io.File;
 
@@ -93,7 +94,7 @@ public class UploadImgActivity extends AppCompatActivity {
                 return true;
             }
         });
-        webView.loadUrl("http://192.168.1.5:8080/McangPartner/page/login.html");
+        webView.loadUrl(Constants.host + "/McangPartner/page/login.html");
     }
 
     private void openFileChooserImpl(ValueCallback<Uri> uploadMsg) {
