@@ -84,7 +84,7 @@ final class Frames {
         p.setNeedUserGuide(false);
         p.setNeedFaceCompare(true);
         p.setIdCardOperation(51);
-        p.setDisplayInfo(new HashSet<>(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8)));
+        p.setDisplayInfo(new HashSet<>(Arrays.asList(0, 1, 2, 3, 4, 5, 6, 7, 8)));
         p.setModifyInfo(new HashSet<>(Arrays.asList(1, 2)));
         p.setActionNum(3);
         p.setActions(new HashSet<>(Arrays.asList(0, 1, 6)));

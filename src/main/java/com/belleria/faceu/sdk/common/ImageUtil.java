@@ -79,7 +79,10 @@ public class ImageUtil {
                 argb[j * w + i] = 0xff000000 | ((red << 6) & 0xff0000) | ((green >> 2) & 0xff00) | ((blue >> 10) & 0xff);
             }
         }
-        return Bitmap.createBitmap(argb, w, h, config == null ? Bitmap.Config.ARGB_8888 : config);
+        // mutable, so that a copy made with Bitmap.createBitmap(source) is a new bitmap
+        Bitmap bitmap = Bitmap.createBitmap(w, h, config == null ? Bitmap.Config.ARGB_8888 : config);
+        bitmap.setPixels(argb, 0, w, 0, 0, w, h);
+        return bitmap;
     }
 
     private static int clamp18(int value) {

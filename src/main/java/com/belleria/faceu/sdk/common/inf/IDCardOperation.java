@@ -9,7 +9,7 @@ import java.util.Set;
 /**
  * Which card sides to scan, as bits: 1 front detect, 2 front OCR, 16 back detect, 32 back OCR
  * (3 front recognise, 19 plus back detect, 51 both recognised, 48 back recognise). Display and
- * modify items: 1 name, 2 ID no., 3 gender, 4 race, 5 birth, 6 address, 7 issued by, 8 validity;
+ * modify items: 0 portrait (display only), 1 name, 2 ID no., 3 gender, 4 race, 5 birth, 6 address, 7 issued by, 8 validity;
  * -1 shows no review screen.
  */
 public class IDCardOperation {
@@ -54,7 +54,7 @@ public class IDCardOperation {
     static Set<Integer> itemsOf(int mode) {
         Set<Integer> items = new HashSet<>();
         if ((mode & 2) == 2) {
-            items.addAll(Arrays.asList(1, 2, 3, 4, 5, 6));
+            items.addAll(Arrays.asList(0, 1, 2, 3, 4, 5, 6));
         }
         if ((mode & 32) == 32) {
             items.addAll(Arrays.asList(7, 8));

@@ -1,0 +1,96 @@
+package com.mc.mcpartner.sdk;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.view.View;
+import android.widget.TextView;
+
+import com.belleria.faceu.sdk.common.R;
+import com.belleria.faceu.sdk.common.inf.CommonEngine;
+import com.belleria.faceu.sdk.common.inf.ErrorCode;
+import com.belleria.faceu.sdk.common.model.SpecifyParms;
+import com.belleria.faceu.sdk.common.ui.ZQFaceLivenessActivity;
+import com.mc.mcpartner.TestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import backend.Backend;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Liveness and compare behind the licence check: each requested action is prompted, the result and face go back. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LivenessTest {
+
+    @Test
+    public void promptsEachActionAndReturnsTheCompareResult() throws Exception {
+        Backend backend = TestSupport.backend();
+        Frames.installCameras();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        Frames.Recorder recorder = new Frames.Recorder();
+        CommonEngine.zqEngineCallback = recorder;
+
+        SpecifyParms parms = Frames.authParms("ORDER-LIVE-1");
+        parms.setName("李伙伴");
+        parms.setId_no("11010519491231002X");
+        Intent intent = new Intent(app, ZQFaceLivenessActivity.class);
+        intent.putExtra("specify_parms", parms);
+        intent.putExtra("newIdCardInfo", "{\"name\":\"李伙伴\"}");
+        ZQFaceLivenessActivity activity = Robolectric.buildActivity(ZQFaceLivenessActivity.class, intent).setup().get();
+        activity.findViewById(R.id.tv_start_face).performClick();
+
+        Camera camera = Frames.cameraOf(activity, "mFaceScanner.mCamera");
+        assertNotNull("the scanner opened the front camera", camera);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[][] frames = {Frames.checkerboard(size.width, size.height, false), Frames.checkerboard(size.width, size.height, true)};
+        TextView tip = activity.findViewById(R.id.tv_action_tip);
+        Set<String> prompts = new LinkedHashSet<>();
+        long end = System.currentTimeMillis() + 40000;
+        for (int i = 0; recorder.liveness == null && System.currentTimeMillis() < end; i++) {
+            if (!activity.isFinishing()) {
+                shadowOf(camera).invokePreviewCallback(frames[(i / 3) % 2]);
+            }
+            Thread.sleep(30);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(150));
+            if (tip.getVisibility() == View.VISIBLE) {
+                prompts.add(tip.getText().toString());
+            }
+        }
+        assertTrue(prompts.toString(), prompts.contains("眨眼睛"));
+        assertTrue(prompts.toString(), prompts.contains("露齿微笑"));
+        assertTrue(prompts.toString(), prompts.contains("左右摇头45度"));
+        assertEquals(ErrorCode.SUCCESS.getCode().intValue(), recorder.livenessCode);
+        assertEquals(0.91f, recorder.liveness.getSimilarity(), 0.001f);
+        assertNotNull(recorder.liveness.getFaceImage());
+
+        Backend.Call upload = null;
+        for (Backend.Call call : backend.calls) {
+            if (call.path.endsWith("/sdk_faceid") && call.files.containsKey("live_image")) {
+                upload = call;
+            }
+        }
+        assertNotNull(upload);
+        assertEquals("liveness,liveness_detect,face_compare,face_feature,modify_info", upload.param("command"));
+        assertEquals("李伙伴", upload.param("name"));
+        assertEquals("{\"name\":\"李伙伴\"}", upload.param("modify_info"));
+        TestSupport.waitUntil(activity::isFinishing);
+    }
+}
+
