@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.LinkedHashSet;
@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Liveness and compare behind the licence check: each requested action is prompted, the result and face go back. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = CopyingBitmapShadow.class)
 public class LivenessTest {
 
     @Test
