@@ -61,5 +61,46 @@ final class Account {
                     "wallet", u.getString("balance")));
         });
         b.on("version.do?getVersion", call -> b.section("account").getJSONObject("version"));
+        b.on("sms.do?forgetPwd", call -> obj("result", "发送成功"));
+        b.on("sms.do?changeAndLogin", call -> obj("result", "发送成功"));
+        b.on("sms.do?getSmsCode", call -> obj("result", "发送成功"));
+        b.on("user.do?forgetPwd", call -> {
+            JSONObject u = user(b, call.param("uname", ""));
+            if (u == null) {
+                return obj("result", "该手机号未注册");
+            }
+            if (!smsOk(b, call.param("smsCode"))) {
+                return obj("result", "验证码错误");
+            }
+            u.put("password", call.param("newPwd"));
+            return obj("result", "密码修改成功");
+        });
+        b.on("user.do?register", call -> {
+            if (user(b, call.param("username", "")) != null) {
+                return obj("result", "该手机号已注册");
+            }
+            if (!smsOk(b, call.param("smsCode"))) {
+                return obj("result", "验证码错误");
+            }
+            JSONArray users = b.section("account").getJSONArray("users");
+            JSONObject u = (JSONObject) users.getJSONObject(0).clone();
+            u.put("merId", "M" + (10001 + users.size()));
+            u.put("phoneNum", call.param("username"));
+            u.put("password", call.param("password"));
+            u.put("nickname", call.param("nickName"));
+            u.put("name", call.param("nickName"));
+            u.put("refree", call.param("refree"));
+            u.put("devices", new JSONArray());
+            users.add(u);
+            return obj("result", "注册成功");
+        });
+        b.on("wallet.do?updatePwd", call -> {
+            JSONObject u = user(b, call.param("merId", ""));
+            if (u == null || !smsOk(b, call.param("yzm"))) {
+                return obj("state", "0", "data", "验证码错误");
+            }
+            u.put("payPwd", call.param("xpwd"));
+            return obj("state", "1", "data", "修改成功");
+        });
     }
 }
