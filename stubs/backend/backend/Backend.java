@@ -155,7 +155,11 @@ public class Backend {
             synchronized (this) {
                 calls.add(call);
                 Handler handler = find(call);
-                result = handler == null ? fallback(call) : handler.handle(call);
+                if (!tokenValid(call.header("authorization"))) {
+                    result = new Reply(401, "登录已失效");
+                } else {
+                    result = handler == null ? fallback(call) : handler.handle(call);
+                }
             }
             if (result instanceof Reply) {
                 status = ((Reply) result).status;
@@ -183,6 +187,19 @@ public class Backend {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /** A session token that the stand-in never issued, or that a later login replaced, is refused. */
+    private boolean tokenValid(String token) {
+        if (token == null || token.isEmpty()) {
+            return true;
+        }
+        for (Object u : section("account").getJSONArray("users")) {
+            if (token.equals(((JSONObject) u).getString("token"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private Handler find(Call call) {
