@@ -309,7 +309,7 @@ public class ShareWebViewActivity extends BaseActivity{
         choosePopupWindow.setContentView(chooseLayout);
         choosePopupWindow.setWidth(WindowManager.LayoutParams.MATCH_PARENT);
         choosePopupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
-        choosePopupWindow.showAtLocation(findViewById(R.id.ll_webview), Gravity.BOTTOM, 0, 0);
+        choosePopupWindow.showAtLocation((View) findViewById(R.id.ll_webview), Gravity.BOTTOM, 0, 0);
         // The listener is set after showAtLocation, but before any dismissal can happen.
         choosePopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -350,7 +350,7 @@ public class ShareWebViewActivity extends BaseActivity{
         sharePopupWindow.setContentView(shareLayout);
         sharePopupWindow.setWidth(WindowManager.LayoutParams.MATCH_PARENT);
         sharePopupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
-        sharePopupWindow.showAtLocation(findViewById(R.id.ll_webview), Gravity.BOTTOM, 0, 0);
+        sharePopupWindow.showAtLocation((View) findViewById(R.id.ll_webview), Gravity.BOTTOM, 0, 0);
         sharePopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {

@@ -109,7 +109,7 @@ public class VipDetailActivity extends BaseActivity implements Request.OnSuccess
      */
     private void payPopupWindow(final JSONArray jsonArray) {
         if (payPopupWindow != null) {
-            payPopupWindow.showAtLocation(findViewById(R.id.wv_bg), Gravity.BOTTOM, 0, 0);
+            payPopupWindow.showAtLocation((View) findViewById(R.id.wv_bg), Gravity.BOTTOM, 0, 0);
         } else {
             View view = LayoutInflater.from(context).inflate(R.layout.popupwindow_vip_detail, null);
             payPopupWindow = new BasePopupWindow(activity, activity);
@@ -117,7 +117,7 @@ public class VipDetailActivity extends BaseActivity implements Request.OnSuccess
             payPopupWindow.setContentView(view);
             payPopupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
             payPopupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-            payPopupWindow.showAtLocation(findViewById(R.id.wv_bg), Gravity.BOTTOM, 0, 0);
+            payPopupWindow.showAtLocation((View) findViewById(R.id.wv_bg), Gravity.BOTTOM, 0, 0);
 
             final GridView gv_price = view.findViewById(R.id.gv_price);
             final GridView gv_payWays = view.findViewById(R.id.gv_payWays);

@@ -295,7 +295,7 @@ public class ShareWebViewFragment extends BaseFragment implements View.OnClickLi
         choosePopupWindow.setWidth(WindowManager.LayoutParams.MATCH_PARENT);
         choosePopupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
         // Shown full width at the bottom of ll_webview.
-        choosePopupWindow.showAtLocation(findViewById(R.id.ll_webview), Gravity.BOTTOM, 0, 0);
+        choosePopupWindow.showAtLocation((View) findViewById(R.id.ll_webview), Gravity.BOTTOM, 0, 0);
         choosePopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -334,7 +334,7 @@ public class ShareWebViewFragment extends BaseFragment implements View.OnClickLi
         sharePopupWindow.setContentView(view);
         sharePopupWindow.setWidth(WindowManager.LayoutParams.MATCH_PARENT);
         sharePopupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
-        sharePopupWindow.showAtLocation(findViewById(R.id.ll_webview), Gravity.BOTTOM, 0, 0);
+        sharePopupWindow.showAtLocation((View) findViewById(R.id.ll_webview), Gravity.BOTTOM, 0, 0);
         sharePopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
