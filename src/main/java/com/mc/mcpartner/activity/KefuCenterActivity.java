@@ -128,9 +128,9 @@ public class KefuCenterActivity extends BaseActivity implements Request.OnSucces
                     if(200==jsonObject.getIntValue("code")){
                         questionType.clear();
                         questionType.addAll(jsonObject.getJSONArray("data"));
-                        // With zero or one category, the label keeps its text and no FAQ request
-                        // is made here.
-                        if(questionType.size()>1){
+                        // With no category, the label keeps its text and no FAQ request is made
+                        // here.
+                        if(questionType.size()>0){
                             tv_posType.setText(questionType.getJSONObject(0).getString("typeName")+" ");
                             getDataFromServer(questionType.getJSONObject(0).getString("type"));
                         }

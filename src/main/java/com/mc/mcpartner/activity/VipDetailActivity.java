@@ -261,10 +261,10 @@ public class VipDetailActivity extends BaseActivity implements Request.OnSuccess
             new Alipay(activity).setAlipay(orderId, price);
         } else {
             try {
-                // WeChat gets the amount in fen, so "12.5" becomes 1250. The int cast drops any
-                // fraction instead of rounding.
+                // WeChat gets the amount in fen, so "12.5" becomes 1250, rounded to avoid losing a
+                // fen to floating-point error.
                 Double price_WeChat = Double.valueOf(Double.parseDouble(price)) * 100;
-                new WXPay(activity).getPrepayId(orderId, ((int) (double)price_WeChat)+"");
+                new WXPay(activity).getPrepayId(orderId, Math.round(price_WeChat)+"");
             } catch (NumberFormatException e) {
                 toastShort("微信支付异常！");
             }

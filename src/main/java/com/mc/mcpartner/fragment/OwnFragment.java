@@ -163,9 +163,7 @@ public class OwnFragment extends BaseFragment implements MyScrollView.OnScrollCh
         } else {
             update_text.setVisibility(View.GONE);
         }
-        // A plain string is posted here, not a MessageEvent, so only subscribers taking a String
-        // receive it.
-        EventBus.getDefault().post("MallFragment");
+        EventBus.getDefault().post(new MessageEvent("MallFragment"));
     }
 
     @Override
@@ -576,7 +574,7 @@ public class OwnFragment extends BaseFragment implements MyScrollView.OnScrollCh
             case R.id.ll_order: // 我的订单
                 intent = new Intent(getActivity(), WebViewActivity.class);
                 intent.putExtra("title", "我的订单");
-                intent.putExtra("url", "http://203.0.113.10:8791/app/page/applogin.html");
+                intent.putExtra("url", Constants.host + "/app/page/applogin.html");
                 startActivity(intent);
                 break;
             case R.id.ll_authorization: // 我的授权
@@ -711,8 +709,8 @@ public class OwnFragment extends BaseFragment implements MyScrollView.OnScrollCh
         // The field `file` is what request 3 reads back.
         file = new File(dir, "small.jpg");
         intent.putExtra("output", Uri.fromFile(file));
-        intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivityForResult(intent, 3);
     }
 

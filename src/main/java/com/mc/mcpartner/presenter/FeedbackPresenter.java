@@ -1,5 +1,7 @@
 package com.mc.mcpartner.presenter;
 
+import android.net.Uri;
+
 import com.mc.mcpartner.application.App;
 import com.mc.mcpartner.contract.FeedbackContract;
 import com.mc.mcpartner.test.BasePresenter;
@@ -30,7 +32,7 @@ public class FeedbackPresenter extends BasePresenter<FeedbackContract.View> impl
         }
 
         getView().showLoading();
-        RequestUtil.get().url(Constants.service_1 + "userFeedback.do?action=add&merId=" + App.getString("merId") + "&message=" + content)
+        RequestUtil.get().url(Constants.service_1 + "userFeedback.do?action=add&merId=" + App.getString("merId") + "&message=" + Uri.encode(content))
                 .start(new Callback() {
                     @Override
                     public void onSuccess(String result) {
