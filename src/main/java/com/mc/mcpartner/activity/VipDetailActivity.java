@@ -109,7 +109,7 @@ public class VipDetailActivity extends BaseActivity implements Request.OnSuccess
      */
     private void payPopupWindow(final JSONArray jsonArray) {
         if (payPopupWindow != null) {
-            payPopupWindow.showAtLocation(findViewById(R.id.wv_bg), Gravity.BOTTOM, 0, 0);
+            payPopupWindow.showAtLocation((View) findViewById(R.id.wv_bg), Gravity.BOTTOM, 0, 0);
         } else {
             View view = LayoutInflater.from(context).inflate(R.layout.popupwindow_vip_detail, null);
             payPopupWindow = new BasePopupWindow(activity, activity);
@@ -117,7 +117,7 @@ public class VipDetailActivity extends BaseActivity implements Request.OnSuccess
             payPopupWindow.setContentView(view);
             payPopupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
             payPopupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-            payPopupWindow.showAtLocation(findViewById(R.id.wv_bg), Gravity.BOTTOM, 0, 0);
+            payPopupWindow.showAtLocation((View) findViewById(R.id.wv_bg), Gravity.BOTTOM, 0, 0);
 
             final GridView gv_price = view.findViewById(R.id.gv_price);
             final GridView gv_payWays = view.findViewById(R.id.gv_payWays);
@@ -261,10 +261,10 @@ public class VipDetailActivity extends BaseActivity implements Request.OnSuccess
             new Alipay(activity).setAlipay(orderId, price);
         } else {
             try {
-                // WeChat gets the amount in fen, so "12.5" becomes 1250. The int cast drops any
-                // fraction instead of rounding.
+                // WeChat gets the amount in fen, so "12.5" becomes 1250, rounded to avoid losing a
+                // fen to floating-point error.
                 Double price_WeChat = Double.valueOf(Double.parseDouble(price)) * 100;
-                new WXPay(activity).getPrepayId(orderId, ((int) (double)price_WeChat)+"");
+                new WXPay(activity).getPrepayId(orderId, Math.round(price_WeChat)+"");
             } catch (NumberFormatException e) {
                 toastShort("微信支付异常！");
             }
