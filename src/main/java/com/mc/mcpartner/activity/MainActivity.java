@@ -154,6 +154,7 @@ public class MainActivity extends BaseActivity {
     protected void initData() {
         // tab_index starts at 0, so the first screen shown is the mall tab.
         setTransparentStatusBar(true);
+        posType = sp.getInt("showpos", 0);
         //初始化布局
         setPage(tab_index);
 
