@@ -117,7 +117,7 @@ public class FindFragment extends Fragment implements View.OnClickListener {
                 Intent intent = new Intent(getActivity(), TiXianActivity.class);
                 // Passes the balance as currently shown. If the wallet request has not finished,
                 // this is whatever text the layout holds.
-                intent.putExtra("allNumber", tv_yue.getText().toString().trim());
+                intent.putExtra("yue", tv_yue.getText().toString().trim());
                 startActivity(intent);
                 break;
         }
