@@ -58,13 +58,24 @@ final class WalletViews {
         return listView.getAdapter() == null ? 0 : listView.getAdapter().getCount();
     }
 
+    /** The latest MyDialog still showing, or null. */
+    static Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(R.id.message_text) != null) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
     static String dialogMessage() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() ? null : text(d.findViewById(R.id.message_text).getRootView(), R.id.message_text);
+        Dialog d = dialog();
+        return d == null ? null : ((TextView) d.findViewById(R.id.message_text)).getText().toString();
     }
 
     static void dialogSure() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.sure_text).performClick();
+        dialog().findViewById(R.id.sure_text).performClick();
     }
 
     /** A view in the topmost window that has it, popups included. */
