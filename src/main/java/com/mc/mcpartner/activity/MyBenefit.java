@@ -57,7 +57,7 @@ public class MyBenefit extends AppCompatActivity implements View.OnClickListener
         ll_leshua.setOnClickListener(this);
         ll_shengdijia = (LinearLayout) findViewById(R.id.ll_shengdijia);
         ll_suixingfu = (LinearLayout) findViewById(R.id.ll_suixingfu);
-        ll_zhongfu = (LinearLayout) findViewById(R.id.ll_zhifutong);
+        ll_zhongfu = (LinearLayout) findViewById(R.id.ll_zhongfu);
         ll_xinzhongfu = (LinearLayout) findViewById(R.id.ll_xinzhongfu);
         ll_morePos = (LinearLayout) findViewById(R.id.ll_morePos);
         ll_shengdijia.setOnClickListener(this);

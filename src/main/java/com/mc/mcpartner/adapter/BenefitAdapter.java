@@ -327,6 +327,10 @@ public class BenefitAdapter extends BaseAdapter implements View.OnClickListener,
             activeTime_text.setText("激活时间：" +  activateTime);
             //卡类型
             cardType_text.setText("卡类型：" +  cardType);
+            //机具费率
+            machineRate_text.setText("机具费率：" + deviceRate);
+            //机具返佣
+            machineBack_text.setText("机具返佣：" +  rate);
             //刷卡种类
             String isDoubleFree = root.getString("isDoubleFree");
             if ("Y".equals(isDoubleFree)) {
