@@ -68,16 +68,16 @@ public class MonthStatisticsTest {
 
     @Test
     public void monthBenefitShowsTheMonthAndSwitchesMonth() {
-        MonthBenefitActivity november = open(MonthBenefitActivity.class, 102, "月结分润");
+        MonthBenefitActivity november = open(MonthBenefitActivity.class, 1001, "月度奖励");
         waitText(november, R.id.tv_amount, "486000.00元");
-        assertEquals("月结分润", text(november, R.id.tv_title));
+        assertEquals("月度奖励", text(november, R.id.tv_title));
         assertEquals("V3", text(november, R.id.tv_myLevel));
-        assertEquals("0.06%", text(november, R.id.tv_monthBenefit));
+        assertEquals("0.01%", text(november, R.id.tv_monthBenefit));
         assertEquals("5%", text(november, R.id.tv_taxPoint));
         assertEquals("268000.00元", text(november, R.id.tv_merchantAmount));
-        assertEquals("160.80元", text(november, R.id.tv_merchantBenefit));
+        assertEquals("26.80元", text(november, R.id.tv_merchantBenefit));
         assertEquals("218000.00元", text(november, R.id.tv_subordinateAmount));
-        assertEquals("1049.70元", text(november, R.id.tv_subordinateBenefit));
+        assertEquals("39.59元", text(november, R.id.tv_subordinateBenefit));
 
         november.findViewById(R.id.iv_amount).performClick();
         Dialog info = ShadowDialog.getLatestDialog();
@@ -89,73 +89,73 @@ public class MonthStatisticsTest {
         assertEquals(KefuCenterActivity.class.getName(),
                 shadowOf(november).getNextStartedActivity().getComponent().getClassName());
 
-        MonthBenefitActivity october = open(MonthBenefitActivity.class, 92, "月结分润");
+        MonthBenefitActivity october = open(MonthBenefitActivity.class, 1006, "月度奖励");
         waitText(october, R.id.tv_amount, "351000.00元");
-        assertEquals("747.30元", text(october, R.id.tv_subordinateBenefit));
-        assertEquals("92", TestSupport.backend().calls.get(TestSupport.backend().calls.size() - 1).param("id"));
+        assertEquals("44.55元", text(october, R.id.tv_subordinateBenefit));
+        assertEquals("1006", TestSupport.backend().calls.get(TestSupport.backend().calls.size() - 1).param("id"));
     }
 
     @Test
     public void rateDifferenceListsDirectAndIndirectPartners() {
-        BenefitPoorActivity november = open(BenefitPoorActivity.class, 101, "分润差");
-        waitText(november, R.id.tv_amount, "356.20元");
+        BenefitPoorActivity november = open(BenefitPoorActivity.class, 1000, "分润收益");
+        waitText(november, R.id.tv_amount, "60.00元");
         assertEquals("V3(0.55%)", text(november, R.id.tv_myLevel));
-        assertEquals("372.08元", text(november, R.id.tv_monthBenefit));
+        assertEquals("63.16元", text(november, R.id.tv_monthBenefit));
         assertEquals(2, rows(november));
         assertEquals("间推", rowText(november, 1, R.id.tv_isZhitui));
         assertEquals("李伙伴", rowText(november, 1, R.id.tv_belongsName));
-        assertEquals("312160.00元", rowText(november, 1, R.id.tv_validAmount));
-        assertEquals("312.08元", rowText(november, 1, R.id.tv_benefit));
+        assertEquals("43160.00元", rowText(november, 1, R.id.tv_validAmount));
+        assertEquals("43.16元", rowText(november, 1, R.id.tv_benefit));
 
-        BenefitPoorActivity october = open(BenefitPoorActivity.class, 91, "分润差");
-        waitText(october, R.id.tv_amount, "198.00元");
+        BenefitPoorActivity october = open(BenefitPoorActivity.class, 1005, "分润收益");
+        waitText(october, R.id.tv_amount, "75.35元");
         assertEquals(1, rows(october));
     }
 
     @Test
     public void managementAwardShowsItsMonth() {
-        GuanliJiangActivity november = open(GuanliJiangActivity.class, 104, "管理奖");
+        GuanliJiangActivity november = open(GuanliJiangActivity.class, 1003, "管理奖");
         waitText(november, R.id.tv_amount, "950000.00元");
-        assertEquals("500.00元", text(november, R.id.tv_guanliJiang));
+        assertEquals("72.85元", text(november, R.id.tv_guanliJiang));
         assertEquals(2, rows(november));
         assertEquals("孙伙伴", rowText(november, 1, R.id.tv_name));
-        assertEquals("200.00元", rowText(november, 1, R.id.tv_award));
+        assertEquals("26.85元", rowText(november, 1, R.id.tv_award));
 
-        GuanliJiangActivity october = open(GuanliJiangActivity.class, 94, "管理奖");
-        waitText(october, R.id.tv_guanliJiang, "200.00元");
+        GuanliJiangActivity october = open(GuanliJiangActivity.class, 1008, "管理奖");
+        waitText(october, R.id.tv_guanliJiang, "89.01元");
         assertEquals(1, rows(october));
     }
 
     @Test
     public void stageAwardShowsItsMonth() {
-        JieduanJiangActivity november = open(JieduanJiangActivity.class, 105, "阶段奖");
-        waitText(november, R.id.tv_amount, "600.00元");
+        JieduanJiangActivity november = open(JieduanJiangActivity.class, 1004, "阶段奖");
+        waitText(november, R.id.tv_amount, "72.28元");
         assertEquals("3人", text(november, R.id.tv_number));
         assertEquals(3, rows(november));
         assertEquals("第二阶段", rowText(november, 2, R.id.tv_stage));
 
-        JieduanJiangActivity october = open(JieduanJiangActivity.class, 95, "阶段奖");
+        JieduanJiangActivity october = open(JieduanJiangActivity.class, 1009, "阶段奖");
         waitText(october, R.id.tv_number, "1人");
-        assertEquals("200.00元", text(october, R.id.tv_amount));
+        assertEquals("87.63元", text(october, R.id.tv_amount));
     }
 
     @Test
     public void cultivationAwardShowsItsMonth() {
-        PeiyuJiangActivity november = open(PeiyuJiangActivity.class, 103, "培育奖");
-        waitText(november, R.id.tv_peiyuJiang, "285.00元");
+        PeiyuJiangActivity november = open(PeiyuJiangActivity.class, 1002, "培育奖");
+        waitText(november, R.id.tv_peiyuJiang, "66.14元");
         assertEquals("2人", text(november, R.id.tv_count));
-        assertEquals("300.00元", text(november, R.id.tv_amount));
+        assertEquals("69.62元", text(november, R.id.tv_amount));
         assertEquals("赵伙伴", rowText(november, 0, R.id.tv_name));
-        assertEquals("200.00元", rowText(november, 0, R.id.tv_bounty));
+        assertEquals("40.00元", rowText(november, 0, R.id.tv_bounty));
 
-        PeiyuJiangActivity october = open(PeiyuJiangActivity.class, 93, "培育奖");
+        PeiyuJiangActivity october = open(PeiyuJiangActivity.class, 1007, "培育奖");
         waitText(october, R.id.tv_count, "1人");
         assertEquals(1, rows(october));
     }
 
     @Test
     public void unknownStatisticShowsTheServerErrorAndNoFigures() {
-        MonthBenefitActivity activity = open(MonthBenefitActivity.class, 7, "月结分润");
+        MonthBenefitActivity activity = open(MonthBenefitActivity.class, 7, "月度奖励");
         TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof MyDialog);
         assertEquals("", text(activity, R.id.tv_amount));
     }
