@@ -132,7 +132,7 @@ public class AllMerchantActivity extends BaseActivity implements Request.OnSucce
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_record:
-                new Request(context).url(Util.stringAdd(Constants.service_1, "/McangPartner/members.do?action=unAutoMyMerchants"))
+                new Request(context).url(Util.stringAdd(Constants.service_1, "members.do?action=unAutoMyMerchants"))
                         .replacedView(listView)
                         .start(new Request.OnSuccessListener() {
                             @Override

@@ -48,6 +48,8 @@ public class MyFriendsDetail extends BaseActivity implements TextWatcher, OnLoad
      * 1 means the next response replaces the list; higher values append.
      */
     private int pageNum = 1;
+    /** The sort order last chosen; load-more keeps it. */
+    private String isOn = "&isOn=0";
     private boolean isHaveCache;
 
     @Override
@@ -114,7 +116,7 @@ public class MyFriendsDetail extends BaseActivity implements TextWatcher, OnLoad
         new Request(context).replacedView(lv_friends)
                 .haveCache(isHaveCache)
                 .isNoProgress(true)
-                .url(Util.stringAdd(url, "&isOn=0", "&page=", pageNum))
+                .url(Util.stringAdd(url, isOn, "&page=", pageNum))
                 .start(this);
     }
 
@@ -128,21 +130,23 @@ public class MyFriendsDetail extends BaseActivity implements TextWatcher, OnLoad
                 // Resetting to 1 makes onSuccess() clear both arrays, so the new ordering replaces
                 // the old rows instead of appending.
                 pageNum = 1;
+                isOn = "&isOn=0";
                 new Request(context).replacedView(lv_friends)
                         .haveCache(isHaveCache)
                         .isNoProgress(isHaveCache)
                         .isNoTipDialog(isHaveCache)
-                        .url(Util.stringAdd(url, "&isOn=0", "&page=", pageNum))
+                        .url(Util.stringAdd(url, isOn, "&page=", pageNum))
                         .start(this);
                 toastShort("已切换刷卡量排序");
                 break;
             case R.id.zhuceOrder_layout:
                 pageNum = 1;
+                isOn = "&isOn=1";
                 new Request(context).replacedView(lv_friends)
                         .haveCache(isHaveCache)
                         .isNoProgress(isHaveCache)
                         .isNoTipDialog(isHaveCache)
-                        .url(Util.stringAdd(url, "&isOn=1", "&page=", pageNum))
+                        .url(Util.stringAdd(url, isOn, "&page=", pageNum))
                         .start(this);
                 toastShort("已切换注册时间排序");
                 break;

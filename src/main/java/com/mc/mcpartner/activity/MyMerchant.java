@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.mc.mcpartner.R;
 import com.mc.mcpartner.adapter.MerchantAdapter;
+import com.mc.mcpartner.util.Constants;
 import com.mc.mcpartner.view.MyProgress;
 import com.mc.mcpartner.view.WrapContentListView;
 
@@ -55,7 +56,7 @@ public class MyMerchant extends AppCompatActivity implements View.OnClickListene
         chant_text = (TextView) findViewById(R.id.chant_text);
         ll_back.setOnClickListener(this);
         merChantTask = new MerChantTask();
-        merChantTask.execute("http://203.0.113.1:8866/McangPartner/device.do?action=getMyMerchantSun&merId="+merId);
+        merChantTask.execute(Constants.host+"/McangPartner/device.do?action=getMyMerchantSun&merId="+merId);
     }
 
     @Override

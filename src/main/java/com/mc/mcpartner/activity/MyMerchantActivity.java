@@ -77,6 +77,7 @@ public class MyMerchantActivity extends BaseActivity implements Request.OnSucces
         JSONArray merchantCache = (JSONArray) CacheUtil.getData(context,merId + "_merchant_" + type);
         if(merchantCache!=null){
 //            取出缓存数据
+            jsonArray = merchantCache;
             listView.setAdapter(new MyMerchantAdapter(merchantCache));
         }
 
@@ -131,8 +132,8 @@ public class MyMerchantActivity extends BaseActivity implements Request.OnSucces
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // position indexes jsonArray, the array from the merchant response that the adapter was
-        // built from.
+        // position indexes jsonArray, the array the shown adapter was built from (cache or
+        // response).
         Intent intent=new Intent(context,MerchantDetailActivity.class);
         intent.putExtra("json",jsonArray.getJSONObject(position).toJSONString());
         startActivity(intent);

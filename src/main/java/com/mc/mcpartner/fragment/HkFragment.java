@@ -146,15 +146,15 @@ public class HkFragment extends BaseFragment {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // Both entries pass type "bigPos" to their target activity.
+            // Both entries pass type 1 (big POS) to their target activity.
             case R.id.merchant_layout:
                 Intent intent1 = new Intent(getActivity(), MyMerchantActivity.class);
-                intent1.putExtra("type", "bigPos");
+                intent1.putExtra("type", 1);
                 startActivity(intent1);
                 break;
             case R.id.partner_layout:
                 Intent intent2 = new Intent(getActivity(), MyFriends.class);
-                intent2.putExtra("type", "bigPos");
+                intent2.putExtra("type", 1);
                 startActivity(intent2);
                 break;
         }
