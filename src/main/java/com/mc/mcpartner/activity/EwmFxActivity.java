@@ -181,7 +181,7 @@ public class EwmFxActivity extends BaseActivity {
         choosePopupWindow.setContentView(menuView_weichat);
         choosePopupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         choosePopupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        choosePopupWindow.showAtLocation(findViewById(R.id.linearLayout), Gravity.BOTTOM, 0, 0);
+        choosePopupWindow.showAtLocation((View) findViewById(R.id.linearLayout), Gravity.BOTTOM, 0, 0);
 
         choosePopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() { //关闭时恢复窗口透明度
             @Override
