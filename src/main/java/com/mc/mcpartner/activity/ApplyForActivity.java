@@ -176,9 +176,6 @@ public class ApplyForActivity extends BaseActivity implements Request.OnSuccessL
                     })
                     .setCancelable(false)
                     .create().show();
-            // Resetting the count runs the watcher, which recomputes leftMicoin before it is
-            // stored below.
-            et_machineNumber.setText("0");
             if (goodsName.contains("支付通")) {
                 SharedPreferences.Editor edit = sp.edit();
                 edit.putString("micoin", leftMicoin + "");
@@ -188,6 +185,9 @@ public class ApplyForActivity extends BaseActivity implements Request.OnSuccessL
                 edit.putString("micoinpos", leftMicoin + "");
                 edit.commit();
             }
+            // The count is reset only after the balance is stored, since the watcher recomputes
+            // leftMicoin from it.
+            et_machineNumber.setText("0");
 
         } else {
             // Any other code shows the server's "result" and keeps the screen open for another

@@ -238,7 +238,7 @@ public class JicunFactoryFragment extends Fragment implements View.OnClickListen
                 // INVISIBLE means an address is shown, so the chooser list opens. Otherwise the
                 // editor opens to create one. Both report back under request code 1.
                 if (noAddress_text.getVisibility() == View.INVISIBLE) {
-                    startActivityForResult(new Intent(getActivity(), AddressActivity.class), 1);
+                    startActivityForResult(new Intent(getActivity(), AddressActivity.class).putExtra("title", "请选择地址"), 1);
                 } else {
                     startActivityForResult(new Intent(getActivity(), EditAddressActivity.class), 1);
                 }
