@@ -256,7 +256,7 @@ public class MachineDetailActivity extends BaseActivity {
             return;
         }
         if (buyPopupWindow != null) {
-            buyPopupWindow.showAtLocation(findViewById(R.id.linearLayout), Gravity.BOTTOM, 0, 0);
+            buyPopupWindow.showAtLocation((View) findViewById(R.id.linearLayout), Gravity.BOTTOM, 0, 0);
             return;
         }
         View contentView = LayoutInflater.from(this).inflate(R.layout.buy_popupwindow, null);
@@ -265,7 +265,7 @@ public class MachineDetailActivity extends BaseActivity {
         buyPopupWindow.setContentView(contentView);
         buyPopupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         buyPopupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        buyPopupWindow.showAtLocation(findViewById(R.id.linearLayout), Gravity.BOTTOM, 0, 0);
+        buyPopupWindow.showAtLocation((View) findViewById(R.id.linearLayout), Gravity.BOTTOM, 0, 0);
 
         //控件
         ImageView close_img = contentView.findViewById(R.id.close_img);
