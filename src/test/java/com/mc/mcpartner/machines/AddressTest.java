@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -50,15 +49,12 @@ public class AddressTest {
         return out;
     }
 
-    static View row(ListView listView, int i) {
-        listView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        listView.layout(0, 0, 1080, 4000);
-        return listView.getChildAt(i);
+    private static View row(ListView listView, int i) {
+        return Ui.row(listView, i);
     }
 
     private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        return Ui.text(root, id);
     }
 
     @Test
@@ -143,7 +139,7 @@ public class AddressTest {
 
         // the default cannot be deleted while there are others
         rowOf(listView, "临时").findViewById(R.id.delete_layout).performClick();
-        assertEquals("默认地址不能删除！", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.message_text));
+        assertEquals("默认地址不能删除！", Ui.message());
         assertNotNull(find("ADT"));
 
         // once another is default again, it is deleted
