@@ -326,13 +326,18 @@ public class MibiActivity extends BaseActivity implements View.OnClickListener {
                 // to get the balance shown and stored.
                 String micoin1 = object.getString("micoin");
                 String mibi = null;
-                // Type 1 updates "micoinpos". Every other type, including 3 and 4, updates
-                // "micoin".
+                // Type 1 updates "micoinpos", types 3 and 4 "micoinScanCode", and type 0 "micoin".
                 if (type.intValue() == 1) {
                     //pos
                     mibi = (Integer.parseInt(micoin1) * MibiUtil.POSMibi) + "";
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putString("micoinpos", mibi);
+                    editor.apply();
+                } else if (type.intValue() == 3 || type.intValue() == 4) {
+                    //扫码盒、扫码枪
+                    mibi = (Integer.parseInt(micoin1) * MibiUtil.QRPOSMibi) + "";
+                    SharedPreferences.Editor editor = sp.edit();
+                    editor.putString("micoinScanCode", mibi);
                     editor.apply();
                 } else {
                     //象棋

@@ -81,8 +81,8 @@ public class MyOrdersActivity extends AppCompatActivity implements View.OnClickL
         }
 
         //获取intent传递过来的数据判断是第几页
-        Intent intent1 = getIntent();
-        String stat = intent1.getStringExtra("stat");
+        setIntent(intent);
+        String stat = intent.getStringExtra("stat");
         // The "stat" extra must be present, since switching on a null string throws
         // NullPointerException. A→0, X→1, F→2, Y→3 follow the four-tab title order; unknown values
         // keep the first page.

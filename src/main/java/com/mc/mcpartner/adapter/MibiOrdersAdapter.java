@@ -108,8 +108,9 @@ public class MibiOrdersAdapter extends BaseAdapter implements View.OnClickListen
         holder.goods_img.setImageUrl(jsonObject.getString("goodsImgSrc"));
         holder.goodsName_text.setText(jsonObject.getString("goodsName"));
 
-        // The multiplier comes from MibiUtil for three goodsIds. With price 2 and a multiplier of
-        // 3, the row shows "6米币".
+        // The multiplier comes from MibiUtil for three goodsIds, and is 1 for any other. With price
+        // 2 and a multiplier of 3, the row shows "6米币".
+        mibiBase = 1;
         if ("G1805221004581004".equals(jsonObject.getString("goodsId")))
             mibiBase = MibiUtil.QPOSMibi;
         else if ("G1810171704361001".equals(jsonObject.getString("goodsId")))

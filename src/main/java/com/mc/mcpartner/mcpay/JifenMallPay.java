@@ -280,7 +280,7 @@ public class JifenMallPay implements View.OnClickListener {
             Toast.makeText(activity, state, Toast.LENGTH_SHORT).show();
             if ("支付完成".equals(state)) {
                 //支付完成，显示已完成界面,更新用户余额
-                editor.putString("balance", jsonObject.getString("orderNumber"));
+                editor.putString("balance", jsonObject.getString("balance"));
                 editor.apply();
                 Intent intent = new Intent(activity, MyOrdersActivity.class);
                 intent.putExtra("stat", "F");
