@@ -22,6 +22,8 @@ final class Points {
 
     static void register(Backend b) {
         JSONObject p = b.section("points");
+        orders(b).addAll(p.getJSONArray("excOrders"));
+        applies(b).addAll(p.getJSONArray("coinApplies"));
 
         // ---- coins (米币) ----
         b.on("goods.do?getGoodId", call -> Backend.list(p.getJSONArray("coinGoods")));
@@ -50,91 +52,41 @@ final class Points {
         b.on("order.do?addBigPosExc", call -> exchange(b, call, "micoinpos"));
         b.on("order.do?addScanCodeExc", call -> exchange(b, call, "micoinScanCode"));
 
-        b.on("mibiApply.do?getTradeRecord", call -> {
-            String merId = call.param("merId", "");
-            String goodsId = call.param("goodsId", "");
-            String side = "accept".equals(call.param("type")) ? "accepterMerId" : "applyMerId";
-            JSONArray rows = new JSONArray();
-            for (Object o : p.getJSONArray("trades")) {
-                JSONObject t = (JSONObject) o;
-                if (merId.equals(t.getString(side)) && goodsId.equals(t.getString("goodId"))) {
-                    rows.add(0, t);
-                }
-            }
-            return Backend.list(Backend.page(rows, call.intParam("page", 1), call.intParam("size", PAGE)));
-        });
-
+        // Coin applications are kept by the machine area (machines.applies). Its addApply knows the
+        // machine-shop goods only; this one also takes the coin goods that the coin screens pass on.
         b.on("mibiApply.do?addApply", call -> {
             JSONObject user = user(b, call.param("merId"));
             JSONObject goods = find(p.getJSONArray("coinGoods"), "goodsId", call.param("goodsId", ""));
-            JSONObject accepter = find(p.getJSONArray("merchants"), "phone", call.param("phone", ""));
+            if (goods == null && machines(b).getJSONArray("goods") != null) {
+                goods = find(machines(b).getJSONArray("goods"), "goodsId", call.param("goodsId", ""));
+            }
+            JSONObject accepter = accepter(b, call.param("phone", ""));
             int number = call.intParam("number", 0);
-            if (user == null || goods == null) {
-                return Backend.obj("code", 500, "result", "参数错误");
+            if (user == null || goods == null || number <= 0) {
+                return Backend.obj("code", 500, "result", "申请数量有误");
             }
             if (accepter == null || accepter.getString("merId").equals(user.getString("merId"))) {
-                return Backend.obj("code", 500, "result", "该手机号不是可审批的伙伴");
-            }
-            if (number <= 0) {
-                return Backend.obj("code", 500, "result", "请输入申请台数");
+                return Backend.obj("code", 500, "result", "该手机号不能审批此申请");
             }
             String key = goods.getString("goodsName").contains("支付通") ? "micion" : "micoinpos";
             int left = user.getIntValue(key) - number;
             if (left < 0) {
-                return Backend.obj("code", 500, "result", "米币数量不足");
+                return Backend.obj("code", 500, "result", "米币不足");
             }
             user.put(key, String.valueOf(left));
-            JSONArray trades = p.getJSONArray("trades");
-            JSONObject t = Backend.obj("id", nextId(trades, "id"), "applyMerId", user.getString("merId"),
+            JSONArray applies = applies(b);
+            applies.add(0, Backend.obj("id", nextId(applies, "id"), "merId", user.getString("merId"),
+                    "accepterId", accepter.getString("merId"), "goodId", goods.getString("goodsId"),
+                    "goodName", goods.getString("goodsName"), "number", number,
                     "applyName", user.getString("name"), "applyPhone", user.getString("phoneNum"),
-                    "accepterMerId", accepter.getString("merId"), "accepterName", accepter.getString("name"),
-                    "accepterPhone", accepter.getString("phone"), "goodId", goods.getString("goodsId"),
-                    "goodName", goods.getString("goodsName"), "number", number, "status", 0,
-                    "createTime", LocalDateTime.now().format(TIME));
-            trades.add(t);
-            return Backend.obj("code", 200, "result", "申请成功");
+                    "accepterName", accepter.getString("name"), "accepterPhone", accepter.getString("phoneNum"),
+                    "status", 0, "createTime", LocalDateTime.now().format(TIME)));
+            return Backend.obj("code", 200, "result", "申请成功，等待审批");
         });
 
-        b.on("mibiApply.do?refuseApply", call -> {
-            JSONObject t = find(p.getJSONArray("trades"), "id", call.param("id", ""));
-            if (t == null || !call.param("merId", "").equals(t.getString("accepterMerId")) || t.getIntValue("status") != 0) {
-                return Backend.obj("result", "该申请已处理或不存在");
-            }
-            t.put("status", 2);
-            refundTrade(b, t);
-            return Backend.obj("result", "已拒绝该申请，米币已退回");
-        });
-
-        b.on("mibiApply.do?acceptApply", call -> {
-            JSONObject data = JSON.parseObject(call.param("data", "{}"));
-            JSONObject t = find(p.getJSONArray("trades"), "id", data.getString("id"));
-            JSONArray devices = data.getJSONArray("deviceId");
-            if (t == null || !call.param("merId", "").equals(t.getString("accepterMerId")) || t.getIntValue("status") != 0) {
-                return Backend.obj("result", "该申请已处理或不存在");
-            }
-            if (devices == null || devices.size() != t.getIntValue("number")) {
-                return Backend.obj("result", "请选择" + t.getIntValue("number") + "台机具");
-            }
-            t.put("status", 1);
-            t.put("deviceId", devices);
-            return Backend.obj("result", "审批成功");
-        });
-
-        // ---- orders of the machine mall and the coin exchange (order.do) ----
-        b.on("order.do?getUserOrders", call -> orderPage(p, call, null));
-        b.on("order.do?getOrdersByStat", call -> orderPage(p, call, call.param("stat", "")));
-
-        b.on("order.do?cancelOrders", call -> {
-            JSONObject o = find(p.getJSONArray("orders"), "ordersId", call.param("orderId", ""));
-            if (o == null || !"X".equals(o.getString("dealStat"))) {
-                return Backend.obj("result", "该订单不能取消");
-            }
-            o.put("dealStat", "C");
-            return Backend.obj("result", "订单已取消");
-        });
-
+        // ---- coin-exchange and machine orders: kept by the machine area (machines.orders) ----
         b.on("order.do?confirmReceipt", call -> {
-            JSONObject o = find(p.getJSONArray("orders"), "ordersId", call.param("orderId", ""));
+            JSONObject o = find(orders(b), "ordersId", call.param("orderId", ""));
             if (o == null || !"Y".equals(o.getString("dealStat"))) {
                 return Backend.obj("result", "该订单不是待收货状态");
             }
@@ -143,11 +95,11 @@ final class Points {
         });
 
         b.on("order.do?getSendGoods", call -> {
-            JSONObject o = find(p.getJSONArray("orders"), "ordersId", call.param("orderId", ""));
+            JSONObject o = find(orders(b), "ordersId", call.param("orderId", ""));
+            JSONObject ship = o == null ? null : p.getJSONObject("shipping").getJSONObject(o.getString("ordersId"));
             JSONArray data = new JSONArray();
-            if (o != null && o.getString("expressId") != null) {
-                data.add(Backend.obj("company", o.getString("company"), "companyEncode", o.getString("companyEncode"),
-                        "expressId", o.getString("expressId")));
+            if (ship != null && "Y".equals(o.getString("sendStat"))) {
+                data.add(ship);
             }
             return Backend.list(data);
         });
@@ -414,7 +366,7 @@ final class Points {
             return Backend.obj("resultCode", "fail", "result", "米币余额不足，兑换失败");
         }
         user.put(key, String.valueOf(left));
-        JSONArray orders = p.getJSONArray("orders");
+        JSONArray orders = orders(b);
         LocalDateTime now = LocalDateTime.now();
         String goodsName = goods != null ? goods.getString("goodsName")
                 : "G1906141216341002".equals(call.param("goodsId")) ? "扫码枪" : call.param("goodsId");
@@ -425,23 +377,8 @@ final class Points {
                 "price", 1, "number", number, "total", number, "dealStat", "F", "sendStat", "N",
                 "dealDate", now.format(DateTimeFormatter.ofPattern("yyyyMMdd")), "dealTime", now.format(DateTimeFormatter.ofPattern("HHmmss")),
                 "name", call.param("name"), "address", call.param("address"), "phoneNum", call.param("phoneNum"));
-        orders.add(o);
+        orders.add(0, o);
         return Backend.obj("resultCode", "succ", "result", "兑换成功", "micoin", String.valueOf(left));
-    }
-
-    /** order.do lists: type=exc gives the coin-exchange orders, otherwise the machine orders. */
-    private static Object orderPage(JSONObject p, Backend.Call call, String stat) {
-        String merId = call.param("merId", "");
-        boolean exc = "exc".equals(call.param("type"));
-        JSONArray rows = new JSONArray();
-        for (Object x : p.getJSONArray("orders")) {
-            JSONObject o = (JSONObject) x;
-            if (merId.equals(o.getString("merId")) && exc == "exc".equals(o.getString("type"))
-                    && (stat == null || stat.equals(o.getString("dealStat")))) {
-                rows.add(0, o);
-            }
-        }
-        return Backend.list(Backend.page(rows, call.intParam("index", 1), PAGE));
     }
 
     /** A points order is paid: an exchange record is kept and it waits for shipping. */
@@ -497,13 +434,42 @@ final class Points {
                 "time", LocalDateTime.now().format(TIME), "integral", integral));
     }
 
-    /** A refused trade gives the coins back to the applicant. */
-    private static void refundTrade(Backend b, JSONObject t) {
-        JSONObject applicant = user(b, t.getString("applyMerId"));
-        if (applicant != null) {
-            String key = t.getString("goodName").contains("支付通") ? "micion" : "micoinpos";
-            applicant.put(key, String.valueOf(applicant.getIntValue(key) + t.getIntValue("number")));
+    private static JSONObject machines(Backend b) {
+        if (b.section("machines") == null) {
+            b.data.put("machines", new JSONObject());
         }
+        return b.section("machines");
+    }
+
+    /** The orders of the machine shop and the coin exchange. */
+    private static JSONArray orders(Backend b) {
+        JSONObject m = machines(b);
+        if (m.getJSONArray("orders") == null) {
+            m.put("orders", new JSONArray());
+        }
+        return m.getJSONArray("orders");
+    }
+
+    /** The coin applications (米币交易). */
+    private static JSONArray applies(Backend b) {
+        JSONObject m = machines(b);
+        if (m.getJSONArray("applies") == null) {
+            m.put("applies", new JSONArray());
+        }
+        return m.getJSONArray("applies");
+    }
+
+    /** The approver named by phone: an account user or one of the partners. */
+    private static JSONObject accepter(Backend b, String phone) {
+        for (Object o : b.section("account").getJSONArray("users")) {
+            JSONObject u = (JSONObject) o;
+            if (phone.equals(u.getString("phoneNum"))) {
+                return Backend.obj("merId", u.get("merId"), "name", u.get("name"), "phoneNum", u.get("phoneNum"));
+            }
+        }
+        JSONArray partners = machines(b).getJSONArray("partners");
+        JSONObject partner = partners == null ? null : find(partners, "username", phone);
+        return partner == null ? null : Backend.obj("merId", partner.get("merId"), "name", partner.get("nickname"), "phoneNum", phone);
     }
 
     private static JSONObject user(Backend b, String merId) {

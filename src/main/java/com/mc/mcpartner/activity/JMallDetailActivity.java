@@ -348,7 +348,7 @@ public class JMallDetailActivity extends BaseActivity{
         buyPopupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT); // 设置弹出窗口的高
 
         // 更新视图
-        buyPopupWindow.showAtLocation(findViewById(R.id.linearLayout), Gravity.BOTTOM, 0, 0);
+        buyPopupWindow.showAtLocation((View) findViewById(R.id.linearLayout), Gravity.BOTTOM, 0, 0);
 
         ImageView buyClose_img = (ImageView) contentView.findViewById(R.id.buyClose_img); //关闭
         SmartImageView goods_img = (SmartImageView) contentView.findViewById(R.id.goods_img); //商品图片

@@ -223,7 +223,7 @@ public class MibiActivity extends BaseActivity implements View.OnClickListener {
         window.setContentView(view);
         window.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         window.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        window.showAtLocation(findViewById(R.id.linearLayout), Gravity.BOTTOM, 0, 0);
+        window.showAtLocation((View) findViewById(R.id.linearLayout), Gravity.BOTTOM, 0, 0);
 
         TextView tv_scanHe = (TextView) view.findViewById(R.id.tv_scanHe);//扫描盒
         TextView tv_scanQ = (TextView) view.findViewById(R.id.tv_scanQ);//扫描枪
@@ -274,7 +274,7 @@ public class MibiActivity extends BaseActivity implements View.OnClickListener {
         tradePopupWindow.setContentView(view);
         tradePopupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         tradePopupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        tradePopupWindow.showAtLocation(findViewById(R.id.linearLayout), Gravity.BOTTOM, 0, 0);
+        tradePopupWindow.showAtLocation((View) findViewById(R.id.linearLayout), Gravity.BOTTOM, 0, 0);
 
         ImageView close_img = (ImageView) view.findViewById(R.id.close_img);//关闭
         LinearLayout address_layout = (LinearLayout) view.findViewById(R.id.address_layout);//地址选择

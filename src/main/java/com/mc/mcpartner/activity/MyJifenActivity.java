@@ -97,7 +97,7 @@ public class MyJifenActivity extends BaseActivity{
             // The window is dimmed to 0.6 while the popup shows. The popup's dismiss listener
             // restores it, so both must be changed together.
             case R.id.wenhao_layout:
-                popupWindow.showAtLocation(findViewById(R.id.linearLayout), Gravity.CENTER,0,0);
+                popupWindow.showAtLocation((View) findViewById(R.id.linearLayout), Gravity.CENTER,0,0);
                 Window window = getWindow();
                 WindowManager.LayoutParams layoutParams = window.getAttributes();
                 layoutParams.alpha = 0.6f; //设置透明度。0.0为完全透明，1.0为完全不透明。

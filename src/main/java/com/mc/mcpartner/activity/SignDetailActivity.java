@@ -357,7 +357,7 @@ public class SignDetailActivity extends BaseActivity implements SignDetailAdapte
         sharePopupWindow.setContentView(v_choose);
         sharePopupWindow.setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
         sharePopupWindow.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
-        sharePopupWindow.showAtLocation(findViewById(R.id.linearLayout), Gravity.BOTTOM, 0, 0);
+        sharePopupWindow.showAtLocation((View) findViewById(R.id.linearLayout), Gravity.BOTTOM, 0, 0);
 
         LinearLayout session = (LinearLayout) v_choose.findViewById(R.id.erweima_session_layout);
         LinearLayout timeline = (LinearLayout) v_choose.findViewById(R.id.erweima_timeline_layout);

@@ -139,7 +139,7 @@ public class JifenMallPay implements View.OnClickListener {
         payPopupWindow.setContentView(payView);
         payPopupWindow.setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
         payPopupWindow.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
-        payPopupWindow.showAtLocation(activity.findViewById(R.id.linearLayout), Gravity.BOTTOM,0,0);
+        payPopupWindow.showAtLocation((View) activity.findViewById(R.id.linearLayout), Gravity.BOTTOM,0,0);
         ImageView payClose_img = payView.findViewById(R.id.payClose_img);
         LinearLayout jifen_layout = payView.findViewById(R.id.jifen_layout);
         TextView jifen_text = payView.findViewById(R.id.jifen_text);
@@ -186,7 +186,7 @@ public class JifenMallPay implements View.OnClickListener {
         payWaysPopupWindow.setContentView(waysView);
         payWaysPopupWindow.setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
         payWaysPopupWindow.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
-        payWaysPopupWindow.showAtLocation(activity.findViewById(R.id.linearLayout), Gravity.BOTTOM,0,0);
+        payWaysPopupWindow.showAtLocation((View) activity.findViewById(R.id.linearLayout), Gravity.BOTTOM,0,0);
         ImageView waysClose_img = waysView.findViewById(R.id.waysClose_img);
         LinearLayout z_layout = waysView.findViewById(R.id.z_layout);
         LinearLayout w_layout = waysView.findViewById(R.id.w_layout);
