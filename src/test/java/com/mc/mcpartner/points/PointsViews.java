@@ -1,0 +1,88 @@
+package com.mc.mcpartner.points;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.mc.mcpartner.R;
+import com.mc.mcpartner.TestSupport;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.Backend;
+
+/** Small look-ups shared by the coin and points tests: stand-in data, calls, rows, dialogs and popups. */
+final class PointsViews {
+
+    private PointsViews() {
+    }
+
+    static JSONObject points() {
+        return TestSupport.backend().section("points");
+    }
+
+    static JSONObject user() {
+        return TestSupport.backend().section("account").getJSONArray("users").getJSONObject(0);
+    }
+
+    /** The first row of the stand-in list whose key has the value. */
+    static JSONObject find(JSONArray list, String key, String value) {
+        for (Object o : list) {
+            if (value.equals(((JSONObject) o).getString(key))) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+
+    /** The calls with this action (a "*.do" call) or path ending, oldest first. */
+    static List<Backend.Call> calls(String action) {
+        Backend b = TestSupport.backend();
+        List<Backend.Call> out = new ArrayList<>();
+        synchronized (b) {
+            for (Backend.Call c : b.calls) {
+                if (action.equals(c.param("action")) || c.path.endsWith(action)) {
+                    out.add(c);
+                }
+            }
+        }
+        return out;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Row views built by the list's adapter, as the list would show them. */
+    static View row(ListView listView, int position) {
+        return listView.getAdapter().getView(position, null, listView);
+    }
+
+    static int rows(ListView listView) {
+        return listView.getAdapter() == null ? 0 : listView.getAdapter().getCount();
+    }
+
+    static String dialogMessage() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? null : ((TextView) d.findViewById(R.id.message_text)).getText().toString();
+    }
+
+    /** A view in the topmost shown window that has it, popups included. */
+    static View window(int id) {
+        List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = roots.get(i).findViewById(id);
+            if (v != null && roots.get(i).isShown()) {
+                return v;
+            }
+        }
+        return null;
+    }
+}
