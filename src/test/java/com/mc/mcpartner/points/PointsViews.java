@@ -28,6 +28,11 @@ final class PointsViews {
         return TestSupport.backend().section("points");
     }
 
+    static android.content.SharedPreferences sp() {
+        return org.robolectric.RuntimeEnvironment.getApplication()
+                .getSharedPreferences("mchb", android.content.Context.MODE_PRIVATE);
+    }
+
     static JSONObject user() {
         return TestSupport.backend().section("account").getJSONArray("users").getJSONObject(0);
     }
@@ -67,6 +72,24 @@ final class PointsViews {
 
     static int rows(ListView listView) {
         return listView.getAdapter() == null ? 0 : listView.getAdapter().getCount();
+    }
+
+    /** Lays the screen out as a 1080x1920 window would, so pagers and recycler views fill. */
+    static void layout(android.app.Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+    }
+
+    /** The list of the pager page whose fragment was given an argument containing the text. */
+    static ListView page(android.support.v4.app.FragmentActivity activity, String argPart) {
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f.getView() != null && f.getArguments() != null && f.getArguments().toString().contains(argPart)) {
+                return f.getView().findViewById(R.id.listView);
+            }
+        }
+        return null;
     }
 
     static String dialogMessage() {
