@@ -109,6 +109,7 @@ public class HuanKuanActivity extends BaseActivity implements AdapterView.OnItem
                 request.setNoData();
             } else {
                 // The field is cleared and refilled in place so the adapter sees the new rows.
+                listView.setVisibility(View.VISIBLE);
                 HuanKuanActivity.this.jsonArray.clear();
                 HuanKuanActivity.this.jsonArray.addAll(jsonArray);
                 checkLoanAdapter.notifyDataSetChanged();

@@ -209,8 +209,8 @@ public class JieRuActivity extends BaseActivity implements AdapterView.OnItemCli
             canLoan_text.setText("￥" + jsonObject.getString("kedai"));
             amount_text.setText("最高可贷" + jsonObject.getString("zgong") + "元");
 
-            // An empty first page hides the list and shows the no-data state. An empty later page
-            // only shows a toast and keeps the existing rows.
+            // An empty first page hides the list and shows the no-data state until a later reply
+            // has rows. An empty later page only shows a toast and keeps the existing rows.
             if (array.size() == 0) {
                 if (pageNum == 1) {
                     listView.setVisibility(View.GONE);
@@ -225,6 +225,7 @@ public class JieRuActivity extends BaseActivity implements AdapterView.OnItemCli
             if (pageNum == 1) {
                 jsonArray.clear();
             }
+            listView.setVisibility(View.VISIBLE);
             jsonArray.addAll(array);
             allLoanAdapter.notifyDataSetChanged();
         }

@@ -163,8 +163,8 @@ public class LoanDetailActivity extends BaseActivity implements AdapterView.OnIt
 
     /**
      * Total repayment is amount + amount × rate% × days. For example, 1000 at 0.05 for 7 days
-     * gives 1000 × 0.05 × 0.01 = 0.5 per day, so 1003.50. A missing or non-numeric amount or rate
-     * extra makes parseDouble throw.
+     * gives 1000 × 0.05 × 0.01 = 0.5 per day, so 1003.50. Without amount and rate extras (opened from
+     * SendLoanFragment) no total is shown; a non-numeric one makes parseDouble throw.
      */
     private void setMoney(String time) {
         switch (time) {
@@ -180,6 +180,9 @@ public class LoanDetailActivity extends BaseActivity implements AdapterView.OnIt
             case "30天":
                 intTime = 30;
                 break;
+        }
+        if (amount == null || rate == null) {
+            return;
         }
         double money = Double.parseDouble(amount);
         double rate1 = Double.parseDouble(rate) * money * 0.01;

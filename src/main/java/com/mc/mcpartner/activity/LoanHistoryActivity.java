@@ -95,8 +95,8 @@ public class LoanHistoryActivity extends AppCompatActivity implements View.OnCli
                 // the same result list.
                 String status = dataList.get(pos).get("status");
                 String id = dataList.get(pos).get("id");
-                // Statuses 0 and 1 open JieChuCancel with a status label, and 2 and 3 open
-                // JieChuDetail. Any other value does nothing.
+                // Statuses 0 (正常借出) and 2 (已取消) open JieChuCancel with a status label, and 1
+                // (借出完成) and 3 (借出申请中) open JieChuDetail, as LoanListAdapter labels them.
                 switch (status) {
                     case "0":
                         Intent intent = new Intent(LoanHistoryActivity.this, JieChuCancel.class);
@@ -105,15 +105,15 @@ public class LoanHistoryActivity extends AppCompatActivity implements View.OnCli
                         startActivity(intent);
                         break;
                     case "1":
+                        Intent intent1 = new Intent(LoanHistoryActivity.this, JieChuDetail.class);
+                        intent1.putExtra("id", id);
+                        startActivity(intent1);
+                        break;
+                    case "2":
                         Intent intent4 = new Intent(LoanHistoryActivity.this, JieChuCancel.class);
                         intent4.putExtra("statu","已取消");
                         intent4.putExtra("id", id);
                         startActivity(intent4);
-                        break;
-                    case "2":
-                        Intent intent1 = new Intent(LoanHistoryActivity.this, JieChuDetail.class);
-                        intent1.putExtra("id", id);
-                        startActivity(intent1);
                         break;
                     case "3":
                         Intent intent2 = new Intent(LoanHistoryActivity.this, JieChuDetail.class);

@@ -185,6 +185,7 @@ public class RzLoan2Activity extends AppCompatActivity implements View.OnClickLi
             // so the later null check passes even if the write throws, because the exception is
             // only printed.
             File fileDir = new File(Environment.getExternalStorageDirectory(),"mcpartner");
+            fileDir.mkdirs();
             file = new File(fileDir,"sign.jpg");
             // 将bitmap存储为jpg图片
             try{
@@ -242,7 +243,7 @@ public class RzLoan2Activity extends AppCompatActivity implements View.OnClickLi
                     .addFormDataPart("urgencyName",params[14])              // 紧急联系人姓名
                     .addFormDataPart("urgencyRelation",params[15])          // 紧急联系人关系
                     .addFormDataPart("urgencyContactWay",params[16])        // 紧急联系人联系方式
-                    .addFormDataPart("signImg","sign.jpg",RequestBody.create(MediaType.parse("image/png"),file));// 签名
+                    .addFormDataPart("signImg","sign.jpg",RequestBody.create(MediaType.parse("image/jpeg"),file));// 签名
             RequestBody requestBody = builder.build();
             Request request = new Request.Builder().url(params[0]).post(requestBody).build();
             try {

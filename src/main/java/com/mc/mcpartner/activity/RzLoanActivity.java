@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.mc.mcpartner.R;
+import com.mc.mcpartner.util.Constants;
 import com.mc.mcpartner.view.MyProgress;
 
 import java.io.IOException;
@@ -79,7 +80,7 @@ public class RzLoanActivity extends AppCompatActivity implements View.OnClickLis
                 Toast.makeText(this,"请输入邮箱！",Toast.LENGTH_SHORT).show();
             }else {
                 rzLoanTask = new RzLoanTask();
-                rzLoanTask.execute("http://203.0.113.1:8866/micangloan/f/userApi/addUserAudit",merId,nickname,idCard,phoneNum,zhiye,address,email);
+                rzLoanTask.execute(Constants.host + "/micangloan/f/userApi/addUserAudit",merId,nickname,idCard,phoneNum,zhiye,address,email);
             }
         }
     }
