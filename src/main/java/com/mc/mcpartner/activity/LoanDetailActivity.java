@@ -251,7 +251,7 @@ public class LoanDetailActivity extends BaseActivity implements AdapterView.OnIt
                 // alpha to 1.0.
                 lp1.alpha = 0.6f;
                 window1.setAttributes(lp1);
-                popupWindow.showAtLocation(findViewById(R.id.linearLayout), Gravity.BOTTOM, 0, 0);
+                popupWindow.showAtLocation((View) findViewById(R.id.linearLayout), Gravity.BOTTOM, 0, 0);
                 break;
 
             case R.id.usage_layout:
@@ -263,7 +263,7 @@ public class LoanDetailActivity extends BaseActivity implements AdapterView.OnIt
                 final WindowManager.LayoutParams lp2 = window2.getAttributes();
                 lp2.alpha = 0.6f;
                 window2.setAttributes(lp2);
-                popupWindow.showAtLocation(findViewById(R.id.linearLayout), Gravity.BOTTOM, 0, 0);
+                popupWindow.showAtLocation((View) findViewById(R.id.linearLayout), Gravity.BOTTOM, 0, 0);
                 break;
 
             case R.id.xieyi_text:

@@ -117,10 +117,10 @@ public class RepayActivity extends AppCompatActivity implements View.OnClickList
                 break;
             // These ids belong to views inside the pay popup, not the activity layout.
             case R.id.payWays_layout:
-                bankPopupWindow.showAtLocation(findViewById(R.id.linearLayout), Gravity.BOTTOM, 0, 0);
+                bankPopupWindow.showAtLocation((View) findViewById(R.id.linearLayout), Gravity.BOTTOM, 0, 0);
                 break;
             case R.id.pay_text:
-                smsPopupWindow.showAtLocation(findViewById(R.id.linearLayout), Gravity.BOTTOM, 0, 0);
+                smsPopupWindow.showAtLocation((View) findViewById(R.id.linearLayout), Gravity.BOTTOM, 0, 0);
                 break;
             case R.id.know_text:
                 Intent intent2 = new Intent(this, WebViewActivity.class);

@@ -216,7 +216,7 @@ public class RzLoan1Activity extends AppCompatActivity implements View.OnClickLi
         popupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
         // The anchor view R.id.linearLayout must exist in activity_rz_loan1, or findViewById
         // returns null here.
-        popupWindow.showAtLocation(findViewById(R.id.linearLayout), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.linearLayout), Gravity.BOTTOM, 0, 0);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
