@@ -1,0 +1,72 @@
+package com.mc.mcpartner.tabs;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
+
+import com.mc.mcpartner.R;
+import com.mc.mcpartner.TestSupport;
+import com.mc.mcpartner.activity.FeedbackActivity;
+import com.mc.mcpartner.activity.KefuCenterActivity;
+import com.mc.mcpartner.activity.RefereesActivity;
+import com.mc.mcpartner.fragment.MallFragment;
+import com.mc.mcpartner.fragment.OwnFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class OwnTabTest {
+
+    private static int userInfoCalls() {
+        int n = 0;
+        synchronized (TestSupport.backend()) {
+            for (Backend.Call c : TestSupport.backend().calls) {
+                if ("getUserInfo".equals(c.param("action"))) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+
+    private static String text(FragmentActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void profileCountsAndLinksShowTheAccount() {
+        TestSupport.login();
+        FragmentActivity activity = Host.activity();
+        // MainActivity shows the home tab first; it stores the user info that "mine" shows
+        Host.show(activity, new MallFragment());
+        TestSupport.waitUntil(() -> "T".equals(activity.getSharedPreferences("mchb", 0).getString("isRealName", "")));
+        int before = userInfoCalls();
+
+        Host.show(activity, new OwnFragment());
+        assertEquals("张伙伴", text(activity, R.id.tv_username));
+        assertEquals("已实名", text(activity, R.id.tv_phone));
+        assertEquals("1288.50元", text(activity, R.id.tv_qianbao));
+        assertEquals("3200积分", text(activity, R.id.tv_credit));
+        assertEquals("2500币", text(activity, R.id.mibi_text));
+        // showing "mine" asks the home tab to reload the user info
+        TestSupport.waitUntil(() -> userInfoCalls() > before);
+
+        activity.findViewById(R.id.ll_referees).performClick();
+        assertEquals(RefereesActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.ll_feedback).performClick();
+        assertEquals(FeedbackActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.layout_lxkf).performClick();
+        assertEquals(KefuCenterActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.ll_authorization).performClick();
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertTrue(web.getStringExtra("url").endsWith("page/app_authorization.html?name=%E5%BC%A0%E4%BC%99%E4%BC%B4&code=M10001"));
+    }
+}
