@@ -55,6 +55,7 @@ public final class TestSupport {
                 .add("username", PHONE)
                 .add("password", MD5Util.MD5Encode(PASSWORD, "utf-8"))
                 .add("phoneId", "test-device")
+                .add("smsCode", "123456")
                 .build();
         try (Response response = new OkHttpClient().newCall(new Request.Builder()
                 .url(backend.base() + "/s6/user/login").post(body).build()).execute()) {
