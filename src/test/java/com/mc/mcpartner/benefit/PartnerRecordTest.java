@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 /** 交易记录: the partners' monthly trade amounts by partner type, and the activation rows of the adapter. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,10 +66,9 @@ public class PartnerRecordTest {
     @Test
     public void typeWithoutRecordsShowsNoData() {
         PartnerRecordActivity activity = open(2);
-        ListView list = activity.findViewById(R.id.listView);
-        TestSupport.waitUntil(() -> list.getParent() == null);
-        View noData = (View) list.getTag();
-        assertEquals("暂时没有相关数据！", ((TextView) noData.findViewById(R.id.resp_text)).getText().toString());
+        TestSupport.waitUntil(() -> activity.findViewById(R.id.resp_text) != null
+                && "暂时没有相关数据！".equals(((TextView) activity.findViewById(R.id.resp_text)).getText().toString()));
+        assertNull(activity.findViewById(R.id.listView));
         assertEquals("H", TestSupport.backend().calls.get(TestSupport.backend().calls.size() - 1).param("type"));
     }
 
