@@ -58,9 +58,11 @@ public class ManualVerifyTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("mchb", Context.MODE_PRIVATE).edit().putString("isRealName", "").commit();
     }
 
-    /** Taps a photo slot; the camera answers with a photo written where the screen asked for it. */
+    /** Taps a photo slot; the camera answers with a photo written where the screen asked for it; the slot shows it. */
     static void takePhoto(Activity activity, int slot) throws Exception {
-        activity.findViewById(slot).performClick();
+        android.widget.ImageView view = activity.findViewById(slot);
+        android.graphics.drawable.Drawable before = view.getDrawable();
+        view.performClick();
         Intent capture = shadowOf(activity).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         String name = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString();
@@ -69,6 +71,7 @@ public class ManualVerifyTest {
             Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        TestSupport.waitUntil(() -> view.getDrawable() != before);
     }
 
     private int uploads() {
@@ -109,10 +112,7 @@ public class ManualVerifyTest {
         AuthenActivity activity = fill();
         int before = uploads();
         for (int slot : new int[]{R.id.front_img, R.id.back_img, R.id.hand_img}) {
-            int expected = uploads() + 1;
             takePhoto(activity, slot);
-            TestSupport.waitUntil(() -> uploads() == expected);
-            TestSupport.waitUntil(() -> shadowOf(getLooper()).isIdle());
         }
         assertEquals(before + 3, uploads());
         activity.findViewById(R.id.submit_text).performClick();
@@ -131,17 +131,10 @@ public class ManualVerifyTest {
     @Test
     public void aMissingPhotoIsAskedFor() throws Exception {
         AuthenActivity activity = fill();
-        int expected = uploads() + 1;
         takePhoto(activity, R.id.front_img);
-        TestSupport.waitUntil(() -> uploads() == expected);
-        TestSupport.waitUntil(() -> shadowOf(getLooper()).isIdle());
         int calls = backend.calls.size();
         activity.findViewById(R.id.submit_text).performClick();
         assertEquals("请上传身份证背面照", ShadowToast.getTextOfLatestToast());
         assertEquals(calls, backend.calls.size());
-    }
-
-    private static android.os.Looper getLooper() {
-        return android.os.Looper.getMainLooper();
     }
 }
