@@ -8,8 +8,8 @@ import java.util.Base64;
 /**
  * The backend stand-in's answers to verification and upload calls: photo upload (service_4),
  * manual verification with three photos, photo-plus-liveness verification, and the verification
- * state. The state is kept per merId and also written on the user (isRealName, smStat), so that
- * the user-info calls show it. S under review, T passed, J rejected, N none.
+ * state. The state is kept per merId and also written on the user (isRealName, smStat) and the
+ * tabs' profile (smStat), so that login and the user-info calls show it. S under review, T passed, J rejected, N none.
  */
 final class Verify {
 
@@ -115,5 +115,9 @@ final class Verify {
         JSONObject user = user(b, merId);
         user.put("isRealName", value);
         user.put("smStat", value);
+        JSONObject profiles = b.section("tabs") == null ? null : b.section("tabs").getJSONObject("profiles");
+        if (profiles != null && profiles.getJSONObject(merId) != null) {
+            profiles.getJSONObject(merId).put("smStat", value);
+        }
     }
 }

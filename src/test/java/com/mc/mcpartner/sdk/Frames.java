@@ -9,6 +9,7 @@ import com.belleria.faceu.sdk.common.inf.ErrorCode;
 import com.belleria.faceu.sdk.common.inf.IDCardBackInfo;
 import com.belleria.faceu.sdk.common.inf.IDCardFrontInfo;
 import com.belleria.faceu.sdk.common.inf.LivenessCompareInfo;
+import com.belleria.faceu.sdk.common.inf.TrackEventList;
 import com.belleria.faceu.sdk.common.inf.ZQEngineCallback;
 import com.belleria.faceu.sdk.common.model.NewIDCardInFo;
 import com.belleria.faceu.sdk.common.model.SpecifyParms;
@@ -74,6 +75,7 @@ final class Frames {
 
     /** The session settings that AuthEngine.startAuth hands to the first screen for AuthActivity's call. */
     static SpecifyParms authParms(String orderId) {
+        TrackEventList.getInstance(orderId).setServiceCode("sdk_faceid");
         SpecifyParms p = new SpecifyParms();
         p.setZqOrderId(orderId);
         p.setAppKey("YOUR_APP_KEY");

@@ -81,6 +81,7 @@ public class IdCardOcrTest {
         IDCardText text = (IDCardText) review.getSerializableExtra("idcardtext");
         assertEquals("张伙伴", text.getName());
         assertEquals("2015.01.01-2035.01.01", text.getValidDate());
+        controller.pause().stop().destroy();
     }
 }
 

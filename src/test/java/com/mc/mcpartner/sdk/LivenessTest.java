@@ -12,6 +12,7 @@ import com.belleria.faceu.sdk.common.inf.CommonEngine;
 import com.belleria.faceu.sdk.common.inf.ErrorCode;
 import com.belleria.faceu.sdk.common.model.SpecifyParms;
 import com.belleria.faceu.sdk.common.ui.ZQFaceLivenessActivity;
+import com.alibaba.fastjson.JSONObject;
 import com.mc.mcpartner.TestSupport;
 
 import org.junit.Test;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -53,7 +55,8 @@ public class LivenessTest {
         Intent intent = new Intent(app, ZQFaceLivenessActivity.class);
         intent.putExtra("specify_parms", parms);
         intent.putExtra("newIdCardInfo", "{\"name\":\"李伙伴\"}");
-        ZQFaceLivenessActivity activity = Robolectric.buildActivity(ZQFaceLivenessActivity.class, intent).setup().get();
+        ActivityController<ZQFaceLivenessActivity> controller = Robolectric.buildActivity(ZQFaceLivenessActivity.class, intent).setup();
+        ZQFaceLivenessActivity activity = controller.get();
         activity.findViewById(R.id.tv_start_face).performClick();
 
         Camera camera = Frames.cameraOf(activity, "mFaceScanner.mCamera");
@@ -91,6 +94,11 @@ public class LivenessTest {
         assertEquals("李伙伴", upload.param("name"));
         assertEquals("{\"name\":\"李伙伴\"}", upload.param("modify_info"));
         TestSupport.waitUntil(activity::isFinishing);
+
+        controller.pause().stop().destroy();
+        JSONObject order = backend.section("faceSdk").getJSONObject("orders").getJSONObject("ORDER-LIVE-1");
+        TestSupport.waitUntil(() -> order.getBooleanValue("closed"));
+        assertTrue(order.getJSONArray("track_events").toString().contains("liveness_detect"));
     }
 }
 

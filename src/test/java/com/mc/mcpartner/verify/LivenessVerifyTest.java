@@ -27,20 +27,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Verify with liveness: the ID photo from the camera, the face from the liveness screen, submitted together. */
 @RunWith(RobolectricTestRunner.class)
-public class LivenessVerifyTest {
+public class LivenessVerifyTest extends VerifyTestBase {
 
     @Test
     public void idPhotoAndLivenessFaceAreSubmitted() throws Exception {
-        TestSupport.login();
-        Backend backend = TestSupport.backend();
-        ManualVerifyTest.clearFileProviderRoots();
         ShadowCamera.clearCameraInfo();
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
 
         NewAuthActivity activity = Robolectric.buildActivity(NewAuthActivity.class).setup().get();
-        ManualVerifyTest.takePhoto(activity, R.id.iv_front);
+        takePhoto(activity, R.id.iv_front);
 
         activity.findViewById(R.id.iv_live).performClick();
         Intent liveIntent = shadowOf(activity).getNextStartedActivity();
@@ -61,7 +58,7 @@ public class LivenessVerifyTest {
         shadowOf(activity).receiveResult(liveIntent, Activity.RESULT_OK, null);
 
         activity.findViewById(R.id.tv_auth).performClick();
-        TestSupport.waitUntil(() -> ManualVerifyTest.dialogShows("实名认证成功"));
+        TestSupport.waitUntil(() -> dialogShows("实名认证成功"));
 
         Backend.Call submit = null;
         for (Backend.Call call : backend.calls) {
