@@ -227,6 +227,7 @@ public class RzLoan2Activity extends AppCompatActivity implements View.OnClickLi
             String json = "接口异常！";
             OkHttpClient client = new OkHttpClient();
             MultipartBody.Builder builder = new MultipartBody.Builder()
+                    .setType(MultipartBody.FORM)
                     .addFormDataPart("miUId",params[1])                     // 商户ID
                     .addFormDataPart("name",params[2])                      // 姓名
                     .addFormDataPart("miCIdentitycard",params[3])           // 身份证号
