@@ -1,6 +1,8 @@
 package com.mc.mcpartner.loans;
 
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -8,9 +10,12 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.mc.mcpartner.R;
 import com.mc.mcpartner.TestSupport;
+import com.mc.mcpartner.activity.JieRuRequestActivity;
 import com.mc.mcpartner.activity.LoanActivity;
+import com.mc.mcpartner.activity.NewbieGuide;
 import com.mc.mcpartner.activity.RenNiDai;
 import com.mc.mcpartner.activity.RenNiDaiActivity;
+import com.mc.mcpartner.activity.UpAmountActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoanHomeTest {
@@ -38,6 +44,13 @@ public class LoanHomeTest {
         assertEquals("任你贷", text(home, R.id.tv_title));
         assertEquals("￥" + newest.getString("flimit"), text(home, R.id.tv_kedaijine));
         assertEquals(newest.getString("frate"), text(home, R.id.tv_yuelilv));
+
+        home.findViewById(R.id.ll_liaojie).performClick();
+        Intent guideIntent = shadowOf(home).getNextStartedActivity();
+        NewbieGuide guide = Robolectric.buildActivity(NewbieGuide.class, guideIntent).setup().get();
+        ViewPager pages = guide.findViewById(R.id.view_pager);
+        assertEquals(3, pages.getAdapter().getCount());
+        assertEquals("贷款办理流程", pages.getAdapter().getPageTitle(1).toString());
     }
 
     @Test
@@ -62,6 +75,13 @@ public class LoanHomeTest {
         host.findViewById(R.id.ll_own).performClick();
         TestSupport.waitUntil(() -> host.getSupportFragmentManager().getFragments().size() == 3);
         assertTrue(host.getSupportFragmentManager().getFragments().get(2).isVisible());
+
+        host.findViewById(R.id.ll_home).performClick();
+        TestSupport.waitUntil(() -> true);
+        host.findViewById(R.id.iv_upAmount).performClick();
+        assertEquals(UpAmountActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        host.findViewById(R.id.ll_jieru).performClick();
+        assertEquals(JieRuRequestActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static String text(android.app.Activity a, int id) {
