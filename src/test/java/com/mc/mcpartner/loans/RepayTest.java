@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.mc.mcpartner.loans.BorrowTest.text;
 import static org.junit.Assert.assertEquals;
@@ -61,6 +62,13 @@ public class RepayTest {
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("RND2026121221", pay.getStringExtra("outTradeNo"));
         assertEquals("621.00", pay.getStringExtra("totalAmount"));
+
+        // the payment stand-in answers unpaid
+        PayActivity payScreen = Robolectric.buildActivity(PayActivity.class, pay).setup().get();
+        assertEquals("621.00", text(payScreen, R.id.price_text));
+        payScreen.findViewById(R.id.pay_text).performClick();
+        TestSupport.waitUntil(() -> "支付已取消".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("3", LoanData.byId("applies", "21").getString("state"));
     }
 
     @Test
