@@ -1,6 +1,5 @@
 package com.mc.mcpartner.verify;
 
-import android.app.Activity;
 import android.hardware.Camera;
 
 import com.google.zxing.BarcodeFormat;
