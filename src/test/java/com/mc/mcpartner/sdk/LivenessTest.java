@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
@@ -65,16 +67,41 @@ public class LivenessTest {
         byte[][] frames = {Frames.checkerboard(size.width, size.height, false), Frames.checkerboard(size.width, size.height, true)};
         TextView tip = activity.findViewById(R.id.tv_action_tip);
         Set<String> prompts = new LinkedHashSet<>();
+        tip.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                prompts.add(s.toString());
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
         long end = System.currentTimeMillis() + 40000;
+        // The face holds still until an action is prompted, then moves (the other frame) a moment later.
+        int face = 0;
+        int promptSeen = -1;
+        String acted = "";
         for (int i = 0; recorder.liveness == null && System.currentTimeMillis() < end; i++) {
+            String prompt = tip.getVisibility() == View.VISIBLE ? tip.getText().toString() : "";
+            if (!prompt.isEmpty() && !prompt.equals(acted)) {
+                if (promptSeen < 0) {
+                    promptSeen = i;
+                } else if (i - promptSeen >= 3) {
+                    face = 1 - face;
+                    acted = prompt;
+                    promptSeen = -1;
+                }
+            }
             if (!activity.isFinishing()) {
-                shadowOf(camera).invokePreviewCallback(frames[(i / 3) % 2]);
+                shadowOf(camera).invokePreviewCallback(frames[face]);
             }
             Thread.sleep(30);
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(150));
-            if (tip.getVisibility() == View.VISIBLE) {
-                prompts.add(tip.getText().toString());
-            }
         }
         assertTrue(prompts.toString(), prompts.contains("眨眼睛"));
         assertTrue(prompts.toString(), prompts.contains("露齿微笑"));

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.mc.mcpartner.TestSupport;
 
 import org.junit.Before;
@@ -39,26 +40,44 @@ public abstract class VerifyTestBase {
         ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
-    private static final String[][] SHARED = {{"account", "users"}, {"tabs", "profiles"}, {"verify", "users"}};
-    private final java.util.Map<String, Object> saved = new java.util.HashMap<>();
+    private final java.util.List<Object[]> saved = new java.util.ArrayList<>();
 
-    /** The stand-in lives for the whole test run: the verification state goes back as it was. */
+    /** The objects whose fields the verification calls change: the user, the tabs' profile, the state. */
+    private JSONObject[] shared() {
+        JSONObject user = null;
+        for (Object o : backend.section("account").getJSONArray("users")) {
+            if ("M10001".equals(((JSONObject) o).getString("merId"))) {
+                user = (JSONObject) o;
+            }
+        }
+        return new JSONObject[]{user, backend.section("tabs").getJSONObject("profiles").getJSONObject("M10001"),
+                backend.section("verify").getJSONObject("users")};
+    }
+
+    /** The stand-in lives for the whole test run: the verification fields go back as they were, in place. */
     @org.junit.After
     public void restore() {
-        for (String[] key : SHARED) {
-            backend.section(key[0]).put(key[1], com.alibaba.fastjson.JSON.parse((String) saved.get(key[0])));
+        for (Object[] entry : saved) {
+            JSONObject target = (JSONObject) entry[0];
+            if (entry[2] == null) {
+                target.remove(entry[1]);
+            } else {
+                target.put((String) entry[1], entry[2]);
+            }
         }
     }
 
     @Before
     public void setUp() throws Exception {
         backend = TestSupport.backend();
-        for (String[] key : SHARED) {
-            saved.put(key[0], com.alibaba.fastjson.JSON.toJSONString(backend.section(key[0]).get(key[1])));
+        JSONObject[] shared = shared();
+        for (String key : new String[]{"isRealName", "smStat"}) {
+            saved.add(new Object[]{shared[0], key, shared[0].get(key)});
         }
+        saved.add(new Object[]{shared[1], "smStat", shared[1].get("smStat")});
+        saved.add(new Object[]{shared[2], "M10001", com.alibaba.fastjson.JSON.parseObject(shared[2].getJSONObject("M10001").toJSONString())});
         clearFileProviderRoots();
         TestSupport.login();
-        backend = TestSupport.backend();
         RuntimeEnvironment.getApplication().getSharedPreferences("mchb", Context.MODE_PRIVATE).edit().putString("isRealName", "").commit();
     }
 
