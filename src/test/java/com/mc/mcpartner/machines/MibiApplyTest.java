@@ -15,6 +15,7 @@ import com.mc.mcpartner.activity.ApplyForDbActivity;
 import com.mc.mcpartner.activity.MachineRecordActivity;
 import com.mc.mcpartner.util.MibiUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,13 +33,22 @@ import static org.junit.Assert.assertTrue;
 public class MibiApplyTest {
 
     private JSONObject user;
+    private JSONObject saved;
     private SharedPreferences sp;
 
     @Before
     public void setUp() {
         TestSupport.login();
         user = TestSupport.backend().section("account").getJSONArray("users").getJSONObject(0);
+        saved = (JSONObject) user.clone();
         sp = RuntimeEnvironment.getApplication().getSharedPreferences("mchb", Context.MODE_PRIVATE);
+    }
+
+    @After
+    public void restoreAccount() {
+        // the account is shared with the other areas' tests
+        user.put("micion", saved.get("micion"));
+        user.put("micoinpos", saved.get("micoinpos"));
     }
 
     private static String text(View root, int id) {

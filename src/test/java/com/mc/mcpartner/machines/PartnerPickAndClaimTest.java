@@ -12,6 +12,7 @@ import com.mc.mcpartner.activity.MyShenlingActivity;
 import com.mc.mcpartner.activity.ShenlingActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,9 +29,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PartnerPickAndClaimTest {
 
+    private String credit;
+
     @Before
     public void setUp() {
         TestSupport.login();
+        credit = TestSupport.backend().section("account").getJSONArray("users").getJSONObject(0).getString("credit");
+    }
+
+    @After
+    public void restoreAccount() {
+        // the account is shared with the other areas' tests
+        TestSupport.backend().section("account").getJSONArray("users").getJSONObject(0).put("credit", credit);
     }
 
     @Test
@@ -73,8 +83,9 @@ public class PartnerPickAndClaimTest {
         assertEquals(MyShenlingActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(stock - 1, Ui.data("stock", "id", stockId).getIntValue("number"));
         assertEquals("D", Ui.data("leads", "id", "B1").getString("stat"));
-        String credit = TestSupport.backend().section("account").getJSONArray("users").getJSONObject(0).getString("credit");
-        assertEquals(credit, RuntimeEnvironment.getApplication().getSharedPreferences("mchb", Context.MODE_PRIVATE).getString("credit", ""));
+        String left = TestSupport.backend().section("account").getJSONArray("users").getJSONObject(0).getString("credit");
+        assertEquals(Integer.parseInt(credit) - 100, Integer.parseInt(left));
+        assertEquals(left, RuntimeEnvironment.getApplication().getSharedPreferences("mchb", Context.MODE_PRIVATE).getString("credit", ""));
 
         MyShenlingActivity mine = Robolectric.buildActivity(MyShenlingActivity.class, next).setup().get();
         ListView mineList = mine.findViewById(R.id.listView);
