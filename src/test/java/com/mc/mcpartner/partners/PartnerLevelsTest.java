@@ -3,8 +3,10 @@ package com.mc.mcpartner.partners;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -13,7 +15,10 @@ import com.mc.mcpartner.R;
 import com.mc.mcpartner.TestSupport;
 import com.mc.mcpartner.activity.BigPosDjActivity;
 import com.mc.mcpartner.activity.HaiPosDjActivity;
+import com.mc.mcpartner.activity.MyFriends;
+import com.mc.mcpartner.activity.MyMerchantActivity;
 import com.mc.mcpartner.activity.PartnerDjActivity;
+import com.mc.mcpartner.fragment.HkFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -129,5 +134,25 @@ public class PartnerLevelsTest {
         assertEquals("等级数据异常！", ((TextView) dialog.findViewById(R.id.message_text)).getText().toString());
         dialog.findViewById(R.id.sure_text).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void olderHaikeLevelTabOpensTheBigPosMerchantsAndPartners() {
+        levels("level", "3", "1");
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        HkFragment fragment = new HkFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        ViewPager pager = fragment.getView().findViewById(R.id.viewPager);
+        assertEquals(8, pager.getAdapter().getCount());
+        assertEquals(4, pager.getCurrentItem());
+
+        fragment.getView().findViewById(R.id.merchant_layout).performClick();
+        Intent merchants = shadowOf(host).getNextStartedActivity();
+        assertEquals(MyMerchantActivity.class.getName(), merchants.getComponent().getClassName());
+        assertEquals(1, merchants.getIntExtra("type", 0));
+        fragment.getView().findViewById(R.id.partner_layout).performClick();
+        Intent partners = shadowOf(host).getNextStartedActivity();
+        assertEquals(MyFriends.class.getName(), partners.getComponent().getClassName());
+        assertEquals(1, partners.getIntExtra("type", 0));
     }
 }
