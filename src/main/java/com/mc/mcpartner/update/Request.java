@@ -143,6 +143,7 @@ public class Request extends AsyncTask<Void, Void, Response> {
         if (AppUtil.isNotNetwork()) {
             Response response = new Response();
             response.setCode(NOT_NETWORK);
+            response.setContent("网络连接失败！");
             return response;
         }
 

@@ -1,6 +1,8 @@
 package com.mc.mcpartner.wallet;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.mc.mcpartner.wallet.WalletViews.row;
@@ -59,5 +62,14 @@ public class SureIncomeTest {
         assertEquals(first.getString("type"), detail.getStringExtra("title"));
         row(list, 1).findViewById(R.id.tv_incomeDetail).performClick();
         assertEquals(MonthBenefitActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void offlineTheListPlaceShowsWhy() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        SureIncomeActivity a = Robolectric.buildActivity(SureIncomeActivity.class).setup().get();
+        TestSupport.waitUntil(() -> a.findViewById(R.id.resp_text) != null && text(a.getWindow().getDecorView(), R.id.resp_text).length() > 0);
+        assertEquals("网络连接失败！", text(a.getWindow().getDecorView(), R.id.resp_text));
     }
 }
