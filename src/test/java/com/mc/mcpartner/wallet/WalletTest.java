@@ -73,4 +73,14 @@ public class WalletTest {
         a.findViewById(R.id.record_text).performClick();
         assertEquals(TradeRecordActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void withdrawAsksForRealNameFirst() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("mchb", Context.MODE_PRIVATE)
+                .edit().putString("isRealName", "S").commit();
+        WalletActivity a = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        a.findViewById(R.id.btn_tixian).performClick();
+        assertEquals("您未实名，暂不能使用该功能！", WalletViews.dialogMessage());
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
+    }
 }
