@@ -15,15 +15,16 @@ final class Wallet {
 
     static void register(Backend b) {
         JSONObject w = b.section("wallet");
-        JSONObject income = w.getJSONObject("income");
 
         // 钱包首页：余额在账户上，各项收入在 wallet.income
         b.on("wallet.do?getWallet", call -> {
+            JSONObject income = w.getJSONObject("income");
             JSONObject o = walletFigures(b, call, income);
             o.put("month", income.getString("month"));
             return o;
         });
         b.on("wallet.do?getWalletBrand", call -> {
+            JSONObject income = w.getJSONObject("income");
             JSONObject o = walletFigures(b, call, income);
             o.put("code", 200);
             o.put("msg", "成功");
@@ -34,7 +35,7 @@ final class Wallet {
             return o;
         });
         b.on("user.do?getUserWallet", call -> {
-            JSONObject o = walletFigures(b, call, income);
+            JSONObject o = walletFigures(b, call, w.getJSONObject("income"));
             o.put("credit", user(b, call).getString("credit"));
             return o;
         });

@@ -7,6 +7,7 @@ import com.mc.mcpartner.R;
 import com.mc.mcpartner.TestSupport;
 import com.mc.mcpartner.activity.CCardRecordActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,9 +25,17 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class CCardRecordTest {
 
+    private Runnable restore;
+
     @Before
     public void setUp() {
+        restore = WalletViews.keep();
         TestSupport.login();
+    }
+
+    @After
+    public void tearDown() {
+        restore.run();
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.mc.mcpartner.activity.AddCardActivity;
 import com.mc.mcpartner.activity.CardActivity;
 import com.mc.mcpartner.activity.CardListActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,9 +32,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CardTest {
 
+    private Runnable restore;
+
     @Before
     public void setUp() {
+        restore = WalletViews.keep();
         TestSupport.login();
+    }
+
+    @After
+    public void tearDown() {
+        restore.run();
     }
 
     private static int cardsOfUser() {

@@ -13,6 +13,7 @@ import com.mc.mcpartner.activity.TiXianActivity;
 import com.mc.mcpartner.activity.TiXianRecordActivity;
 import com.mc.mcpartner.util.MD5Util;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,9 +39,17 @@ public class TiXianTest {
     private static final int[] KEYS = {R.id.zero_text, R.id.one_text, R.id.two_text, R.id.three_text, R.id.four_text,
             R.id.five_text, R.id.six_text, R.id.seven_text, R.id.eight_text, R.id.nine_text};
 
+    private Runnable restore;
+
     @Before
     public void setUp() {
+        restore = WalletViews.keep();
         TestSupport.login();
+    }
+
+    @After
+    public void tearDown() {
+        restore.run();
     }
 
     private static TiXianActivity open() {

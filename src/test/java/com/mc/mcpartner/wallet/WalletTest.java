@@ -12,6 +12,7 @@ import com.mc.mcpartner.activity.TiXianActivity;
 import com.mc.mcpartner.activity.TradeRecordActivity;
 import com.mc.mcpartner.activity.WalletActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,11 +30,19 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
 
+    private Runnable restore;
+
     @Before
     public void setUp() {
+        restore = WalletViews.keep();
         TestSupport.login();
         RuntimeEnvironment.getApplication().getSharedPreferences("mchb", Context.MODE_PRIVATE)
                 .edit().putString("isRealName", "T").commit();
+    }
+
+    @After
+    public void tearDown() {
+        restore.run();
     }
 
     @Test

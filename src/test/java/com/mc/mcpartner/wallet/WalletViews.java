@@ -6,6 +6,7 @@ import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.mc.mcpartner.R;
 import com.mc.mcpartner.TestSupport;
@@ -29,6 +30,23 @@ final class WalletViews {
 
     static JSONObject user() {
         return TestSupport.backend().section("account").getJSONArray("users").getJSONObject(0);
+    }
+
+    /** Keeps the account's balance and pay password and the wallet data; the returned step puts them back. */
+    static Runnable keep() {
+        JSONObject user = user();
+        String balance = user.getString("balance");
+        String payPwd = user.getString("payPwd");
+        JSONObject wallet = wallet();
+        JSONObject copy = JSON.parseObject(wallet.toJSONString());
+        return () -> {
+            synchronized (TestSupport.backend()) {
+                user.put("balance", balance);
+                user.put("payPwd", payPwd);
+                wallet.clear();
+                wallet.putAll(copy);
+            }
+        };
     }
 
     /** The calls whose path ends with the given text and, if given, carry the action. */
