@@ -194,7 +194,7 @@ final class Points {
             }
             JSONObject user = user(b, o.getString("merId"));
             String pwd = user.getString("payPwd");
-            if (pwd == null || pwd.isEmpty() || !pwd.equals(call.param("pwd"))) {
+            if (pwd == null || pwd.isEmpty() || !pwd.equalsIgnoreCase(call.param("pwd", ""))) {
                 return Backend.obj("state", "支付密码错误", "balance", user.getString("balance"));
             }
             BigDecimal balance = new BigDecimal(user.getString("balance"));

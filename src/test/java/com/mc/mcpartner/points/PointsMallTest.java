@@ -1,0 +1,151 @@
+package com.mc.mcpartner.points;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.mc.mcpartner.R;
+import com.mc.mcpartner.TestSupport;
+import com.mc.mcpartner.activity.JMallDetailActivity;
+import com.mc.mcpartner.activity.JifenMallActivity;
+import com.mc.mcpartner.activity.MyOrdersActivity;
+import com.mc.mcpartner.util.MD5Util;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.mc.mcpartner.points.PointsViews.calls;
+import static com.mc.mcpartner.points.PointsViews.find;
+import static com.mc.mcpartner.points.PointsViews.layout;
+import static com.mc.mcpartner.points.PointsViews.page;
+import static com.mc.mcpartner.points.PointsViews.points;
+import static com.mc.mcpartner.points.PointsViews.row;
+import static com.mc.mcpartner.points.PointsViews.rows;
+import static com.mc.mcpartner.points.PointsViews.sp;
+import static com.mc.mcpartner.points.PointsViews.text;
+import static com.mc.mcpartner.points.PointsViews.user;
+import static com.mc.mcpartner.points.PointsViews.window;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PointsMallTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.login();
+    }
+
+    private static String popupText(int id) {
+        return ((TextView) window(id)).getText().toString();
+    }
+
+    /** Opens the goods' detail, orders one and waits for the payment popup. */
+    private static JMallDetailActivity order(Intent detail) {
+        JMallDetailActivity screen = Robolectric.buildActivity(JMallDetailActivity.class, detail).setup().get();
+        TextView jifen = screen.findViewById(R.id.jifen_text);
+        TestSupport.waitUntil(() -> jifen.getText().length() > 0);
+        screen.findViewById(R.id.trade_text).performClick();
+        TestSupport.waitUntil(() -> window(R.id.address_text) != null && !"点击添加地址".equals(popupText(R.id.address_text)));
+        window(R.id.submit_text).performClick();
+        TestSupport.waitUntil(() -> window(R.id.pay_text) != null);
+        return screen;
+    }
+
+    private static JSONObject lastOrder() {
+        return points().getJSONArray("commOrders").getJSONObject(points().getJSONArray("commOrders").size() - 1);
+    }
+
+    @Test
+    public void mallShowsCategoriesAndGoodsAndAnOrderWithMoneyGoesToThePaymentUnpaid() {
+        JifenMallActivity mall = Robolectric.buildActivity(JifenMallActivity.class).setup().get();
+        ViewPager pager = mall.findViewById(R.id.vp_jifenMall);
+        TestSupport.waitUntil(() -> pager.getAdapter() != null);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals("数码配件", pager.getAdapter().getPageTitle(1));
+        layout(mall);
+        RecyclerView goods = mall.findViewById(R.id.recyclerView);
+        TestSupport.waitUntil(() -> goods.getAdapter().getItemCount() == 2);
+        layout(mall);
+        View tissue = goods.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("积分300+5.5元", text(tissue, R.id.jifen_text));
+        tissue.performClick();
+        Intent detail = shadowOf(mall).getNextStartedActivity();
+        assertEquals(102, detail.getIntExtra("id", 0));
+
+        int credit = user().getIntValue("credit");
+        JMallDetailActivity screen = order(detail);
+        assertEquals("300积分+5.5元", text(screen.getWindow().getDecorView(), R.id.jifen_text));
+        assertEquals("￥29.90元", text(screen.getWindow().getDecorView(), R.id.price_text));
+        JSONObject order = lastOrder();
+        assertEquals(order.getString("orderNumber"), popupText(R.id.orderId_text));
+        assertEquals("300", popupText(R.id.jifen_text));
+        assertEquals("5.5", popupText(R.id.money_text));
+
+        window(R.id.payWays_layout).performClick();
+        window(R.id.z_layout).performClick();
+        assertEquals("支付宝", popupText(R.id.payWays_text));
+        window(R.id.pay_text).performClick();
+        TestSupport.waitUntil(() -> "支付已取消".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals(credit - 300, user().getIntValue("credit"));
+        assertEquals(String.valueOf(credit - 300), sp().getString("credit", ""));
+        assertEquals("X", order.getString("dealStat"));
+
+        // the unpaid order lists under the points orders awaiting payment
+        assertEquals("jifen", sp().getString("order_type", ""));
+        sp().edit().putString("order_type", "jifen").apply();
+        MyOrdersActivity orders = Robolectric.buildActivity(MyOrdersActivity.class, new Intent().putExtra("stat", "X")).setup().get();
+        layout(orders);
+        TestSupport.waitUntil(() -> page(orders, "state=X") != null && rows(page(orders, "state=X")) > 0);
+        assertEquals(order.getString("orderNumber"), text(row(page(orders, "state=X"), 0), R.id.orderId_text));
+    }
+
+    @Test
+    public void pointsOnlyOrderCompletesAndPayingByBalanceKeepsTheBalance() {
+        int credit = user().getIntValue("credit");
+        JMallDetailActivity screen = order(new Intent().putExtra("id", 101));
+        assertEquals(View.GONE, window(R.id.money_layout).getVisibility());
+        window(R.id.pay_text).performClick();
+        TestSupport.waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals("F", shadowOf(screen).getNextStartedActivity().getStringExtra("stat"));
+        assertEquals("F", lastOrder().getString("dealStat"));
+        assertEquals(credit - 500, user().getIntValue("credit"));
+        assertEquals("不锈钢保温杯", points().getJSONArray("exchanges").getJSONObject(points().getJSONArray("exchanges").size() - 1).getString("title"));
+
+        // goods with a money part paid from the balance: the balance saved is the new balance
+        String payPwd = user().getString("payPwd");
+        user().put("payPwd", MD5Util.MD5Encode("123456", "utf-8"));
+        sp().edit().putBoolean("M10001_isSetPayPwd", true).apply();
+        String balance = user().getString("balance");
+        try {
+            JMallDetailActivity buy = order(new Intent().putExtra("id", 102));
+            JSONObject order = lastOrder();
+            window(R.id.payWays_layout).performClick();
+            window(R.id.yue_layout).performClick();
+            window(R.id.pay_text).performClick();
+            TestSupport.waitUntil(() -> window(R.id.one_text) != null);
+            for (int id : new int[]{R.id.one_text, R.id.two_text, R.id.three_text, R.id.four_text, R.id.five_text, R.id.six_text}) {
+                window(id).performClick();
+            }
+            window(R.id.sure_text).performClick();
+            TestSupport.waitUntil(() -> "F".equals(order.getString("dealStat")));
+            TestSupport.waitUntil(() -> shadowOf(buy).peekNextStartedActivity() != null);
+            assertEquals(new java.math.BigDecimal(balance).subtract(new java.math.BigDecimal("5.5")).setScale(2).toPlainString(),
+                    user().getString("balance"));
+            assertEquals(user().getString("balance"), sp().getString("balance", ""));
+            assertNotEquals(order.getString("orderNumber"), sp().getString("balance", ""));
+            assertTrue(calls("balancePaymentApi").size() > 0);
+        } finally {
+            user().put("payPwd", payPwd);
+        }
+    }
+}
