@@ -94,7 +94,8 @@ final class PointsViews {
 
     static String dialogMessage() {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() ? null : ((TextView) d.findViewById(R.id.message_text)).getText().toString();
+        TextView message = d == null || !d.isShowing() ? null : (TextView) d.findViewById(R.id.message_text);
+        return message == null ? null : message.getText().toString();
     }
 
     /** A view in the topmost shown window that has it, popups included. */
