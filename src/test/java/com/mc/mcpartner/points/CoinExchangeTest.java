@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.mc.mcpartner.points.PointsViews.calls;
-import static com.mc.mcpartner.points.PointsViews.dialogMessage;
+import static com.mc.mcpartner.points.PointsViews.dialogShown;
 import static com.mc.mcpartner.points.PointsViews.layout;
 import static com.mc.mcpartner.points.PointsViews.page;
 import static com.mc.mcpartner.points.PointsViews.row;
@@ -107,7 +107,7 @@ public class CoinExchangeTest {
             window(R.id.jia_img).performClick();
         }
         window(R.id.trade_text).performClick();
-        TestSupport.waitUntil(() -> "米币余额不足，兑换失败".equals(dialogMessage()));
+        TestSupport.waitUntil(() -> dialogShown("米币余额不足，兑换失败"));
         assertEquals(coins, user().getIntValue("micion"));
     }
 

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.mc.mcpartner.points.PointsViews.dialogMessage;
+import static com.mc.mcpartner.points.PointsViews.dialogShown;
 import static com.mc.mcpartner.points.PointsViews.find;
 import static com.mc.mcpartner.points.PointsViews.layout;
 import static com.mc.mcpartner.points.PointsViews.page;
@@ -97,7 +97,7 @@ public class CoinTradeTest {
         ((EditText) apply.findViewById(R.id.et_machineNumber)).setText("1");
         ((EditText) apply.findViewById(R.id.et_acceptPhone)).setText("13900139001");
         apply.findViewById(R.id.tv_sureApplyFor).performClick();
-        TestSupport.waitUntil(() -> "申请成功，等待审批".equals(dialogMessage()));
+        TestSupport.waitUntil(() -> dialogShown("申请成功，等待审批"));
         assertEquals(applies + 1, machines.getJSONArray("applies").size());
         assertEquals(0, machines.getJSONArray("applies").getJSONObject(0).getIntValue("status"));
         assertEquals(coins - 1, user().getIntValue("micion"));
@@ -110,7 +110,7 @@ public class CoinTradeTest {
         View toRefuse = rowOf(approvals, "13900139001", "待审批");
         assertEquals(View.VISIBLE, toRefuse.findViewById(R.id.tv_accept).getVisibility());
         toRefuse.findViewById(R.id.tv_refuse).performClick();
-        TestSupport.waitUntil(() -> "已拒绝".equals(dialogMessage()));
+        TestSupport.waitUntil(() -> dialogShown("已拒绝"));
         assertEquals(2, apply(203).getIntValue("status"));
 
         rowOf(approvals, "13900139002", "待审批").findViewById(R.id.tv_accept).performClick();
@@ -122,7 +122,7 @@ public class CoinTradeTest {
         TestSupport.waitUntil(() -> rows(devices) > 0);
         row(devices, 0).findViewById(R.id.ll_machineNumber).performClick();
         allot.findViewById(R.id.tv_dbMachine).performClick();
-        TestSupport.waitUntil(() -> dialogMessage() != null && dialogMessage().startsWith("审批成功"));
+        TestSupport.waitUntil(() -> dialogShown("审批成功"));
         assertEquals(1, apply(204).getIntValue("status"));
     }
 }

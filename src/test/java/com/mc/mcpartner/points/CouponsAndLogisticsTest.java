@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import static com.mc.mcpartner.points.PointsViews.dialogMessage;
+import static com.mc.mcpartner.points.PointsViews.dialogShown;
 import static com.mc.mcpartner.points.PointsViews.find;
 import static com.mc.mcpartner.points.PointsViews.points;
 import static com.mc.mcpartner.points.PointsViews.row;
@@ -67,7 +67,7 @@ public class CouponsAndLogisticsTest {
         RecyclerView list2 = again.findViewById(R.id.rv_electronicCoupons);
         TestSupport.waitUntil(() -> list2.getAdapter().getItemCount() == 1);
         laidOut(again).findViewHolderForAdapterPosition(0).itemView.performClick();
-        TestSupport.waitUntil(() -> "该订单已使用电子券".equals(dialogMessage()));
+        TestSupport.waitUntil(() -> dialogShown("该订单已使用电子券"));
         assertFalse(again.isFinishing());
         assertEquals("0.5", order.getString("money"));
     }

@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import backend.Backend;
 
-import static com.mc.mcpartner.points.PointsViews.dialogMessage;
+import static com.mc.mcpartner.points.PointsViews.dialogShown;
 import static com.mc.mcpartner.points.PointsViews.find;
 import static com.mc.mcpartner.points.PointsViews.layout;
 import static com.mc.mcpartner.points.PointsViews.page;
@@ -111,7 +111,7 @@ public class OrdersTest {
         assertTrue(text(row(steps, 2), R.id.tv_msg).contains("已收取快件"));
 
         received.findViewById(R.id.sure_text).performClick();
-        TestSupport.waitUntil(() -> "确认收货成功".equals(dialogMessage()));
+        TestSupport.waitUntil(() -> dialogShown("确认收货成功"));
         assertEquals("S", sent.getString("dealStat"));
     }
 

@@ -92,10 +92,15 @@ final class PointsViews {
         return null;
     }
 
-    static String dialogMessage() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        TextView message = d == null || !d.isShowing() ? null : (TextView) d.findViewById(R.id.message_text);
-        return message == null ? null : message.getText().toString();
+    /** Whether a dialog with this message is showing. */
+    static boolean dialogShown(String message) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView text = d.isShowing() ? (TextView) d.findViewById(R.id.message_text) : null;
+            if (text != null && text.getText().toString().startsWith(message)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** A view in the topmost shown window that has it, popups included. */
