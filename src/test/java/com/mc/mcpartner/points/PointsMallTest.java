@@ -11,6 +11,7 @@ import com.mc.mcpartner.R;
 import com.mc.mcpartner.TestSupport;
 import com.mc.mcpartner.activity.JMallDetailActivity;
 import com.mc.mcpartner.activity.JifenMallActivity;
+import com.mc.mcpartner.activity.MyJifenActivity;
 import com.mc.mcpartner.activity.MyOrdersActivity;
 import com.mc.mcpartner.util.MD5Util;
 
@@ -67,7 +68,15 @@ public class PointsMallTest {
 
     @Test
     public void mallShowsCategoriesAndGoodsAndAnOrderWithMoneyGoesToThePaymentUnpaid() {
-        JifenMallActivity mall = Robolectric.buildActivity(JifenMallActivity.class).setup().get();
+        // the points hub shows the stored points and opens the mall
+        sp().edit().putString("credit", user().getString("credit")).apply();
+        MyJifenActivity hub = Robolectric.buildActivity(MyJifenActivity.class).setup().get();
+        assertEquals(user().getString("credit"), text(hub.getWindow().getDecorView(), R.id.jifen_text));
+        hub.findViewById(R.id.shenqing_text).performClick();
+        Intent open = shadowOf(hub).getNextStartedActivity();
+        assertEquals(JifenMallActivity.class.getName(), open.getComponent().getClassName());
+
+        JifenMallActivity mall = Robolectric.buildActivity(JifenMallActivity.class, open).setup().get();
         ViewPager pager = mall.findViewById(R.id.vp_jifenMall);
         TestSupport.waitUntil(() -> pager.getAdapter() != null);
         assertEquals(2, pager.getAdapter().getCount());
