@@ -169,13 +169,14 @@ final class Points {
                 return Backend.obj("state", "N", "return", "订单不存在或已处理");
             }
             JSONObject user = user(b, o.getString("merId"));
-            int jifen = new BigDecimal(call.param("deductIntegral", "0")).intValue();
+            // The points of the order are taken once, on the first payment attempt; a payment
+            // started again from the order list sends 0.
+            int jifen = o.getIntValue("integral");
             if (!o.getBooleanValue("deducted")) {
                 if (user.getIntValue("credit") < jifen) {
                     return Backend.obj("state", "N", "return", "积分不足");
                 }
                 user.put("credit", String.valueOf(user.getIntValue("credit") - jifen));
-                o.put("integral", String.valueOf(jifen));
                 o.put("deducted", true);
                 if (jifen > 0) {
                     note(p, user.getString("merId"), "积分兑换：" + o.getString("title"), -jifen);
@@ -326,7 +327,7 @@ final class Points {
             }
             JSONArray signs = signs(p, user.getString("merId"));
             if (!date.isBefore(LocalDate.now()) || date.isBefore(LocalDate.now().with(DayOfWeek.MONDAY))) {
-                return Backend.obj("return", "只能补签本周之前的日期");
+                return Backend.obj("return", "只能补签本周已过去的日期");
             }
             if (signs.contains(date.toString())) {
                 return Backend.obj("return", "该日期已签到");
