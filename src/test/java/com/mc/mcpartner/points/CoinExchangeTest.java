@@ -12,6 +12,7 @@ import com.mc.mcpartner.activity.MibiOptionActivity;
 import com.mc.mcpartner.activity.MyOrdersActivity;
 import com.mc.mcpartner.util.MibiUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,13 +36,21 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CoinExchangeTest {
 
+    private Runnable restore;
+
     @Before
     public void setUp() {
         TestSupport.login();
+        restore = PointsViews.keepStandInState();
         // the balances as the "mine" tab stores them from getUserInfo
         sp().edit().putString("micoin", user().getIntValue("micion") * MibiUtil.QPOSMibi + "")
                 .putString("micoinScanCode", user().getIntValue("micoinScanCode") * MibiUtil.QRPOSMibi + "")
                 .apply();
+    }
+
+    @After
+    public void tearDown() {
+        restore.run();
     }
 
     /** Opens the exchange popup and waits for the default address. */

@@ -6,8 +6,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.mc.mcpartner.R;
 import com.mc.mcpartner.TestSupport;
@@ -39,25 +37,19 @@ import static org.robolectric.Shadows.shadowOf;
 public class CoinTradeTest {
 
     private JSONObject machines;
-    private String saved;
+    private Runnable restore;
 
     @Before
     public void setUp() {
         TestSupport.login();
         sp().edit().putString("micoin", user().getIntValue("micion") * MibiUtil.QPOSMibi + "").apply();
-        // accepting moves the machine area's devices; they are put back afterwards
         machines = TestSupport.backend().section("machines");
-        saved = machines.toJSONString();
+        restore = PointsViews.keepStandInState();
     }
 
     @After
     public void tearDown() {
-        JSONObject before = JSON.parseObject(saved);
-        for (String key : new String[]{"devices", "allos"}) {
-            if (before.containsKey(key)) {
-                machines.put(key, before.get(key));
-            }
-        }
+        restore.run();
     }
 
     private static JSONObject apply(int id) {

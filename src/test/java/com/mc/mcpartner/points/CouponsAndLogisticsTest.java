@@ -10,6 +10,7 @@ import com.mc.mcpartner.TestSupport;
 import com.mc.mcpartner.activity.ElectronicCouponsActivity;
 import com.mc.mcpartner.activity.WuliuActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,9 +31,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CouponsAndLogisticsTest {
 
+    private Runnable restore;
+
     @Before
     public void setUp() {
         TestSupport.login();
+        restore = PointsViews.keepStandInState();
+    }
+
+    @After
+    public void tearDown() {
+        restore.run();
     }
 
     private static RecyclerView laidOut(ElectronicCouponsActivity screen) {

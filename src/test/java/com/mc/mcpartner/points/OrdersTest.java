@@ -13,6 +13,7 @@ import com.mc.mcpartner.activity.MyOrdersActivity;
 import com.mc.mcpartner.activity.WuliuActivity;
 import com.mc.mcpartner.util.MibiUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,9 +39,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 
+    private Runnable restore;
+
     @Before
     public void setUp() {
         TestSupport.login();
+        restore = PointsViews.keepStandInState();
+    }
+
+    @After
+    public void tearDown() {
+        restore.run();
     }
 
     private static com.alibaba.fastjson.JSONArray machineOrders() {

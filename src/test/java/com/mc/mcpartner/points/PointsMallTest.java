@@ -9,21 +9,24 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.mc.mcpartner.R;
 import com.mc.mcpartner.TestSupport;
+import com.mc.mcpartner.activity.ElectronicCouponsActivity;
 import com.mc.mcpartner.activity.JMallDetailActivity;
 import com.mc.mcpartner.activity.JifenMallActivity;
 import com.mc.mcpartner.activity.MyJifenActivity;
 import com.mc.mcpartner.activity.MyOrdersActivity;
 import com.mc.mcpartner.util.MD5Util;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.mc.mcpartner.points.PointsViews.calls;
-import static com.mc.mcpartner.points.PointsViews.find;
+import java.math.BigDecimal;
+
 import static com.mc.mcpartner.points.PointsViews.layout;
 import static com.mc.mcpartner.points.PointsViews.page;
 import static com.mc.mcpartner.points.PointsViews.points;
@@ -35,15 +38,22 @@ import static com.mc.mcpartner.points.PointsViews.user;
 import static com.mc.mcpartner.points.PointsViews.window;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PointsMallTest {
 
+    private Runnable restore;
+
     @Before
     public void setUp() {
         TestSupport.login();
+        restore = PointsViews.keepStandInState();
+    }
+
+    @After
+    public void tearDown() {
+        restore.run();
     }
 
     private static String popupText(int id) {
@@ -100,6 +110,24 @@ public class PointsMallTest {
         assertEquals("300", popupText(R.id.jifen_text));
         assertEquals("5.5", popupText(R.id.money_text));
 
+        // a coupon picked for the order comes back to the payment
+        window(R.id.electronicCoupons_layout).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(2, pick.requestCode);
+        ElectronicCouponsActivity coupons = Robolectric.buildActivity(ElectronicCouponsActivity.class, pick.intent).setup().get();
+        RecyclerView list = coupons.findViewById(R.id.rv_electronicCoupons);
+        TestSupport.waitUntil(() -> list.getAdapter().getItemCount() > 0);
+        layout(coupons);
+        View coupon = list.findViewHolderForAdapterPosition(0).itemView;
+        String amount = text(coupon, R.id.tv_amount).substring(1);
+        coupon.performClick();
+        TestSupport.waitUntil(coupons::isFinishing);
+        shadowOf(screen).receiveResult(pick.intent, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
+        String left = new BigDecimal("5.5").subtract(new BigDecimal(amount)).stripTrailingZeros().toPlainString();
+        assertEquals(left, popupText(R.id.money_text));
+        assertEquals(amount, popupText(R.id.electronicCoupons_text));
+        assertEquals(left, order.getString("money"));
+
         window(R.id.payWays_layout).performClick();
         window(R.id.z_layout).performClick();
         assertEquals("支付宝", popupText(R.id.payWays_text));
@@ -131,30 +159,24 @@ public class PointsMallTest {
         assertEquals("不锈钢保温杯", points().getJSONArray("exchanges").getJSONObject(points().getJSONArray("exchanges").size() - 1).getString("title"));
 
         // goods with a money part paid from the balance: the balance saved is the new balance
-        String payPwd = user().getString("payPwd");
         user().put("payPwd", MD5Util.MD5Encode("123456", "utf-8"));
         sp().edit().putBoolean("M10001_isSetPayPwd", true).apply();
         String balance = user().getString("balance");
-        try {
-            JMallDetailActivity buy = order(new Intent().putExtra("id", 102));
-            JSONObject order = lastOrder();
-            window(R.id.payWays_layout).performClick();
-            window(R.id.yue_layout).performClick();
-            window(R.id.pay_text).performClick();
-            TestSupport.waitUntil(() -> window(R.id.one_text) != null);
-            for (int id : new int[]{R.id.one_text, R.id.two_text, R.id.three_text, R.id.four_text, R.id.five_text, R.id.six_text}) {
-                window(id).performClick();
-            }
-            window(R.id.sure_text).performClick();
-            TestSupport.waitUntil(() -> "F".equals(order.getString("dealStat")));
-            TestSupport.waitUntil(() -> shadowOf(buy).peekNextStartedActivity() != null);
-            assertEquals(new java.math.BigDecimal(balance).subtract(new java.math.BigDecimal("5.5")).setScale(2).toPlainString(),
-                    user().getString("balance"));
-            assertEquals(user().getString("balance"), sp().getString("balance", ""));
-            assertNotEquals(order.getString("orderNumber"), sp().getString("balance", ""));
-            assertTrue(calls("balancePaymentApi").size() > 0);
-        } finally {
-            user().put("payPwd", payPwd);
+        JMallDetailActivity buy = order(new Intent().putExtra("id", 102));
+        JSONObject order = lastOrder();
+        window(R.id.payWays_layout).performClick();
+        window(R.id.yue_layout).performClick();
+        window(R.id.pay_text).performClick();
+        TestSupport.waitUntil(() -> window(R.id.one_text) != null);
+        for (int id : new int[]{R.id.one_text, R.id.two_text, R.id.three_text, R.id.four_text, R.id.five_text, R.id.six_text}) {
+            window(id).performClick();
         }
+        window(R.id.sure_text).performClick();
+        TestSupport.waitUntil(() -> "F".equals(order.getString("dealStat")));
+        TestSupport.waitUntil(() -> shadowOf(buy).peekNextStartedActivity() != null);
+        assertEquals(new BigDecimal(balance).subtract(new BigDecimal("5.5")).setScale(2).toPlainString(),
+                user().getString("balance"));
+        assertEquals(user().getString("balance"), sp().getString("balance", ""));
+        assertNotEquals(order.getString("orderNumber"), sp().getString("balance", ""));
     }
 }

@@ -28,6 +28,36 @@ final class PointsViews {
         return TestSupport.backend().section("points");
     }
 
+    /**
+     * Keeps what the coin and points tests change at the stand-in (the points data, the user's
+     * balances, the machine area's orders, applications and devices); running the result puts
+     * it back, so other tests find the seed data.
+     */
+    static Runnable keepStandInState() {
+        JSONObject p = points();
+        JSONObject m = TestSupport.backend().section("machines");
+        JSONObject u = user();
+        String savedPoints = p.toJSONString();
+        String savedMachines = m.toJSONString();
+        String savedUser = u.toJSONString();
+        return () -> {
+            synchronized (TestSupport.backend()) {
+                p.clear();
+                p.putAll(com.alibaba.fastjson.JSON.parseObject(savedPoints));
+                JSONObject machines = com.alibaba.fastjson.JSON.parseObject(savedMachines);
+                for (String key : new String[]{"orders", "applies", "devices", "allos"}) {
+                    if (machines.containsKey(key)) {
+                        m.put(key, machines.get(key));
+                    }
+                }
+                JSONObject user = com.alibaba.fastjson.JSON.parseObject(savedUser);
+                for (String key : new String[]{"credit", "balance", "micion", "micoinpos", "micoinScanCode", "payPwd"}) {
+                    u.put(key, user.get(key));
+                }
+            }
+        };
+    }
+
     static android.content.SharedPreferences sp() {
         return org.robolectric.RuntimeEnvironment.getApplication()
                 .getSharedPreferences("mchb", android.content.Context.MODE_PRIVATE);

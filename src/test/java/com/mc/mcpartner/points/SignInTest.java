@@ -10,6 +10,7 @@ import com.mc.mcpartner.TestSupport;
 import com.mc.mcpartner.activity.SignDetailActivity;
 import com.mc.mcpartner.view.HorizontialListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,9 +32,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
+    private Runnable restore;
+
     @Before
     public void setUp() {
         TestSupport.login();
+        restore = PointsViews.keepStandInState();
+    }
+
+    @After
+    public void tearDown() {
+        restore.run();
     }
 
     @Test
