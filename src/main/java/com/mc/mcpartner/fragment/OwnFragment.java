@@ -774,8 +774,7 @@ public class OwnFragment extends BaseFragment implements MyScrollView.OnScrollCh
             }
             String credit = sp.getString("credit", "0");
             tv_credit.setText(credit + "积分");
-            // The coin label here reads the key "micion", while getData and onResume use "micoin".
-            String micion = sp.getString("micion", "0");
+            String micion = sp.getString("micoin", "0");
             mibi_text.setText(micion + "币");
         }
     }

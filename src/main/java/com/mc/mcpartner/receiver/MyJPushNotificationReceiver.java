@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.mc.mcpartner.R;
 import com.mc.mcpartner.activity.NotificationActivity;
 import com.mc.mcpartner.application.App;
+import com.mc.mcpartner.util.MibiUtil;
 
 /**
  * 极光自定义通知
@@ -50,7 +51,7 @@ public class MyJPushNotificationReceiver extends BroadcastReceiver {
                     //更新米币
                     String micion = jsonObject.getString("micion");
                     if (micion != null && !"".equals(micion)) {
-                        editor.putString("micion", micion);
+                        editor.putString("micoin", Integer.parseInt(micion) * MibiUtil.QPOSMibi + "");
                     }
                     editor.apply();
 

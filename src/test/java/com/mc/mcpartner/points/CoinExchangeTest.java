@@ -10,6 +10,7 @@ import com.mc.mcpartner.TestSupport;
 import com.mc.mcpartner.activity.MibiActivity;
 import com.mc.mcpartner.activity.MibiOptionActivity;
 import com.mc.mcpartner.activity.MyOrdersActivity;
+import com.mc.mcpartner.receiver.MyJPushNotificationReceiver;
 import com.mc.mcpartner.util.MibiUtil;
 
 import org.junit.After;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.mc.mcpartner.points.PointsViews.calls;
@@ -138,5 +140,13 @@ public class CoinExchangeTest {
         assertEquals((coins - 1) * MibiUtil.QRPOSMibi + "", sp().getString("micoinScanCode", ""));
         assertEquals(qposCoins, sp().getString("micoin", ""));
         assertEquals("米币余额：" + (coins - 1) * MibiUtil.QRPOSMibi + "米币", text(screen.getWindow().getDecorView(), R.id.mibi_text));
+    }
+
+    @Test
+    public void aPushedCoinCountReachesTheExchangeScreen() {
+        Intent push = new Intent().putExtra("cn.jpush.android.EXTRA", "{\"micion\":\"7\"}");
+        new MyJPushNotificationReceiver().onReceive(RuntimeEnvironment.getApplication(), push);
+        MibiActivity screen = Robolectric.buildActivity(MibiActivity.class, new Intent().putExtra("type", 0)).setup().get();
+        assertEquals("米币余额：" + 7 * MibiUtil.QPOSMibi + "米币", text(screen.getWindow().getDecorView(), R.id.mibi_text));
     }
 }
