@@ -20,7 +20,7 @@ import java.io.FileOutputStream;
 
 /**
  * Runs the app in its host, Robolectric: starts the backend stand-in, launches the launcher activity
- * (or -Dactivity=ClassName with -Dextras=key=value,key=value), prints the screen's visible texts
+ * (or -Dactivity=ClassName with -Dextras=key=value,key=int:1,...), prints the screen's visible texts
  * and writes a PNG of it under target/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +40,7 @@ public class Start {
             intent.setClassName("com.mc.mcpartner", name.contains(".") ? name : "com.mc.mcpartner.activity." + name);
             for (String pair : System.getProperty("extras", "").split(",")) {
                 if (pair.contains("=")) {
-                    intent.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+                    extra(intent, pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
                 }
             }
         }
@@ -65,6 +65,28 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== screenshot: " + png.getAbsolutePath());
+    }
+
+    /** A value is a string, or int:N, long:N, double:N or bool:B where the real caller passes that type. */
+    private static void extra(Intent intent, String key, String value) {
+        String type = value.contains(":") ? value.substring(0, value.indexOf(':')) : "";
+        String v = value.substring(value.indexOf(':') + 1);
+        switch (type) {
+            case "int":
+                intent.putExtra(key, Integer.parseInt(v));
+                break;
+            case "long":
+                intent.putExtra(key, Long.parseLong(v));
+                break;
+            case "double":
+                intent.putExtra(key, Double.parseDouble(v));
+                break;
+            case "bool":
+                intent.putExtra(key, Boolean.parseBoolean(v));
+                break;
+            default:
+                intent.putExtra(key, value);
+        }
     }
 
     private static void print(View view) {
