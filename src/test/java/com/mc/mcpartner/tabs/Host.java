@@ -1,22 +1,22 @@
 package com.mc.mcpartner.tabs;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
+import com.mc.mcpartner.activity.MainActivity;
 
 import org.robolectric.Robolectric;
 
-/** Hosts a tab fragment in a plain activity, the way MainActivity adds it to its frame. */
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the main screen after login, as LoginActivity does, and opens one of its tabs. */
 final class Host {
 
     private Host() {
     }
 
-    static <T extends Fragment> T show(FragmentActivity activity, T fragment) {
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return fragment;
-    }
-
-    static FragmentActivity activity() {
-        return Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    static MainActivity main(int tab) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(tab).performClick();
+        shadowOf(getMainLooper()).idle();
+        return activity;
     }
 }

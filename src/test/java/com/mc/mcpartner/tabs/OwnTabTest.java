@@ -1,16 +1,14 @@
 package com.mc.mcpartner.tabs;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
 import com.mc.mcpartner.R;
 import com.mc.mcpartner.TestSupport;
 import com.mc.mcpartner.activity.FeedbackActivity;
 import com.mc.mcpartner.activity.KefuCenterActivity;
+import com.mc.mcpartner.activity.MainActivity;
 import com.mc.mcpartner.activity.RefereesActivity;
-import com.mc.mcpartner.fragment.MallFragment;
-import com.mc.mcpartner.fragment.OwnFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +18,7 @@ import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,20 +36,20 @@ public class OwnTabTest {
         return n;
     }
 
-    private static String text(FragmentActivity activity, int id) {
+    private static String text(MainActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
     public void profileCountsAndLinksShowTheAccount() {
         TestSupport.login();
-        FragmentActivity activity = Host.activity();
-        // MainActivity shows the home tab first; it stores the user info that "mine" shows
-        Host.show(activity, new MallFragment());
+        // the main screen opens on the home tab, which stores the user info that "mine" shows
+        MainActivity activity = Host.main(R.id.mall_layout);
         TestSupport.waitUntil(() -> "T".equals(activity.getSharedPreferences("mchb", 0).getString("isRealName", "")));
         int before = userInfoCalls();
 
-        Host.show(activity, new OwnFragment());
+        activity.findViewById(R.id.own_layout).performClick();
+        shadowOf(getMainLooper()).idle();
         assertEquals("张伙伴", text(activity, R.id.tv_username));
         assertEquals("已实名", text(activity, R.id.tv_phone));
         assertEquals("1288.50元", text(activity, R.id.tv_qianbao));

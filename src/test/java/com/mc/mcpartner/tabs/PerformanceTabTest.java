@@ -1,6 +1,5 @@
 package com.mc.mcpartner.tabs;
 
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -8,7 +7,7 @@ import android.widget.TextView;
 import com.flyco.tablayout.SlidingTabLayout;
 import com.mc.mcpartner.R;
 import com.mc.mcpartner.TestSupport;
-import com.mc.mcpartner.fragment.PerformanceHomeFragment;
+import com.mc.mcpartner.activity.MainActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
@@ -30,8 +29,7 @@ public class PerformanceTabTest {
     @Test
     public void dailyAndMonthlyFiguresPageByTen() {
         TestSupport.login();
-        FragmentActivity activity = Host.activity();
-        Host.show(activity, new PerformanceHomeFragment());
+        MainActivity activity = Host.main(R.id.find_layout);
         ViewPager pager = activity.findViewById(R.id.vp_performance);
         TestSupport.waitUntil(() -> pager.getChildCount() == 2);
 

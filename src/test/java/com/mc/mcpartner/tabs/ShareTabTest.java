@@ -1,12 +1,11 @@
 package com.mc.mcpartner.tabs;
 
-import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 
 import com.mc.mcpartner.R;
 import com.mc.mcpartner.TestSupport;
-import com.mc.mcpartner.fragment.ShareWebViewFragment;
+import com.mc.mcpartner.activity.MainActivity;
 import com.mc.mcpartner.util.Constants;
 
 import org.junit.Test;
@@ -24,10 +23,10 @@ public class ShareTabTest {
     @Test
     public void pageLoadsAndSharingWithoutWeChatSaysSo() {
         TestSupport.login();
-        FragmentActivity activity = Host.activity();
-        // as MainActivity sets up the share tab for 海POS
+        // with 海POS chosen, the third tab is the share page
+        RuntimeEnvironment.getApplication().getSharedPreferences("mchb", 0).edit().putInt("showpos", 2).commit();
+        MainActivity activity = Host.main(R.id.vip_layout);
         String url = Constants.service_1 + "page/partner_share_hai.html?name=张伙伴&phone=13800138000";
-        Host.show(activity, new ShareWebViewFragment().setUrl(url).setTitle("邀请伙伴"));
         WebView webView = activity.findViewById(R.id.webView);
         TestSupport.waitUntil(() -> url.equals(shadowOf(webView).getLastLoadedUrl()));
 

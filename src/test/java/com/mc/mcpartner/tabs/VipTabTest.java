@@ -1,7 +1,6 @@
 package com.mc.mcpartner.tabs;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -12,7 +11,7 @@ import com.mc.mcpartner.R;
 import com.mc.mcpartner.TestSupport;
 import com.mc.mcpartner.activity.PayActivity;
 import com.mc.mcpartner.activity.VipDetailActivity;
-import com.mc.mcpartner.fragment.VipFragment;
+import com.mc.mcpartner.activity.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,8 +37,7 @@ public class VipTabTest {
 
     /** Opens the VIP tab, taps the first card and starts its detail screen with the extra the tab gave. */
     private VipDetailActivity openFirstCard() {
-        FragmentActivity activity = Host.activity();
-        Host.show(activity, new VipFragment());
+        MainActivity activity = Host.main(R.id.vip_layout);
         ListView listView = activity.findViewById(R.id.listView);
         TestSupport.waitUntil(() -> listView.getAdapter() != null && listView.getAdapter().getCount() == 3);
         TextView title = listView.getAdapter().getView(0, null, listView).findViewById(R.id.vipTitle_text);

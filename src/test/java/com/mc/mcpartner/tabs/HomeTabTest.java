@@ -1,7 +1,6 @@
 package com.mc.mcpartner.tabs;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -11,48 +10,29 @@ import com.mc.mcpartner.R;
 import com.mc.mcpartner.TestSupport;
 import com.mc.mcpartner.activity.ShareWebViewActivity;
 import com.mc.mcpartner.activity.WebViewActivity;
-import com.mc.mcpartner.fragment.MallFragment;
+import com.mc.mcpartner.activity.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.List;
-
-import backend.Backend;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MallFragmentTest {
-
-    private FragmentActivity activity;
-    private MallFragment fragment;
+public class HomeTabTest {
 
     @Before
     public void setUp() {
         TestSupport.login();
-        activity = Host.activity();
-        fragment = Host.show(activity, new MallFragment());
-    }
-
-    private boolean called(String action) {
-        List<Backend.Call> calls = TestSupport.backend().calls;
-        synchronized (TestSupport.backend()) {
-            for (Backend.Call c : calls) {
-                if (action.equals(c.param("action")) || c.path.endsWith(action)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     @Test
     public void bannerShowsItemsAndTapOpensThem() {
+        MainActivity activity = Host.main(R.id.mall_layout);
         ViewPager viewPager = activity.findViewById(R.id.viewPager);
         // three banners for 支付通 (type=1), padded with a copy at each end
         TestSupport.waitUntil(() -> viewPager.getAdapter() != null && viewPager.getAdapter().getCount() == 5);
@@ -74,6 +54,7 @@ public class MallFragmentTest {
 
     @Test
     public void menuAndNoticesComeFromTheServer() {
+        MainActivity activity = Host.main(R.id.mall_layout);
         GridView gridView = activity.findViewById(R.id.gridView);
         TestSupport.waitUntil(() -> gridView.getAdapter() != null && gridView.getAdapter().getCount() > 0);
         // the entry marked isAble "N" is left out
@@ -95,9 +76,9 @@ public class MallFragmentTest {
         okhttp3.Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
                 .url(TestSupport.backend().base() + "/api2/informApi/inform?miUId=M10001").build()).execute();
         int all = com.alibaba.fastjson.JSON.parseObject(response.body().string()).getJSONArray("data").size();
-        activity.getSharedPreferences("mchb", 0).edit().putInt("M10001_unReadNumber", all - 1).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("mchb", 0).edit().putInt("M10001_unReadNumber", all - 1).commit();
 
-        fragment.onResume();
+        MainActivity activity = Host.main(R.id.mall_layout);
         TextView unread = activity.findViewById(R.id.unReadNumber_text);
         TestSupport.waitUntil(() -> unread.getVisibility() == View.VISIBLE);
         assertEquals("1", unread.getText().toString());
