@@ -42,8 +42,9 @@ final class Tabs {
                 "identifying", u.getString("identifying"), "micoinpos", u.getString("micoinpos"),
                 "startSalesman", u.getString("startSalesman"), "userVIP", u.getString("userVIP"),
                 "headImgSrc", abs(b, u.getString("headImgSrc")));
-        if (profile != null) {
-            info.putAll(profile);
+        // a field that another call has written on the user (such as smStat after verification) wins
+        for (String key : profile == null ? new java.util.HashSet<String>() : profile.keySet()) {
+            info.put(key, u.containsKey(key) ? u.getString(key) : profile.getString(key));
         }
         return info;
     }
@@ -149,17 +150,7 @@ final class Tabs {
             return new Backend.Reply(404, "no such order");
         });
 
-        // "mine" tab
-        b.on("/upload/img", call -> {
-            byte[] img = call.files.get("img");
-            if (img == null || img.length == 0) {
-                return obj("code", 500, "msg", "没有图片");
-            }
-            JSONArray uploads = s.getJSONArray("uploads");
-            String src = b.base() + "/img/upload_" + (uploads.size() + 1) + ".jpg";
-            uploads.add(obj("type", call.param("type"), "imgSrc", src, "size", img.length));
-            return obj("code", 200, "data", new JSONArray().fluentAdd(obj("imgSrc", src)));
-        });
+        // "mine" tab (the avatar upload to service_4 is answered with the verification uploads)
         b.on("user.do?upUserHead", call -> {
             JSONObject u = user(b, call);
             if (u == null || call.param("headImg", "").isEmpty()) {
