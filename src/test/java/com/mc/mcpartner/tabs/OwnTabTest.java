@@ -9,6 +9,7 @@ import com.mc.mcpartner.activity.FeedbackActivity;
 import com.mc.mcpartner.activity.KefuCenterActivity;
 import com.mc.mcpartner.activity.MainActivity;
 import com.mc.mcpartner.activity.RefereesActivity;
+import com.mc.mcpartner.util.MibiUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,16 +46,19 @@ public class OwnTabTest {
         TestSupport.login();
         // the main screen opens on the home tab, which stores the user info that "mine" shows
         MainActivity activity = Host.main(R.id.mall_layout);
-        TestSupport.waitUntil(() -> "T".equals(activity.getSharedPreferences("mchb", 0).getString("isRealName", "")));
+        TestSupport.waitUntil(() -> !activity.getSharedPreferences("mchb", 0).getString("micoinScanCode", "").isEmpty());
         int before = userInfoCalls();
 
         activity.findViewById(R.id.own_layout).performClick();
         shadowOf(getMainLooper()).idle();
-        assertEquals("张伙伴", text(activity, R.id.tv_username));
-        assertEquals("已实名", text(activity, R.id.tv_phone));
-        assertEquals("1288.50元", text(activity, R.id.tv_qianbao));
-        assertEquals("3200积分", text(activity, R.id.tv_credit));
-        assertEquals("2500币", text(activity, R.id.mibi_text));
+        // other screens change the account at the stand-in (verification, wallet, points), so it is read from there
+        com.alibaba.fastjson.JSONObject user = TestSupport.backend().section("account").getJSONArray("users").getJSONObject(0);
+        String smStat = user.containsKey("smStat") ? user.getString("smStat") : "T";
+        assertEquals("T".equals(smStat) ? "张伙伴" : "用户13800138000", text(activity, R.id.tv_username));
+        assertEquals("T".equals(smStat) ? "已实名" : "S".equals(smStat) ? "审核中" : "未实名", text(activity, R.id.tv_phone));
+        assertEquals(user.getString("balance") + "元", text(activity, R.id.tv_qianbao));
+        assertEquals(user.getString("credit") + "积分", text(activity, R.id.tv_credit));
+        assertEquals(user.getIntValue("micion") * MibiUtil.QPOSMibi + "币", text(activity, R.id.mibi_text));
         // showing "mine" asks the home tab to reload the user info
         TestSupport.waitUntil(() -> userInfoCalls() > before);
 
