@@ -53,6 +53,13 @@ public class VipTabTest {
         return detail;
     }
 
+    /** The latest dialog is the app's message dialog, showing, with this text (a progress dialog may come in between). */
+    private static boolean dialogSays(String message) {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView text = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(R.id.message_text);
+        return text != null && message.equals(text.getText().toString());
+    }
+
     private static void pick(GridView grid, int position) {
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
     }
@@ -102,12 +109,10 @@ public class VipTabTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         pick((GridView) popup.getContentView().findViewById(R.id.gv_price), 0);
         popup.getContentView().findViewById(R.id.tv_pay).performClick();
-        TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_text)).getText().toString().equals("试用开通成功"));
+        TestSupport.waitUntil(() -> dialogSays("试用开通成功"));
         ShadowDialog.getLatestDialog().dismiss();
         popup.getContentView().findViewById(R.id.tv_pay).performClick();
-        TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog().isShowing()
-                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_text)).getText().toString().equals("您已试用过该身份"));
+        TestSupport.waitUntil(() -> dialogSays("您已试用过该身份"));
     }
 
     @Test
