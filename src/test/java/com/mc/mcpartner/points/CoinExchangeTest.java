@@ -10,17 +10,20 @@ import com.mc.mcpartner.TestSupport;
 import com.mc.mcpartner.activity.MibiActivity;
 import com.mc.mcpartner.activity.MibiOptionActivity;
 import com.mc.mcpartner.activity.MyOrdersActivity;
+import com.mc.mcpartner.receiver.MyJPushNotificationReceiver;
 import com.mc.mcpartner.util.MibiUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.mc.mcpartner.points.PointsViews.calls;
-import static com.mc.mcpartner.points.PointsViews.dialogMessage;
+import static com.mc.mcpartner.points.PointsViews.dialogShown;
 import static com.mc.mcpartner.points.PointsViews.layout;
 import static com.mc.mcpartner.points.PointsViews.page;
 import static com.mc.mcpartner.points.PointsViews.row;
@@ -35,13 +38,21 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CoinExchangeTest {
 
+    private Runnable restore;
+
     @Before
     public void setUp() {
         TestSupport.login();
+        restore = PointsViews.keepStandInState();
         // the balances as the "mine" tab stores them from getUserInfo
         sp().edit().putString("micoin", user().getIntValue("micion") * MibiUtil.QPOSMibi + "")
                 .putString("micoinScanCode", user().getIntValue("micoinScanCode") * MibiUtil.QRPOSMibi + "")
                 .apply();
+    }
+
+    @After
+    public void tearDown() {
+        restore.run();
     }
 
     /** Opens the exchange popup and waits for the default address. */
@@ -107,7 +118,7 @@ public class CoinExchangeTest {
             window(R.id.jia_img).performClick();
         }
         window(R.id.trade_text).performClick();
-        TestSupport.waitUntil(() -> "米币余额不足，兑换失败".equals(dialogMessage()));
+        TestSupport.waitUntil(() -> dialogShown("米币余额不足，兑换失败"));
         assertEquals(coins, user().getIntValue("micion"));
     }
 
@@ -129,5 +140,13 @@ public class CoinExchangeTest {
         assertEquals((coins - 1) * MibiUtil.QRPOSMibi + "", sp().getString("micoinScanCode", ""));
         assertEquals(qposCoins, sp().getString("micoin", ""));
         assertEquals("米币余额：" + (coins - 1) * MibiUtil.QRPOSMibi + "米币", text(screen.getWindow().getDecorView(), R.id.mibi_text));
+    }
+
+    @Test
+    public void aPushedCoinCountReachesTheExchangeScreen() {
+        Intent push = new Intent().putExtra("cn.jpush.android.EXTRA", "{\"micion\":\"7\"}");
+        new MyJPushNotificationReceiver().onReceive(RuntimeEnvironment.getApplication(), push);
+        MibiActivity screen = Robolectric.buildActivity(MibiActivity.class, new Intent().putExtra("type", 0)).setup().get();
+        assertEquals("米币余额：" + 7 * MibiUtil.QPOSMibi + "米币", text(screen.getWindow().getDecorView(), R.id.mibi_text));
     }
 }

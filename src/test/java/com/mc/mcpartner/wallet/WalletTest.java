@@ -12,6 +12,7 @@ import com.mc.mcpartner.activity.TiXianActivity;
 import com.mc.mcpartner.activity.TradeRecordActivity;
 import com.mc.mcpartner.activity.WalletActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,11 +30,19 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
 
+    private Runnable restore;
+
     @Before
     public void setUp() {
+        restore = WalletViews.keep();
         TestSupport.login();
         RuntimeEnvironment.getApplication().getSharedPreferences("mchb", Context.MODE_PRIVATE)
                 .edit().putString("isRealName", "T").commit();
+    }
+
+    @After
+    public void tearDown() {
+        restore.run();
     }
 
     @Test
@@ -72,5 +81,15 @@ public class WalletTest {
         assertEquals(raised, withdraw.getStringExtra("yue"));
         a.findViewById(R.id.record_text).performClick();
         assertEquals(TradeRecordActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withdrawAsksForRealNameFirst() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("mchb", Context.MODE_PRIVATE)
+                .edit().putString("isRealName", "S").commit();
+        WalletActivity a = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        a.findViewById(R.id.btn_tixian).performClick();
+        assertEquals("您未实名，暂不能使用该功能！", WalletViews.dialogMessage());
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
     }
 }
