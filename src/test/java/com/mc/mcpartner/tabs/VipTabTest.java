@@ -1,7 +1,6 @@
 package com.mc.mcpartner.tabs;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -12,7 +11,7 @@ import com.mc.mcpartner.R;
 import com.mc.mcpartner.TestSupport;
 import com.mc.mcpartner.activity.PayActivity;
 import com.mc.mcpartner.activity.VipDetailActivity;
-import com.mc.mcpartner.fragment.VipFragment;
+import com.mc.mcpartner.activity.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,8 +37,7 @@ public class VipTabTest {
 
     /** Opens the VIP tab, taps the first card and starts its detail screen with the extra the tab gave. */
     private VipDetailActivity openFirstCard() {
-        FragmentActivity activity = Host.activity();
-        Host.show(activity, new VipFragment());
+        MainActivity activity = Host.main(R.id.vip_layout);
         ListView listView = activity.findViewById(R.id.listView);
         TestSupport.waitUntil(() -> listView.getAdapter() != null && listView.getAdapter().getCount() == 3);
         TextView title = listView.getAdapter().getView(0, null, listView).findViewById(R.id.vipTitle_text);
@@ -53,6 +51,13 @@ public class VipTabTest {
         VipDetailActivity detail = Robolectric.buildActivity(VipDetailActivity.class, intent).setup().get();
         detail.findViewById(R.id.buy_text).performClick();
         return detail;
+    }
+
+    /** The latest dialog is the app's message dialog, showing, with this text (a progress dialog may come in between). */
+    private static boolean dialogSays(String message) {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView text = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(R.id.message_text);
+        return text != null && message.equals(text.getText().toString());
     }
 
     private static void pick(GridView grid, int position) {
@@ -104,12 +109,10 @@ public class VipTabTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         pick((GridView) popup.getContentView().findViewById(R.id.gv_price), 0);
         popup.getContentView().findViewById(R.id.tv_pay).performClick();
-        TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_text)).getText().toString().equals("试用开通成功"));
+        TestSupport.waitUntil(() -> dialogSays("试用开通成功"));
         ShadowDialog.getLatestDialog().dismiss();
         popup.getContentView().findViewById(R.id.tv_pay).performClick();
-        TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog().isShowing()
-                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_text)).getText().toString().equals("您已试用过该身份"));
+        TestSupport.waitUntil(() -> dialogSays("您已试用过该身份"));
     }
 
     @Test
