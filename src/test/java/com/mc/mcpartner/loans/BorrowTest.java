@@ -108,6 +108,7 @@ public class BorrowTest {
         try {
             // not registered and no real name
             LoanData.setRegState("0");
+            RuntimeEnvironment.getApplication().getSharedPreferences("mchb", 0).edit().remove("isRealName").commit();
             JieRuActivity list = openList();
             click(list, "李伙伴", "2000");
             assertEquals("您暂未实名，请先实名！", ShadowToast.getTextOfLatestToast());
