@@ -10,6 +10,7 @@ import com.mc.mcpartner.TestSupport;
 import com.mc.mcpartner.activity.ElectronicCouponsActivity;
 import com.mc.mcpartner.activity.WuliuActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import static com.mc.mcpartner.points.PointsViews.dialogMessage;
+import static com.mc.mcpartner.points.PointsViews.dialogShown;
 import static com.mc.mcpartner.points.PointsViews.find;
 import static com.mc.mcpartner.points.PointsViews.points;
 import static com.mc.mcpartner.points.PointsViews.row;
@@ -30,9 +31,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CouponsAndLogisticsTest {
 
+    private Runnable restore;
+
     @Before
     public void setUp() {
         TestSupport.login();
+        restore = PointsViews.keepStandInState();
+    }
+
+    @After
+    public void tearDown() {
+        restore.run();
     }
 
     private static RecyclerView laidOut(ElectronicCouponsActivity screen) {
@@ -67,7 +76,7 @@ public class CouponsAndLogisticsTest {
         RecyclerView list2 = again.findViewById(R.id.rv_electronicCoupons);
         TestSupport.waitUntil(() -> list2.getAdapter().getItemCount() == 1);
         laidOut(again).findViewHolderForAdapterPosition(0).itemView.performClick();
-        TestSupport.waitUntil(() -> "该订单已使用电子券".equals(dialogMessage()));
+        TestSupport.waitUntil(() -> dialogShown("该订单已使用电子券"));
         assertFalse(again.isFinishing());
         assertEquals("0.5", order.getString("money"));
     }

@@ -1,16 +1,15 @@
 package com.mc.mcpartner.tabs;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
 import com.mc.mcpartner.R;
 import com.mc.mcpartner.TestSupport;
 import com.mc.mcpartner.activity.FeedbackActivity;
 import com.mc.mcpartner.activity.KefuCenterActivity;
+import com.mc.mcpartner.activity.MainActivity;
 import com.mc.mcpartner.activity.RefereesActivity;
-import com.mc.mcpartner.fragment.MallFragment;
-import com.mc.mcpartner.fragment.OwnFragment;
+import com.mc.mcpartner.util.MibiUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +19,7 @@ import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,25 +37,28 @@ public class OwnTabTest {
         return n;
     }
 
-    private static String text(FragmentActivity activity, int id) {
+    private static String text(MainActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
     public void profileCountsAndLinksShowTheAccount() {
         TestSupport.login();
-        FragmentActivity activity = Host.activity();
-        // MainActivity shows the home tab first; it stores the user info that "mine" shows
-        Host.show(activity, new MallFragment());
-        TestSupport.waitUntil(() -> "T".equals(activity.getSharedPreferences("mchb", 0).getString("isRealName", "")));
+        // the main screen opens on the home tab, which stores the user info that "mine" shows
+        MainActivity activity = Host.main(R.id.mall_layout);
+        TestSupport.waitUntil(() -> !activity.getSharedPreferences("mchb", 0).getString("micoinScanCode", "").isEmpty());
         int before = userInfoCalls();
 
-        Host.show(activity, new OwnFragment());
-        assertEquals("张伙伴", text(activity, R.id.tv_username));
-        assertEquals("已实名", text(activity, R.id.tv_phone));
-        assertEquals("1288.50元", text(activity, R.id.tv_qianbao));
-        assertEquals("3200积分", text(activity, R.id.tv_credit));
-        assertEquals("2500币", text(activity, R.id.mibi_text));
+        activity.findViewById(R.id.own_layout).performClick();
+        shadowOf(getMainLooper()).idle();
+        // other screens change the account at the stand-in (verification, wallet, points), so it is read from there
+        com.alibaba.fastjson.JSONObject user = TestSupport.backend().section("account").getJSONArray("users").getJSONObject(0);
+        String smStat = user.containsKey("smStat") ? user.getString("smStat") : "T";
+        assertEquals("T".equals(smStat) ? "张伙伴" : "用户13800138000", text(activity, R.id.tv_username));
+        assertEquals("T".equals(smStat) ? "已实名" : "S".equals(smStat) ? "审核中" : "未实名", text(activity, R.id.tv_phone));
+        assertEquals(user.getString("balance") + "元", text(activity, R.id.tv_qianbao));
+        assertEquals(user.getString("credit") + "积分", text(activity, R.id.tv_credit));
+        assertEquals(user.getIntValue("micion") * MibiUtil.QPOSMibi + "币", text(activity, R.id.mibi_text));
         // showing "mine" asks the home tab to reload the user info
         TestSupport.waitUntil(() -> userInfoCalls() > before);
 
