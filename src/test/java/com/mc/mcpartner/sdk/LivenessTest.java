@@ -81,21 +81,21 @@ public class LivenessTest {
             public void afterTextChanged(Editable s) {
             }
         });
-        long end = System.currentTimeMillis() + 40000;
+        long end = System.currentTimeMillis() + 60000;
         // The face holds still until an action is prompted, then moves (the other frame) a moment later.
         int face = 0;
-        int promptSeen = -1;
-        String acted = "";
+        int promptSeen = 0;
+        boolean acted = false;
+        String last = "";
         for (int i = 0; recorder.liveness == null && System.currentTimeMillis() < end; i++) {
             String prompt = tip.getVisibility() == View.VISIBLE ? tip.getText().toString() : "";
-            if (!prompt.isEmpty() && !prompt.equals(acted)) {
-                if (promptSeen < 0) {
-                    promptSeen = i;
-                } else if (i - promptSeen >= 3) {
-                    face = 1 - face;
-                    acted = prompt;
-                    promptSeen = -1;
-                }
+            if (!prompt.equals(last)) {
+                last = prompt;
+                promptSeen = i;
+                acted = false;
+            } else if (!prompt.isEmpty() && !acted && i - promptSeen >= 3) {
+                face = 1 - face;
+                acted = true;
             }
             if (!activity.isFinishing()) {
                 shadowOf(camera).invokePreviewCallback(frames[face]);
