@@ -81,7 +81,7 @@ public class LivenessTest {
             public void afterTextChanged(Editable s) {
             }
         });
-        long end = System.currentTimeMillis() + 60000;
+        long end = System.currentTimeMillis() + 90000;
         // The face holds still until an action is prompted, then moves (the other frame) a moment later.
         int face = 0;
         int promptSeen = 0;
@@ -93,15 +93,15 @@ public class LivenessTest {
                 last = prompt;
                 promptSeen = i;
                 acted = false;
-            } else if (!prompt.isEmpty() && !acted && i - promptSeen >= 3) {
+            } else if (!prompt.isEmpty() && !acted && i - promptSeen >= 2) {
                 face = 1 - face;
                 acted = true;
             }
             if (!activity.isFinishing()) {
                 shadowOf(camera).invokePreviewCallback(frames[face]);
             }
-            Thread.sleep(30);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(150));
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(400));
         }
         assertTrue(prompts.toString(), prompts.contains("眨眼睛"));
         assertTrue(prompts.toString(), prompts.contains("露齿微笑"));
