@@ -477,11 +477,11 @@ public class ZQOcrActivity extends ZQCameraActivity implements View.OnClickListe
             mOverlay.initBitmap(R.drawable.ic_tip_front,false,true);
 
             if(BitmapInstance.getInstance(mSpecifyParms.getZqOrderId()).getFrontBitmap()!=null && !BitmapInstance.getInstance(mSpecifyParms.getZqOrderId()).getFrontBitmap().isRecycled()){
-                BitmapInstance.getInstance(mSpecifyParms.getZqOrderId()).getFrontBitmap().recycle();
+                BitmapInstance.getInstance(mSpecifyParms.getZqOrderId()).getFrontBitmap().isRecycled();
             }
 
             if(BitmapInstance.getInstance(mSpecifyParms.getZqOrderId()).getFaceBitmap()!=null && !BitmapInstance.getInstance(mSpecifyParms.getZqOrderId()).getFaceBitmap().isRecycled()){
-                BitmapInstance.getInstance(mSpecifyParms.getZqOrderId()).getFaceBitmap().recycle();
+                BitmapInstance.getInstance(mSpecifyParms.getZqOrderId()).getFaceBitmap().isRecycled();
             }
         }
     }
@@ -653,7 +653,7 @@ public class ZQOcrActivity extends ZQCameraActivity implements View.OnClickListe
         mOverlay.initBitmap(R.drawable.ic_tip_back,false,true);
 
        if(BitmapInstance.getInstance(mSpecifyParms.getZqOrderId()).getBackBitmap()!=null && !BitmapInstance.getInstance(mSpecifyParms.getZqOrderId()).getBackBitmap().isRecycled()){
-           BitmapInstance.getInstance(mSpecifyParms.getZqOrderId()).getBackBitmap().recycle();
+           BitmapInstance.getInstance(mSpecifyParms.getZqOrderId()).getBackBitmap().isRecycled();
        }
     }
 }
