@@ -1,15 +1,19 @@
 package com.mc.mcpartner;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.mc.mcpartner.util.MD5Util;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -73,6 +77,23 @@ public final class TestSupport {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The latest of the app's message dialogs (MyDialog) still showing, or null; a progress dialog on top is passed over. */
+    public static Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(R.id.message_text) != null) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The message of {@link #dialog()}, or null. */
+    public static String dialogMessage() {
+        Dialog d = dialog();
+        return d == null ? null : ((TextView) d.findViewById(R.id.message_text)).getText().toString();
     }
 
     /** Idles the main looper, with short sleeps, until the condition holds (at most 10 s). */

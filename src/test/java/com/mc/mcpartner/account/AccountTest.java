@@ -1,7 +1,6 @@
 package com.mc.mcpartner.account;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Switch;
@@ -41,14 +40,8 @@ public class AccountTest {
         user = TestSupport.backend().section("account").getJSONArray("users").getJSONObject(0);
     }
 
-    static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog == null ? null : (TextView) dialog.findViewById(R.id.message_text);
-        return message == null ? null : message.getText().toString();
-    }
-
     static void waitForDialog(String message) {
-        TestSupport.waitUntil(() -> message.equals(dialogMessage()));
+        TestSupport.waitUntil(() -> message.equals(TestSupport.dialogMessage()));
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -140,7 +133,7 @@ public class AccountTest {
         version.put("version", "1.0.1");
         try {
             activity.findViewById(R.id.ll_update).performClick();
-            TestSupport.waitUntil(() -> dialogMessage() != null && dialogMessage().contains("修复已知问题"));
+            TestSupport.waitUntil(() -> TestSupport.dialogMessage() != null && TestSupport.dialogMessage().contains("修复已知问题"));
             assertEquals("版本更新", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_text)).getText().toString());
         } finally {
             version.put("version", "1.0.0");
@@ -162,7 +155,7 @@ public class AccountTest {
     public void logoutReturnsToTheLoginScreen() {
         SettingActivity activity = Robolectric.setupActivity(SettingActivity.class);
         activity.findViewById(R.id.ll_login_out).performClick();
-        assertEquals("确认是否退出登录？", dialogMessage());
+        assertEquals("确认是否退出登录？", TestSupport.dialogMessage());
         ShadowDialog.getLatestDialog().findViewById(R.id.sure_text).performClick();
         assertEquals("com.mc.mcpartner.activity.LoginActivity", launchedClass(activity));
         assertTrue(activity.isFinishing());

@@ -86,7 +86,7 @@ public class LoginTest {
     public void wrongPasswordShowsTheServersMessage() {
         LoginActivity activity = launch();
         login(activity, TestSupport.PHONE, "000000");
-        TestSupport.waitUntil(() -> "账号或密码错误".equals(AccountTest.dialogMessage()));
+        TestSupport.waitUntil(() -> "账号或密码错误".equals(TestSupport.dialogMessage()));
         assertNull(next(activity));
         assertFalse(activity.isFinishing());
     }
@@ -126,7 +126,7 @@ public class LoginTest {
         user.getJSONArray("devices").add("another-phone");
         LoginActivity activity = launch();
         login(activity, TestSupport.PHONE, TestSupport.PASSWORD);
-        TestSupport.waitUntil(() -> "检测到您在新设备登录，需要填写验证码！".equals(AccountTest.dialogMessage()));
+        TestSupport.waitUntil(() -> "检测到您在新设备登录，需要填写验证码！".equals(TestSupport.dialogMessage()));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.smsCode_layout).getVisibility());
         ShadowDialog.getLatestDialog().dismiss();
 
@@ -177,7 +177,7 @@ public class LoginTest {
         assertEquals("已切换为海科融通数据！", ShadowToast.getTextOfLatestToast());
 
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals("确认退出程序？", AccountTest.dialogMessage());
+        assertEquals("确认退出程序？", TestSupport.dialogMessage());
         assertFalse(main.isFinishing());
         main.sp.edit().putInt("showpos", 0).apply();
     }

@@ -1,7 +1,6 @@
 package com.mc.mcpartner.loans;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -85,7 +84,7 @@ public class BorrowTest {
         ((CheckBox) detail.findViewById(R.id.checkBox)).setChecked(true);
         detail.findViewById(R.id.submit_text).performClick();
         confirm("确定要贷款吗？");
-        TestSupport.waitUntil(() -> "申请成功，请等待发贷人审核！".equals(latestDialogMessage()));
+        TestSupport.waitUntil(() -> "申请成功，请等待发贷人审核！".equals(TestSupport.dialogMessage()));
 
         Backend.Call call = lastCall("/api2/facilityApply/addApply");
         assertEquals("13", call.param("facilityId"));
@@ -132,7 +131,7 @@ public class BorrowTest {
             click(list, "张伙伴", null);
             assertEquals("不支持贷入本人发布的贷款！", ShadowToast.getTextOfLatestToast());
             click(list, "李伙伴", "4000");
-            assertEquals("您的分润额度不够，暂不支持贷款！", latestDialogMessage());
+            assertEquals("您的分润额度不够，暂不支持贷款！", TestSupport.dialogMessage());
             assertEquals(null, shadowOf(list).getNextStartedActivity());
         } finally {
             LoanData.setRegState("1");
@@ -177,18 +176,9 @@ public class BorrowTest {
     }
 
     static void confirm(String message) {
-        assertEquals(message, latestDialogMessage());
+        assertEquals(message, TestSupport.dialogMessage());
         ShadowDialog.getLatestDialog().findViewById(R.id.sure_text).performClick();
         TestSupport.waitUntil(() -> true);
-    }
-
-    static String latestDialogMessage() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d == null || !d.isShowing()) {
-            return null;
-        }
-        TextView message = d.findViewById(R.id.message_text);
-        return message == null ? null : message.getText().toString();
     }
 
     static Backend.Call lastCall(String path) {

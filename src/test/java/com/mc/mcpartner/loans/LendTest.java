@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.math.BigDecimal;
 
 import static com.mc.mcpartner.loans.BorrowTest.confirm;
-import static com.mc.mcpartner.loans.BorrowTest.latestDialogMessage;
 import static com.mc.mcpartner.loans.BorrowTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -51,7 +50,7 @@ public class LendTest {
         assertEquals("(最多可用" + balance + "元)", text(send, R.id.balance_text));
         fill(send, "600", "0.05", "伙伴急用");
         send.findViewById(R.id.sendLoan_text).performClick();
-        TestSupport.waitUntil(() -> latestDialogMessage() != null);
+        TestSupport.waitUntil(() -> TestSupport.dialogMessage() != null);
         confirm("您已成功发标，请您及时查看贷款信息");
         String left = new BigDecimal(balance).subtract(new BigDecimal("600")).setScale(2).toPlainString();
         assertEquals(left, send.getSharedPreferences("mchb", 0).getString("balance", ""));

@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import static com.mc.mcpartner.loans.BorrowTest.confirm;
 import static com.mc.mcpartner.loans.BorrowTest.lastCall;
-import static com.mc.mcpartner.loans.BorrowTest.latestDialogMessage;
 import static com.mc.mcpartner.loans.BorrowTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +38,7 @@ public class NotificationTest {
         assertEquals("￥1500", text(detail, R.id.amount_text));
         assertEquals("15天", text(detail, R.id.time_text));
         detail.findViewById(R.id.accept_text).performClick();
-        TestSupport.waitUntil(() -> latestDialogMessage() != null && latestDialogMessage().startsWith("已"));
+        TestSupport.waitUntil(() -> TestSupport.dialogMessage() != null && TestSupport.dialogMessage().startsWith("已"));
         confirm("已同意借款");
         assertTrue(detail.isFinishing());
         assertEquals("0", lastCall("/api2/facilityApply/approve").param("state"));
@@ -52,7 +51,7 @@ public class NotificationTest {
     public void refusingAnOrderChangesItsState() {
         NotificationDetailActivity detail = openOrder("王伙伴申请借款￥1000，7天");
         detail.findViewById(R.id.refuse_text).performClick();
-        TestSupport.waitUntil(() -> latestDialogMessage() != null && latestDialogMessage().startsWith("已"));
+        TestSupport.waitUntil(() -> TestSupport.dialogMessage() != null && TestSupport.dialogMessage().startsWith("已"));
         confirm("已拒绝借款");
         assertEquals("1", lastCall("/api2/facilityApply/approve").param("state"));
         assertEquals("6", LoanData.byId("applies", "23").getString("state"));

@@ -9,7 +9,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.mc.mcpartner.R;
 import com.mc.mcpartner.TestSupport;
 
-import org.robolectric.shadows.ShadowDialog;
 
 /** Small view and data look-ups for this area's tests. */
 final class Ui {
@@ -31,11 +30,8 @@ final class Ui {
 
     /** Waits for the app's message dialog (MyDialog) and gives it. */
     static Dialog messageDialog() {
-        TestSupport.waitUntil(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && d.findViewById(R.id.message_text) != null;
-        });
-        return ShadowDialog.getLatestDialog();
+        TestSupport.waitUntil(() -> TestSupport.dialog() != null);
+        return TestSupport.dialog();
     }
 
     static String message() {

@@ -1,6 +1,5 @@
 package com.mc.mcpartner.tabs;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -47,11 +46,8 @@ public class SmallScreensTest {
     }
 
     private static boolean dialogSays(String start) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing() || dialog.findViewById(R.id.message_text) == null) {
-            return false;
-        }
-        return ((TextView) dialog.findViewById(R.id.message_text)).getText().toString().startsWith(start);
+        String message = TestSupport.dialogMessage();
+        return message != null && message.startsWith(start);
     }
 
     @Test

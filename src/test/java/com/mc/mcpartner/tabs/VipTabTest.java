@@ -55,9 +55,7 @@ public class VipTabTest {
 
     /** The latest dialog is the app's message dialog, showing, with this text (a progress dialog may come in between). */
     private static boolean dialogSays(String message) {
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView text = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(R.id.message_text);
-        return text != null && message.equals(text.getText().toString());
+        return message.equals(TestSupport.dialogMessage());
     }
 
     private static void pick(GridView grid, int position) {

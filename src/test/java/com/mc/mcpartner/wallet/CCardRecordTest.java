@@ -50,7 +50,7 @@ public class CCardRecordTest {
 
         BigDecimal wallet = new BigDecimal(WalletViews.user().getString("balance"));
         a.findViewById(R.id.btn_tobalance).performClick();
-        TestSupport.waitUntil(() -> "转出成功".equals(WalletViews.dialogMessage()));
+        TestSupport.waitUntil(() -> "转出成功".equals(TestSupport.dialogMessage()));
         TestSupport.waitUntil(() -> "0.00".equals(text(a.getWindow().getDecorView(), R.id.balance)));
         assertEquals(wallet.add(new BigDecimal("88.00")), new BigDecimal(WalletViews.user().getString("balance")));
 

@@ -101,7 +101,7 @@ public class CardTest {
 
         // delete the added card
         row(listView, added).findViewById(R.id.delete_img).performClick();
-        assertEquals("确定要删除？", WalletViews.dialogMessage());
+        assertEquals("确定要删除？", TestSupport.dialogMessage());
         WalletViews.dialogSure();
         TestSupport.waitUntil(() -> rows(listView) == before);
         assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
@@ -123,7 +123,7 @@ public class CardTest {
         TestSupport.waitUntil(() -> rows(listView) > 0);
         int defaults = calls("userApi/defaultCard", null).size();
         row(listView, 0).findViewById(R.id.default_text).performClick();
-        assertEquals("当前卡已是默认卡", WalletViews.dialogMessage());
+        assertEquals("当前卡已是默认卡", TestSupport.dialogMessage());
         assertEquals(defaults, calls("userApi/defaultCard", null).size());
 
         Intent start = new Intent().putExtra("size", 2);

@@ -108,7 +108,7 @@ public class TiXianTest {
         // a wrong pay password: the stand-in refuses and the balance stays
         t.findViewById(R.id.tv_tixian).performClick();
         assertEquals("请输入支付密码", payPassword("654321"));
-        TestSupport.waitUntil(() -> "支付密码错误".equals(WalletViews.dialogMessage()));
+        TestSupport.waitUntil(() -> "支付密码错误".equals(TestSupport.dialogMessage()));
         assertEquals(balance, new BigDecimal(WalletViews.user().getString("balance")));
         WalletViews.dialogSure();
 

@@ -63,7 +63,7 @@ public class WalletTest {
         tab.findViewById(R.id.tv_allout).performClick();
         assertEquals("300.00", ((EditText) tab.findViewById(R.id.et_tixianyue)).getText().toString());
         tab.findViewById(R.id.tv_out).performClick();
-        TestSupport.waitUntil(() -> "转出成功".equals(WalletViews.dialogMessage()));
+        TestSupport.waitUntil(() -> "转出成功".equals(TestSupport.dialogMessage()));
         String raised = new BigDecimal(balance).add(new BigDecimal("300.00")).setScale(2).toPlainString();
         TestSupport.waitUntil(() -> raised.equals(text(root, R.id.tv_yue)) && "0.00".equals(text(tab, R.id.tv_yue2)));
         assertEquals("1", WalletViews.calls("wallet.do", "outMoney").get(WalletViews.calls("wallet.do", "outMoney").size() - 1).param("state"));
@@ -89,7 +89,7 @@ public class WalletTest {
                 .edit().putString("isRealName", "S").commit();
         WalletActivity a = Robolectric.buildActivity(WalletActivity.class).setup().get();
         a.findViewById(R.id.btn_tixian).performClick();
-        assertEquals("您未实名，暂不能使用该功能！", WalletViews.dialogMessage());
+        assertEquals("您未实名，暂不能使用该功能！", TestSupport.dialogMessage());
         assertEquals(null, shadowOf(a).getNextStartedActivity());
     }
 }

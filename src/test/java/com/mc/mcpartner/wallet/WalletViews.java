@@ -1,6 +1,5 @@
 package com.mc.mcpartner.wallet;
 
-import android.app.Dialog;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.ListView;
@@ -11,7 +10,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.mc.mcpartner.R;
 import com.mc.mcpartner.TestSupport;
 
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,24 +74,8 @@ final class WalletViews {
         return listView.getAdapter() == null ? 0 : listView.getAdapter().getCount();
     }
 
-    /** The latest MyDialog still showing, or null. */
-    static Dialog dialog() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing() && shown.get(i).findViewById(R.id.message_text) != null) {
-                return shown.get(i);
-            }
-        }
-        return null;
-    }
-
-    static String dialogMessage() {
-        Dialog d = dialog();
-        return d == null ? null : ((TextView) d.findViewById(R.id.message_text)).getText().toString();
-    }
-
     static void dialogSure() {
-        dialog().findViewById(R.id.sure_text).performClick();
+        TestSupport.dialog().findViewById(R.id.sure_text).performClick();
     }
 
     /** A view in the topmost window that has it, popups included. */
