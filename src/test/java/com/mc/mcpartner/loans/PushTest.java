@@ -4,7 +4,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
+import com.mc.mcpartner.R;
 import com.mc.mcpartner.TestSupport;
 import com.mc.mcpartner.activity.NotificationActivity;
 
@@ -43,9 +45,9 @@ public class PushTest {
         assertEquals("米仓伙伴", shadowOf(n).getContentTitle().toString());
         assertEquals("您有一笔新的借款申请待审核", shadowOf(n).getContentText().toString());
         assertEquals(app.getPackageName(), n.getChannelId());
-        assertNotNull(manager().getNotificationChannel(app.getPackageName()).getSound());
-        assertEquals("android.resource://" + app.getPackageName() + "/2131558405",
-                manager().getNotificationChannel(app.getPackageName()).getSound().toString());
+        Uri sound = manager().getNotificationChannel(app.getPackageName()).getSound();
+        assertNotNull(sound);
+        assertEquals(R.raw.notify_sound, Integer.parseInt(sound.getLastPathSegment()));
         assertEquals("张老板", app.getSharedPreferences("mchb", 0).getString("nickname", ""));
     }
 
