@@ -8,6 +8,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -100,7 +101,22 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
             float dy = event.getY() - downY;
             View content = getChildCount() > 0 ? getChildAt(0) : null;
-            return content != null && ((dy > 0 && !content.canScrollVertically(-1)) || (dy < 0 && !content.canScrollVertically(1)));
+            return content != null && ((dy > 0 && !canScroll(content, -1)) || (dy < 0 && !canScroll(content, 1)));
+        }
+        return false;
+    }
+
+    /** Whether the view, or a list inside the container that holds it, can still scroll that way. */
+    private static boolean canScroll(View view, int direction) {
+        if (view.canScrollVertically(direction)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (canScroll(((ViewGroup) view).getChildAt(i), direction)) {
+                    return true;
+                }
+            }
         }
         return false;
     }

@@ -46,11 +46,11 @@ public class SureIncomeTest {
         assertEquals(first.getString("money"), text(row(list, 0), R.id.tv_income));
         assertEquals(first.getString("orderId"), text(row(list, 0), R.id.tv_incomeCode));
 
-        a.onLoadMore(refresh);
+        refresh.autoLoadMore();
         TestSupport.waitUntil(() -> rows(list) == 20);
-        a.onLoadMore(refresh);
+        refresh.autoLoadMore();
         TestSupport.waitUntil(() -> rows(list) == all);
-        a.onLoadMore(refresh);
+        refresh.autoLoadMore();
         TestSupport.waitUntil(() -> "没有更多数据了！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(all, rows(list));
 
