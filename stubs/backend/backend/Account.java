@@ -3,6 +3,7 @@ package backend;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 import static backend.Backend.obj;
@@ -55,12 +56,15 @@ final class Account {
             String token = UUID.randomUUID().toString();
             u.put("token", token);
             return obj("code", 200, "msg", "登录成功", "data", obj("address", u.getString("address"),
-                    "headImgSrc", b.base() + u.getString("headImgSrc"), "isRealName", u.getString("isRealName"),
+                    "headImgSrc", u.getString("headImgSrc"), "isRealName", u.getString("isRealName"),
                     "merId", u.getString("merId"), "nickname", u.getString("nickname"), "phoneNum", u.getString("phoneNum"),
                     "isSalesman", u.getString("isSalesman"), "identity", u.getString("identity"), "token", token,
                     "wallet", u.getString("balance")));
         });
         b.on("version.do?getVersion", call -> b.section("account").getJSONObject("version"));
+        // The file that downSrc names: a small placeholder for the newer package.
+        b.on("/download/*", call -> ("mcpartner " + b.section("account").getJSONObject("version").getString("version"))
+                .getBytes(StandardCharsets.UTF_8));
         b.on("sms.do?forgetPwd", call -> obj("result", "发送成功"));
         b.on("sms.do?changeAndLogin", call -> obj("result", "发送成功"));
         b.on("sms.do?getSmsCode", call -> obj("result", "发送成功"));

@@ -149,8 +149,8 @@ public class Backend {
     private void serve(HttpExchange exchange) throws IOException {
         Object result;
         int status = 200;
+        Call call = new Call(exchange);
         try {
-            Call call = new Call(exchange);
             parse(call);
             synchronized (this) {
                 calls.add(call);
@@ -174,12 +174,14 @@ public class Backend {
         String type;
         if (result instanceof byte[]) {
             bytes = (byte[]) result;
-            type = "image/png";
+            type = call.path.endsWith(".apk") ? "application/vnd.android.package-archive" : "image/png";
         } else if (result instanceof String) {
             bytes = ((String) result).getBytes(StandardCharsets.UTF_8);
             type = "text/html; charset=utf-8";
         } else {
-            bytes = JSON.toJSONString(result).getBytes(StandardCharsets.UTF_8);
+            // Picture and download paths go out as absolute addresses on this server.
+            bytes = JSON.toJSONString(result).replace("\"/img/", "\"" + base + "/img/")
+                    .replace("\"/download/", "\"" + base + "/download/").getBytes(StandardCharsets.UTF_8);
             type = "application/json; charset=utf-8";
         }
         exchange.getResponseHeaders().set("Content-Type", type);

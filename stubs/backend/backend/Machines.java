@@ -152,9 +152,12 @@ final class Machines {
             return Backend.list(Backend.page(out, call.intParam("page", 1), call.intParam("size", 20)));
         });
         b.on("user.do?getZhiTuiForDBByName", call -> {
+            // The app sends no merId here: the search covers the session's own partners.
+            JSONObject me = Tabs.user(b, call);
             JSONArray out = new JSONArray();
             for (JSONObject p : rows(m, "partners")) {
-                if (p.getString("nickname").contains(call.param("name", ""))) {
+                if (me != null && p.getString("referrer").equals(me.getString("merId"))
+                        && p.getString("nickname").contains(call.param("name", ""))) {
                     out.add(p);
                 }
             }

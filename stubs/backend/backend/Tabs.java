@@ -13,7 +13,7 @@ final class Tabs {
     }
 
     /** The user that a call's merId names, or the one that its authorization token belongs to. */
-    private static JSONObject user(Backend b, Backend.Call call) {
+    static JSONObject user(Backend b, Backend.Call call) {
         String merId = call.param("merId");
         if (merId != null) {
             return Account.user(b, merId);

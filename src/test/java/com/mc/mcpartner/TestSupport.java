@@ -1,14 +1,20 @@
 package com.mc.mcpartner;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.mc.mcpartner.activity.MainActivity;
 import com.mc.mcpartner.util.MD5Util;
 
+import org.junit.Assert;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -77,6 +83,23 @@ public final class TestSupport {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Taps the home grid's menu entry of that name, as a user does, and opens the screen that it starts. */
+    public static <T extends Activity> T openFromMenu(String name, Class<T> screen) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.mall_layout).performClick();
+        GridView grid = main.findViewById(R.id.gridView);
+        waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (name.equals(((JSONObject) grid.getAdapter().getItem(i)).getString("menuName"))) {
+                grid.performItemClick(null, i, i);
+                Intent intent = shadowOf(main).getNextStartedActivity();
+                Assert.assertEquals(screen.getName(), intent.getComponent().getClassName());
+                return Robolectric.buildActivity(screen, intent).setup().get();
+            }
+        }
+        throw new AssertionError("no menu entry " + name);
     }
 
     /** The latest of the app's message dialogs (MyDialog) still showing, or null; a progress dialog on top is passed over. */

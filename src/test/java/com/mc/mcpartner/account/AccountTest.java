@@ -135,6 +135,14 @@ public class AccountTest {
             activity.findViewById(R.id.ll_update).performClick();
             TestSupport.waitUntil(() -> TestSupport.dialogMessage() != null && TestSupport.dialogMessage().contains("修复已知问题"));
             assertEquals("版本更新", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_text)).getText().toString());
+
+            // 更新 downloads the file that downSrc names and hands it to the installer
+            shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
+            ShadowDialog.getLatestDialog().findViewById(R.id.sure_text).performClick();
+            TestSupport.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            Intent install = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, install.getAction());
+            assertEquals("application/vnd.android.package-archive", install.getType());
         } finally {
             version.put("version", "1.0.0");
         }

@@ -37,7 +37,7 @@ public class LoanHomeTest {
 
     @Test
     public void homeShowsMyCurrentOfferAndEntries() {
-        RenNiDai home = Robolectric.buildActivity(RenNiDai.class).setup().get();
+        RenNiDai home = TestSupport.openFromMenu("任你贷", RenNiDai.class);
         TestSupport.waitUntil(() -> home.findViewById(R.id.loan_layout).getVisibility() == View.VISIBLE);
 
         JSONObject newest = LoanData.newestLetterOf("M10001");

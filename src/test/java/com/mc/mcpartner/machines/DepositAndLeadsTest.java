@@ -81,7 +81,7 @@ public class DepositAndLeadsTest {
     @Test
     public void leadsListAndClaimNeedsCredit() {
         RuntimeEnvironment.getApplication().getSharedPreferences("mchb", Context.MODE_PRIVATE).edit().putString("credit", "3200").commit();
-        MyBusinessActivity activity = Robolectric.buildActivity(MyBusinessActivity.class).setup().get();
+        MyBusinessActivity activity = TestSupport.openFromMenu("我的商机", MyBusinessActivity.class);
         ListView listView = activity.findViewById(R.id.listView);
         TestSupport.waitUntil(() -> listView.getAdapter() != null && listView.getAdapter().getCount() > 0);
         assertEquals("3200", Ui.text(activity.getWindow().getDecorView(), R.id.jifen_text));

@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -64,7 +65,10 @@ public class MachineShopTest {
         TestSupport.waitUntil(() -> "支付通".equals(Ui.text(page, R.id.name_text)));
         assertEquals("99.00", Ui.text(page, R.id.price_text));
         assertEquals("兑换获得100积分", Ui.text(page, R.id.goodsCredit_text));
-        assertEquals(3, ((ViewPager) detail.findViewById(R.id.viewPager)).getAdapter().getCount());
+        ViewPager pictures = detail.findViewById(R.id.viewPager);
+        assertEquals(3, pictures.getAdapter().getCount());
+        // the first banner picture loads from the stand-in
+        TestSupport.waitUntil(() -> pictures.getChildCount() > 0 && ((ImageView) pictures.getChildAt(0)).getDrawable() != null);
 
         detail.findViewById(R.id.buy_text).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -54,6 +54,11 @@ public class PartnerPickAndClaimTest {
         TestSupport.waitUntil(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3, listView.getAdapter().getCount());
 
+        // 孙伙伴 is a partner's partner, not one of mine
+        ((TextView) activity.findViewById(R.id.search_edit)).setText("孙");
+        TestSupport.waitUntil(() -> activity.findViewById(R.id.resp_text) != null && activity.findViewById(R.id.resp_text).isShown());
+        assertEquals("暂时没有相关数据！", Ui.text(activity.getWindow().getDecorView(), R.id.resp_text));
+
         ((TextView) activity.findViewById(R.id.search_edit)).setText("王");
         TestSupport.waitUntil(() -> listView.getAdapter().getCount() == 1);
         assertEquals("王伙伴", Ui.text(Ui.row(listView, 0), R.id.name_text));

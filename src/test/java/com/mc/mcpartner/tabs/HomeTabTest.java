@@ -58,7 +58,7 @@ public class HomeTabTest {
         GridView gridView = activity.findViewById(R.id.gridView);
         TestSupport.waitUntil(() -> gridView.getAdapter() != null && gridView.getAdapter().getCount() > 0);
         // the entry marked isAble "N" is left out
-        assertEquals(8, gridView.getAdapter().getCount());
+        assertEquals(17, gridView.getAdapter().getCount());
         TextView first = gridView.getAdapter().getView(0, null, gridView).findViewById(R.id.menu_text);
         assertEquals("我的商户", first.getText().toString());
 

@@ -43,8 +43,8 @@ public class ManualVerifyTest extends VerifyTestBase {
         JSONObject state = backend.section("verify").getJSONObject("users").getJSONObject("M10001");
         assertEquals("S", state.getString("state"));
         assertEquals("11010519491231002X", state.getString("idCard"));
-        assertTrue(state.getString("faceImg").startsWith("/img/sm/"));
-        assertTrue(state.getString("personImg").startsWith("/img/sm/"));
+        assertTrue(state.getString("faceImg").startsWith(TestSupport.backend().base() + "/img/sm/"));
+        assertTrue(state.getString("personImg").startsWith(TestSupport.backend().base() + "/img/sm/"));
         assertEquals("S", backend.section("tabs").getJSONObject("profiles").getJSONObject("M10001").getString("smStat"));
 
         Robolectric.buildActivity(AuthenActivity.class).setup();
