@@ -179,9 +179,12 @@ public class Backend {
             bytes = ((String) result).getBytes(StandardCharsets.UTF_8);
             type = "text/html; charset=utf-8";
         } else {
-            // Picture and download paths go out as absolute addresses on this server.
-            bytes = JSON.toJSONString(result).replace("\"/img/", "\"" + base + "/img/")
-                    .replace("\"/download/", "\"" + base + "/download/").getBytes(StandardCharsets.UTF_8);
+            // The seed's paths on this server (pictures, the update file, pages) go out as absolute addresses.
+            String json = JSON.toJSONString(result);
+            for (String root : new String[]{"/img/", "/download/", "/McangPartner/", "/h5/"}) {
+                json = json.replace("\"" + root, "\"" + base + root);
+            }
+            bytes = json.getBytes(StandardCharsets.UTF_8);
             type = "application/json; charset=utf-8";
         }
         exchange.getResponseHeaders().set("Content-Type", type);

@@ -345,7 +345,7 @@ final class Loans {
         return null;
     }
 
-    /** name, phone, portrait (a full address) and ID number of a merchant: the account's users, then the other partners. */
+    /** name, phone, portrait and ID number of a merchant: the account's users, then the other partners. */
     private static JSONObject person(Backend b, String merId) {
         JSONObject u = user(b, merId);
         JSONObject p = b.section("loans").getJSONObject("people").getJSONObject(merId);
@@ -355,13 +355,7 @@ final class Loans {
         } else if (p == null) {
             p = Backend.obj("name", merId, "phone", "", "portrait", "", "idCard", "");
         }
-        JSONObject out = new JSONObject(true);
-        out.putAll(p);
-        String portrait = out.getString("portrait");
-        if (portrait != null && portrait.startsWith("/") && b.base() != null) {
-            out.put("portrait", b.base() + portrait);
-        }
-        return out;
+        return p;
     }
 
     private static String signUrl(Backend b, String merId) {

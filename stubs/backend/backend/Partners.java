@@ -124,9 +124,9 @@ final class Partners {
             for (Object o : sec.getJSONArray("shareImages")) {
                 JSONObject img = (JSONObject) o;
                 if (img.getString("typeId").equals(call.param("typeId")) && img.getString("goodId").equals(call.param("goodId"))) {
-                    urls.add(b.base() + img.getString("url"));
+                    urls.add(img.getString("url"));
                     if (link.isEmpty() && img.getString("link") != null && !img.getString("link").isEmpty()) {
-                        link = b.base() + img.getString("link");
+                        link = img.getString("link");
                     }
                 }
             }

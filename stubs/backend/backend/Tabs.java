@@ -28,11 +28,6 @@ final class Tabs {
         return null;
     }
 
-    /** A relative link or image path of the seed, made absolute on this server. */
-    private static String abs(Backend b, String path) {
-        return path == null || path.isEmpty() || path.startsWith("http") ? path : b.base() + path;
-    }
-
     /** The fields that getUserInfo answers: the account's user with its profile fields from the tabs section. */
     private static JSONObject userInfo(Backend b, JSONObject u) {
         JSONObject profile = b.section("tabs").getJSONObject("profiles").getJSONObject(u.getString("merId"));
@@ -41,7 +36,7 @@ final class Tabs {
                 "level_POS", u.getString("level_POS"), "level_HPOS", u.getString("level_HPOS"),
                 "identifying", u.getString("identifying"), "micoinpos", u.getString("micoinpos"),
                 "startSalesman", u.getString("startSalesman"), "userVIP", u.getString("userVIP"),
-                "headImgSrc", abs(b, u.getString("headImgSrc")));
+                "headImgSrc", u.getString("headImgSrc"));
         // a field that another call has written on the user (such as smStat after verification) wins
         for (String key : profile == null ? new java.util.HashSet<String>() : profile.keySet()) {
             info.put(key, u.containsKey(key) ? u.getString(key) : profile.getString(key));
@@ -66,7 +61,7 @@ final class Tabs {
             JSONArray banners = s.getJSONObject("banners").getJSONArray(call.param("type", "1"));
             for (Object o : banners == null ? new JSONArray() : banners) {
                 JSONObject p = (JSONObject) o;
-                out.add(obj("pimages", abs(b, p.getString("pimages")), "pinfo", p.getString("pinfo"), "plink", abs(b, p.getString("plink"))));
+                out.add(obj("pimages", p.getString("pimages"), "pinfo", p.getString("pinfo"), "plink", p.getString("plink")));
             }
             return list(out);
         });
@@ -74,7 +69,7 @@ final class Tabs {
             JSONArray out = new JSONArray();
             for (Object o : s.getJSONArray("menus")) {
                 JSONObject m = (JSONObject) o;
-                out.add(obj("isAble", m.getString("isAble"), "menuName", m.getString("menuName"), "menuLink", abs(b, m.getString("menuLink"))));
+                out.add(obj("isAble", m.getString("isAble"), "menuName", m.getString("menuName"), "menuLink", m.getString("menuLink")));
             }
             return list(out);
         });
@@ -97,7 +92,6 @@ final class Tabs {
                 String endTime = active == null ? null : active.getString(role.getString("id"));
                 role.put("endTime", endTime == null ? "" : endTime);
                 role.put("isCanPay", endTime == null);
-                role.put("imgUrl", abs(b, role.getString("imgUrl")));
                 out.add(role);
             }
             return list(out);
@@ -172,9 +166,7 @@ final class Tabs {
             if (superior == null) {
                 return obj("image", "", "name", "", "phone", "", "QPOS", "", "POS", "");
             }
-            JSONObject out = (JSONObject) superior.clone();
-            out.put("image", abs(b, out.getString("image")));
-            return out;
+            return superior;
         });
         b.on("/s5/app/getKefuQuestionType", call -> obj("code", 200, "data", s.getJSONArray("kefuTypes")));
         b.on("app.do?getKefuQuestion", call -> {
