@@ -85,10 +85,17 @@ public final class TestSupport {
         }
     }
 
+    /** Starts the main screen after login, as LoginActivity does, and opens one of its tabs. */
+    public static MainActivity main(int tab) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(tab).performClick();
+        shadowOf(getMainLooper()).idle();
+        return activity;
+    }
+
     /** Taps the home grid's menu entry of that name, as a user does, and opens the screen that it starts. */
     public static <T extends Activity> T openFromMenu(String name, Class<T> screen) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.mall_layout).performClick();
+        MainActivity main = main(R.id.mall_layout);
         GridView grid = main.findViewById(R.id.gridView);
         waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {

@@ -32,7 +32,7 @@ public class HomeTabTest {
 
     @Test
     public void bannerShowsItemsAndTapOpensThem() {
-        MainActivity activity = Host.main(R.id.mall_layout);
+        MainActivity activity = TestSupport.main(R.id.mall_layout);
         ViewPager viewPager = activity.findViewById(R.id.viewPager);
         // three banners for 支付通 (type=1), padded with a copy at each end
         TestSupport.waitUntil(() -> viewPager.getAdapter() != null && viewPager.getAdapter().getCount() == 5);
@@ -54,7 +54,7 @@ public class HomeTabTest {
 
     @Test
     public void menuAndNoticesComeFromTheServer() {
-        MainActivity activity = Host.main(R.id.mall_layout);
+        MainActivity activity = TestSupport.main(R.id.mall_layout);
         GridView gridView = activity.findViewById(R.id.gridView);
         TestSupport.waitUntil(() -> gridView.getAdapter() != null && gridView.getAdapter().getCount() > 0);
         // the entry marked isAble "N" is left out
@@ -78,7 +78,7 @@ public class HomeTabTest {
         int all = com.alibaba.fastjson.JSON.parseObject(response.body().string()).getJSONArray("data").size();
         RuntimeEnvironment.getApplication().getSharedPreferences("mchb", 0).edit().putInt("M10001_unReadNumber", all - 1).commit();
 
-        MainActivity activity = Host.main(R.id.mall_layout);
+        MainActivity activity = TestSupport.main(R.id.mall_layout);
         TextView unread = activity.findViewById(R.id.unReadNumber_text);
         TestSupport.waitUntil(() -> unread.getVisibility() == View.VISIBLE);
         assertEquals("1", unread.getText().toString());

@@ -45,7 +45,7 @@ public class OwnTabTest {
     public void profileCountsAndLinksShowTheAccount() {
         TestSupport.login();
         // the main screen opens on the home tab, which stores the user info that "mine" shows
-        MainActivity activity = Host.main(R.id.mall_layout);
+        MainActivity activity = TestSupport.main(R.id.mall_layout);
         TestSupport.waitUntil(() -> !activity.getSharedPreferences("mchb", 0).getString("micoinScanCode", "").isEmpty());
         int before = userInfoCalls();
 

@@ -29,7 +29,7 @@ public class PerformanceTabTest {
     @Test
     public void dailyAndMonthlyFiguresPageByTen() {
         TestSupport.login();
-        MainActivity activity = Host.main(R.id.find_layout);
+        MainActivity activity = TestSupport.main(R.id.find_layout);
         ViewPager pager = activity.findViewById(R.id.vp_performance);
         TestSupport.waitUntil(() -> pager.getChildCount() == 2);
 

@@ -25,7 +25,7 @@ public class ShareTabTest {
         TestSupport.login();
         // with 海POS chosen, the third tab is the share page
         RuntimeEnvironment.getApplication().getSharedPreferences("mchb", 0).edit().putInt("showpos", 2).commit();
-        MainActivity activity = Host.main(R.id.vip_layout);
+        MainActivity activity = TestSupport.main(R.id.vip_layout);
         String url = Constants.service_1 + "page/partner_share_hai.html?name=张伙伴&phone=13800138000";
         WebView webView = activity.findViewById(R.id.webView);
         TestSupport.waitUntil(() -> url.equals(shadowOf(webView).getLastLoadedUrl()));

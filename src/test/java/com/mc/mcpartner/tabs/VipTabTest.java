@@ -37,7 +37,7 @@ public class VipTabTest {
 
     /** Opens the VIP tab, taps the first card and starts its detail screen with the extra the tab gave. */
     private VipDetailActivity openFirstCard() {
-        MainActivity activity = Host.main(R.id.vip_layout);
+        MainActivity activity = TestSupport.main(R.id.vip_layout);
         ListView listView = activity.findViewById(R.id.listView);
         TestSupport.waitUntil(() -> listView.getAdapter() != null && listView.getAdapter().getCount() == 3);
         TextView title = listView.getAdapter().getView(0, null, listView).findViewById(R.id.vipTitle_text);
