@@ -190,11 +190,13 @@ public class LivenessAsyncTask extends ApiServiceAsyncTask {
 					}
 				} else {
 					// A missing success, liveness_score, similarity, error_code or message ends in
-					// the log below, with no callback.
+					// the log below, followed by the fail callback.
 					mCallback.notifyLivenessFail(mLivenessRequest.orderId, jsonObject.getString("error_code"), jsonObject.getString("message"));
 				}
 			} catch (JSONException e) {
 				ZQLog.e("ApiServiceAsyncTask", e.getMessage(), e);
+				mCallback.notifyLivenessFail(mLivenessRequest.orderId, jsonObject.optString("error_code"),
+						jsonObject.optString("message", e.getMessage()));
 			}
 
 		}
