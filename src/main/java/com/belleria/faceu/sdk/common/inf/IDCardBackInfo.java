@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class IDCardBackInfo implements Serializable {
     String issuedBy = "";
     String validDate = "";
-    Bitmap cardImage;
+    transient Bitmap cardImage;
 
     /**
      * Reads snake_case keys, while toJSONObject writes camelCase keys and an image. A missing key
