@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 
 import com.belleria.faceu.sdk.common.tool.BitmapUtil;
 
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import org.json.JSONException;
@@ -144,6 +146,22 @@ public class IDCardFrontInfo implements Serializable {
         jsonObject.put("faceImage", BitmapUtil.bitmapToBase64(faceImage));
         jsonObject.put("cardImage", BitmapUtil.bitmapToBase64(cardImage));
         return jsonObject;
+    }
+
+    /**
+     * Bitmap is not Serializable, so both images are written as null and the text fields as usual.
+     */
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        ObjectOutputStream.PutField fields = out.putFields();
+        fields.put("idNo", idNo);
+        fields.put("name", name);
+        fields.put("gender", gender);
+        fields.put("birth", birth);
+        fields.put("race", race);
+        fields.put("address", address);
+        fields.put("cardImage", null);
+        fields.put("faceImage", null);
+        out.writeFields();
     }
 
     public void recycleBitmap(){
