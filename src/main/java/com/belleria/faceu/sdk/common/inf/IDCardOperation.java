@@ -103,7 +103,7 @@ public class IDCardOperation {
             throw new ParamInvalidException("modifyInfo为空");
         }
         for (Integer item : modifyInfo) {
-            if (!displayInfo.contains(item) || !itemsOf(mode).contains(item)) {
+            if (!displayInfo.contains(item) || !itemsOf(mode).contains(item) || item == 0) {
                 throw new ParamInvalidException("未显示的项不能修改:" + item);
             }
         }
