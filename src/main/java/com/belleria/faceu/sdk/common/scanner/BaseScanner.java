@@ -207,6 +207,14 @@ public abstract class BaseScanner implements Camera.PreviewCallback, SurfaceHold
                 }
                 if (targetSize == null) {
                     ZQLog.w(TAG, String.format("Didn't find a supported ratio with %s resolution, so forcing", getH2wRatio()));
+                    // Falls back to the widest supported size, whatever its ratio.
+                    for (Camera.Size size : sizes) {
+                        if (targetSize == null || targetSize.width <= size.width) {
+                            targetSize = size;
+                        }
+                    }
+                }
+                if (targetSize == null) {
                     // For example, with ratio 0.75 the forced size is 1280x960.
                     mPreviewWidth = 1280;
                     mPreviewHeight = (int) (mPreviewWidth*getH2wRatio());
@@ -461,6 +469,9 @@ public abstract class BaseScanner implements Camera.PreviewCallback, SurfaceHold
 
         } catch (Exception e) {
             ZQLog.w(TAG, "onPreview Exception:" + e.getMessage());
+            if (camera != null) {
+                camera.addCallbackBuffer(bytes);
+            }
         }
 
         processingInProgress = false;
@@ -657,10 +668,10 @@ public abstract class BaseScanner implements Camera.PreviewCallback, SurfaceHold
                 Camera.getCameraInfo(Camera.getNumberOfCameras() - 1, naturalOrientation);
             }
             int cameraOrientation = naturalOrientation.orientation;
-            // This compares the id with the facing constant (1). Matching ids use 360 minus the
-            // sensor orientation, so a sensor at 270 gives 90.
-            if (cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-                displayOrientation = 360 - cameraOrientation;
+            // Front-facing cameras use 360 minus the sensor orientation, so a sensor at 270
+            // gives 90.
+            if (naturalOrientation.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+                displayOrientation = (360 - cameraOrientation) % 360;
             } else {
                 int degrees = getRotationalOffset();
                 cameraOrientation = naturalOrientation.orientation;
@@ -714,7 +725,7 @@ public abstract class BaseScanner implements Camera.PreviewCallback, SurfaceHold
         Camera.Parameters parameters = mCamera.getParameters();
 
         String flashMode = parameters.getFlashMode();
-        boolean on = flashMode.equals(Camera.Parameters.FLASH_MODE_TORCH);
+        boolean on = Camera.Parameters.FLASH_MODE_TORCH.equals(flashMode);
         return on;
     }
     public void openLight(){
