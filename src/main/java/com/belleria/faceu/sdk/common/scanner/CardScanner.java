@@ -36,6 +36,7 @@ public class CardScanner extends BaseScanner implements Runnable {
     private int mCardSide;
     private DetectionInfo dInfo;
     private boolean isRunning = true;
+    private volatile Thread workerThread;
     /**
      * 摄像头预览帧计数
      */
@@ -226,6 +227,7 @@ public class CardScanner extends BaseScanner implements Runnable {
         // Reset so a scanner released earlier can start a new worker.
         isRunning = true;
         Thread thread1 = new Thread(this);
+        workerThread = thread1;
         thread1.setName("NativeCardThread");
         thread1.start();
         ZQLog.d(TAG, "onInitCamera: ");
@@ -235,6 +237,7 @@ public class CardScanner extends BaseScanner implements Runnable {
     void onReleaseCamera() {
         // Only stops the worker loop; native cleanup happens when run() exits.
         isRunning = false;
+        workerThread = null;
         ZQLog.d(TAG, "onReleaseCamera: ");
     }
 
@@ -281,7 +284,7 @@ public class CardScanner extends BaseScanner implements Runnable {
 
     @Override
     public void run() {
-        while (isRunning) {
+        while (isRunning && Thread.currentThread() == workerThread) {
             // Work only when a newer frame has arrived since the last pass. Frames in between are
             // dropped, because onPreview overwrites the single buffer. Both branches sleep 50 ms,
             // so passes run at most about 20 per second plus detection time.
