@@ -50,6 +50,7 @@ public class FaceScanner extends BaseScanner implements Runnable {
     public static final float MIN_FOCUS_SCORE = 9f;
     private float MIN_FOCUS_SCORE_OFFSET = 0f;
     private boolean isSavingImage;
+    private Rect saveFrontFaceRect;
 
     @Override
     int getCameraId() {
@@ -181,6 +182,11 @@ public class FaceScanner extends BaseScanner implements Runnable {
     @Override
     void onInitCamera(int cameraIndex) {
         faceLiveness.initModule(context, faceChangeListener);
+        if (isRestarting) {
+            handler.sendEmptyMessageDelayed(RESTART, 2000);
+        } else if (isStart && typeIndex < poses.size() - 1 && poses.get(typeIndex).isSuccess()) {
+            handler.sendEmptyMessageDelayed(ADD_TYPE_INDEX, 2000);
+        }
         isRunning = true;
         Thread thread = new Thread(this);
         thread.setName("DetectFaceLivenessThread");
@@ -249,6 +255,11 @@ public class FaceScanner extends BaseScanner implements Runnable {
     private void doRestart() {
         typeIndex = 0;
         videoIndex = 1;
+        lastSaveTypeIndex = -1;
+        for (Bitmap bitmap : actionFaceBitmapList.values()) {
+            bitmap.recycle();
+        }
+        actionFaceBitmapList.clear();
         start();
         // The new list is built before isRestarting is cleared. The detection loop only touches
         // poses while not restarting, so it never sees the cleared list.
@@ -320,6 +331,10 @@ public class FaceScanner extends BaseScanner implements Runnable {
     void onReleaseCamera() {
         // All three worker loops exit after their current pass.
         isRunning = false;
+        if (handler != null) {
+            handler.removeMessages(RESTART);
+            handler.removeMessages(ADD_TYPE_INDEX);
+        }
 
         if (needRecycleBitmap) {
             if (saveFaceBitmap != null) {
@@ -472,6 +487,7 @@ public class FaceScanner extends BaseScanner implements Runnable {
                     saveFrontFaceImageBuffer = new byte[tmpBuffer.length];
                 }
                 System.arraycopy(tmpBuffer, 0, saveFrontFaceImageBuffer, 0, tmpBuffer.length);
+                saveFrontFaceRect = new Rect(faceInfo.faceX - 10, faceInfo.faceY - 100, faceInfo.faceX + faceInfo.faceSize + 10, faceInfo.faceY + faceInfo.faceSize + 100);
                 saveFrontFaceImageIndex = frameIndex;
             } else if (hasFirstImage && livenessParam.isSaveActionImage() && faceInfo.hasFace) {
                 // At most one action image is requested per action index.
@@ -485,7 +501,7 @@ public class FaceScanner extends BaseScanner implements Runnable {
                 }
             }
 
-            if (isStart && hasFirstImage) {
+            if (isStart && hasFirstImage && getType() != ACTION_ALL_SUCCESS) {
                 if (faceDetect == -1) {
                     isErrorAction = true;
                     restart();
@@ -552,7 +568,8 @@ public class FaceScanner extends BaseScanner implements Runnable {
                 }
                 // The face box is widened by 10 px on each side and 100 px above and below. For
                 // example, faceX=100, faceY=200, size=150 gives Rect(90, 100, 260, 450).
-                Rect mSelectedRect = new Rect(faceInfo.faceX - 10, faceInfo.faceY - 100, faceInfo.faceX + faceInfo.faceSize + 10, faceInfo.faceY + faceInfo.faceSize + 100);
+                isSavingImage = true;
+                Rect mSelectedRect = saveFrontFaceRect;
                 ZQBitmap originBitmap = new ZQBitmap();
                 // The frame only passes if its sharpness reaches MIN_FOCUS_SCORE plus the offset,
                 // which is 9, or 8 on API 21 and below.
@@ -625,6 +642,7 @@ public class FaceScanner extends BaseScanner implements Runnable {
                     if (originBitmap.bitmap != null) {
                         originBitmap.bitmap.recycle();
                     }
+                    isSavingImage = false;
                 }
             }
             // Bitmaps still cached when the loop stops are recycled here.
