@@ -10,9 +10,13 @@ public class IdCardUtil {
         if (idNo == null || !idNo.matches("\\d{17}[\\dXx]")) {
             return false;
         }
+        int year = Integer.parseInt(idNo.substring(6, 10));
         int month = Integer.parseInt(idNo.substring(10, 12));
         int day = Integer.parseInt(idNo.substring(12, 14));
-        if (month < 1 || month > 12 || day < 1 || day > 31) {
+        boolean leap = (year % 4 == 0 && year % 100 != 0) || year % 400 == 0;
+        int maxDay = month == 2 ? (leap ? 29 : 28)
+                : (month == 4 || month == 6 || month == 9 || month == 11) ? 30 : 31;
+        if (month < 1 || month > 12 || day < 1 || day > maxDay) {
             return false;
         }
         int sum = 0;
