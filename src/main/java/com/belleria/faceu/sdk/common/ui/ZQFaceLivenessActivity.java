@@ -345,7 +345,7 @@ public class ZQFaceLivenessActivity extends ZQCameraActivity implements View.OnC
                 livenessFinishDialog.showDelay(500);
             }
 
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (livenessFinishDialog != null && livenessFinishDialog.isShowing()) {
@@ -394,6 +394,7 @@ public class ZQFaceLivenessActivity extends ZQCameraActivity implements View.OnC
                 // branch keeps a non-empty detail instead of replacing it.
                 e.printStackTrace();
                 resultDetail = e.getMessage();
+                notifyServiceError();
                 finish();
             }
         } else {
@@ -406,8 +407,20 @@ public class ZQFaceLivenessActivity extends ZQCameraActivity implements View.OnC
             } catch (Exception e) {
                 e.printStackTrace();
                 resultDetail = e.getMessage();
+                notifyServiceError();
                 finish();
             }
+        }
+    }
+
+    private void notifyServiceError() {
+        try {
+            CommonEngine.zqEngineCallback.notifyLivenessCompareResult(ErrorCode.PRO_ERROR.getCode(),
+                    ErrorCode.PRO_ERROR.getErrorDesp(),
+                    TextUtils.isEmpty(resultDetail) ? ErrorCode.PRO_ERROR.getErrorDetail() : resultDetail,
+                    mSpecifyParms.getZqOrderId(), new LivenessCompareInfo());
+        } catch (Exception e) {
+            ZQLog.w(TAG, e.getMessage(), e);
         }
     }
 
@@ -783,7 +796,7 @@ public class ZQFaceLivenessActivity extends ZQCameraActivity implements View.OnC
             if (isFirstshow) {
                 isFirstshow = false;
                 mLlProtocal.setVisibility(View.GONE);
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         int type;
