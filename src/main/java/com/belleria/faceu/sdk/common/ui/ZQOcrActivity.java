@@ -445,7 +445,8 @@ public class ZQOcrActivity extends ZQCameraActivity implements View.OnClickListe
                 startFrontAnimationSet();
             }else{
                 mOverlay.setScanInstructions("扫描完毕");
-                scanEnd();
+                if (!mAuth || mOcr_first)
+                    scanEnd();
             }
             if (isCallIDCardService)
                 ocrEventTrack(true,true,"");
@@ -623,7 +624,8 @@ public class ZQOcrActivity extends ZQCameraActivity implements View.OnClickListe
             mIvBackAnimation.setImageBitmap(mDetectionInfo.backBitmap);
             startBackAnimationSet();
         }else {
-            scanEnd();
+            if (!mAuth || mOcr_first)
+                scanEnd();
         }
 
 
@@ -1595,7 +1597,8 @@ public class ZQOcrActivity extends ZQCameraActivity implements View.OnClickListe
                                 livenessFinishDialog.dismissLoading();
                             }
                         }
-                        startActiivty(ZQFaceLivenessActivity.class);
+                        if (!isFinishing())
+                            startActiivty(ZQFaceLivenessActivity.class);
                     }
                 }, 3000);
             }
