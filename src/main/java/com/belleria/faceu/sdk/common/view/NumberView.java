@@ -104,8 +104,8 @@ protected void onDraw(Canvas canvas) {
         firstX = getWidth()/2 - selectX;
         if (firstX > size / 2) {
             firstX = size / 2;
-        } else if (firstX+ numberLength < getWidth()) {
-            firstX = getWidth() - numberLength;
+        } else if (firstX - size / 2 + numberLength < getWidth()) {
+            firstX = getWidth() - numberLength + size / 2;
         }
     } else {
         // The row fits, so it is centred. firstX is a circle centre, hence + size/2. For width
