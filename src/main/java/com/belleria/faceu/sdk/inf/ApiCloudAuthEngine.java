@@ -58,6 +58,8 @@ public class ApiCloudAuthEngine extends UZModule implements ZQEngineCallback {
         // combined flow. Stored card and compare results are cleared so a new run never reports
         // results left from the previous one.
         mMode = 3;
+        this.newName = null;
+        this.newIdNo = null;
         this.idCardFrontInfo = null;
         this.idCardBackInfo = null;
         this.livenessCompareInfo = null;
@@ -269,12 +271,12 @@ public class ApiCloudAuthEngine extends UZModule implements ZQEngineCallback {
             if (!jsonObject.optString("actions").isEmpty()) {
                 String action = jsonObject.optString("actions");
                 // Comma-separated integers, for example "1,3,3" becomes {1, 3}. The HashSet drops
-                // duplicates and keeps no order. A piece such as " 2" throws
+                // duplicates and keeps no order. Pieces are trimmed; a non-numeric piece throws
                 // NumberFormatException, and neither caller catches it.
                 String[] actions = action.split(",");
                 Set<Integer> mActions = new HashSet<Integer>();
                 for (String a : actions) {
-                    mActions.add(Integer.parseInt(a));
+                    mActions.add(Integer.parseInt(a.trim()));
                 }
                 mLivenessOperation.setActions(mActions);
             }
