@@ -79,6 +79,7 @@ public class AuthEngine extends CommonEngine {
         specifyParms.setLogin(true);
         try {
             JSONObject sdkParams = sdkParams(commonParam, livenessOperation.getLoginActionNum(), livenessOperation);
+            sdkParams.put("actions", new JSONArray(livenessOperation.getLoginActions()));
             sdkParams.put("is_login", true);
             checkSdkAuth(commonParam, SERVICE_LOGIN, sdkParams.toString(),
                     authCallback(commonParam, SERVICE_LOGIN, specifyParms, ZQFaceLivenessActivity.class, livenessOperation, callback));
