@@ -125,14 +125,15 @@ public class AddressActivity extends BaseActivity implements Request.OnSuccessLi
     public void onSuccess(Request request) {
         JSONObject jsonObject=JSONObject.parseObject(request.getResult());
         JSONArray array=jsonObject.getJSONArray("data");
-        // An empty list shows the no-data view and returns before the arrays are cleared.
-        if (array.size()==0){
-            request.setNoData();
-            return;
-        }
         defaultArray.clear();
         otherArray.clear();
         jsonArray.clear();
+        // An empty list shows the no-data view and returns after the arrays are cleared.
+        if (array.size()==0){
+            addressAdapter.notifyDataSetChanged();
+            request.setNoData();
+            return;
+        }
         if (isFirst){
             for (int i=0;i<array.size();i++){
                 // If several rows are marked "Y", all go to the front, and id ends up as the last

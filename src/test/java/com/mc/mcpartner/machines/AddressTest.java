@@ -161,6 +161,25 @@ public class AddressTest {
         assertEquals(old.getString("address"), shadowOf(picker).getResultIntent().getStringExtra("address"));
     }
 
+    @Test
+    public void deletingTheOnlyAddressEmptiesTheList() {
+        List<Object> all = TestSupport.backend().section("machines").getJSONArray("addresses");
+        List<Object> saved = new ArrayList<>(all);
+        List<JSONObject> mine = addresses();
+        all.removeAll(mine.subList(1, mine.size()));
+        try {
+            AddressActivity list = Robolectric.buildActivity(AddressActivity.class).setup().get();
+            ListView listView = list.findViewById(R.id.listView);
+            TestSupport.waitUntil(() -> listView.getAdapter().getCount() == 1);
+            row(listView, 0).findViewById(R.id.delete_layout).performClick();
+            TestSupport.dialog().findViewById(R.id.sure_text).performClick();
+            TestSupport.waitUntil(() -> listView.getAdapter().getCount() == 0);
+        } finally {
+            all.clear();
+            all.addAll(saved);
+        }
+    }
+
     private static View rowOf(ListView listView, String name) {
         for (int i = 0; i < listView.getAdapter().getCount(); i++) {
             View row = row(listView, i);
