@@ -187,6 +187,7 @@ public class ApplyForActivity extends BaseActivity implements Request.OnSuccessL
             }
             // The count is reset only after the balance is stored, since the watcher recomputes
             // leftMicoin from it.
+            micoin = leftMicoin + "";
             et_machineNumber.setText("0");
 
         } else {
