@@ -62,6 +62,21 @@ public class AuthenActivity extends BaseActivity{
         // initView and initData, which look up views in it.
         setContentView(R.layout.activity_authen);
         super.onCreate(savedInstanceState);
+        if(savedInstanceState!=null){
+            imageName = savedInstanceState.getString("imageName");
+            String filePath = savedInstanceState.getString("mFile");
+            if(filePath!=null){
+                mFile = new File(filePath);
+            }
+        }
+    }
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imageName",imageName);
+        if(mFile!=null){
+            outState.putString("mFile",mFile.getPath());
+        }
     }
     @Override
     protected void initView() {
@@ -252,6 +267,7 @@ public class AuthenActivity extends BaseActivity{
             startActivityForResult(intentCapture,1);
         }catch(Exception exception) {
             exception.printStackTrace();
+            toastShort("无法打开相机");
         }
     }
     public File uriToFile(Uri uri) {
@@ -343,7 +359,7 @@ public class AuthenActivity extends BaseActivity{
         new com.mc.mcpartner.request.Request(context)
                 .url(Constants.service_4)
                 .post(body)
-                .start(new UploadRequest());
+                .start(new UploadRequest(imageName, mFile));
     }
     private void compressBitmap(){
         // If the file is missing, nothing is rewritten and the upload still proceeds.
@@ -353,23 +369,31 @@ public class AuthenActivity extends BaseActivity{
         // Re-encodes as JPEG at quality 30 and writes over mFile in place. For request code 2 that
         // is the path resolved from the gallery entry.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 30, baos);
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(mFile);
+            fos = new FileOutputStream(mFile);
             fos.write(baos.toByteArray());
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
     /**
      * 加载成bitmap,并进压缩降低图片占用内存
      */
-    private Bitmap decodeBitmap() {
+    private Bitmap decodeBitmap(File file) {
         // Halves width and height until the pixel buffer is at most 512000 bytes. Each pass cuts
         // it to a quarter. Example at 4 bytes per pixel: 4000x3000 is 48000000, then 12000000,
         // then 3000000, then 750000, then about 188000 after four passes.
-        Bitmap bitMap = BitmapFactory.decodeFile(mFile.toString());
+        Bitmap bitMap = BitmapFactory.decodeFile(file.toString());
         int size = bitMap.getByteCount();
         while (size > 500 * 1024) {//超过500KB时继续缩小
             Matrix matrix = new Matrix();
@@ -381,28 +405,34 @@ public class AuthenActivity extends BaseActivity{
         return bitMap;
     }
     private class UploadRequest implements Request.OnSuccessListener {
+        private final String slot;
+        private final File file;
+        UploadRequest(String slot, File file) {
+            this.slot = slot;
+            this.file = file;
+        }
         @Override
         public void onSuccess(com.mc.mcpartner.request.Request request) {
-            // imageName is read when the response arrives, so it must still name the slot whose
-            // file was uploaded.
+            // The slot and file are captured when the upload starts, so a later tap on another
+            // slot does not change where this response is stored.
             JSONObject object = JSONObject.parseObject(request.getResult());
             // Any code other than 200 is ignored silently. The slot keeps no URL and submit will
             // ask for it again.
             if(object.getIntValue("code")!=200) return;
             JSONArray array = object.getJSONArray("data");
 
-            Bitmap bitmap = decodeBitmap();
+            Bitmap bitmap = decodeBitmap(file);
 
-            if("front".equals(imageName)){
+            if("front".equals(slot)){
                 // Only the first element's imgSrc is used.
                 imgMap.put("frontUrl",array.getJSONObject(0).getString("imgSrc"));
                 front_img.setImageBitmap(bitmap);
             }
-            if("back".equals(imageName)){
+            if("back".equals(slot)){
                 imgMap.put("backUrl",array.getJSONObject(0).getString("imgSrc"));
                 back_img.setImageBitmap(bitmap);
             }
-            if("hand".equals(imageName)){
+            if("hand".equals(slot)){
                 imgMap.put("handUrl",array.getJSONObject(0).getString("imgSrc"));
                 hand_img.setImageBitmap(bitmap);
             }
