@@ -202,11 +202,12 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * 短暂显示Toast消息
      */
     public void toastShort(String message) {
-        // One Toast is reused, so its duration is fixed by whichever of toastShort or toastLong
-        // created it first.
+        // One Toast is reused, so each of toastShort and toastLong sets its own duration before
+        // showing it.
         if (toast == null) {
             toast = Toast.makeText(activity, "", Toast.LENGTH_SHORT);
         }
+        toast.setDuration(Toast.LENGTH_SHORT);
         toast.setText(message);
         toast.show();
     }
@@ -218,6 +219,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         if (toast == null) {
             toast = Toast.makeText(activity, "", Toast.LENGTH_LONG);
         }
+        toast.setDuration(Toast.LENGTH_LONG);
         toast.setText(message);
         toast.show();
     }
