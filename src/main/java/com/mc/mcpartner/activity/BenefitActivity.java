@@ -21,8 +21,10 @@ public class BenefitActivity extends BaseActivity {
         setTitle("分润记录");
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.frameLayout,new BenefitFragment());
-        transaction.commit();
+        if (fragmentManager.findFragmentById(R.id.frameLayout) == null) {
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.frameLayout,new BenefitFragment());
+            transaction.commit();
+        }
     }
 }
