@@ -1,6 +1,7 @@
 package com.mc.mcpartner.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -45,6 +46,7 @@ public class DbPartnerActivity extends BaseActivity implements
      */
     private int mPage = 1;
     private String mUsername;
+    private int mRequestSeq;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,18 +93,28 @@ public class DbPartnerActivity extends BaseActivity implements
     private void getData(int page) {
         // Null or empty search text lists everyone. The name query runs without progress or tip
         // dialogs, so each keystroke stays quiet.
+        final int seq = ++mRequestSeq;
+        final Request.OnSuccessListener listener = new Request.OnSuccessListener() {
+            @Override
+            public void onSuccess(Request request) {
+                // Only the latest request may change the list.
+                if (seq == mRequestSeq) {
+                    DbPartnerActivity.this.onSuccess(request);
+                }
+            }
+        };
         if (mUsername == null || "".equals(mUsername)) {
             new Request(context)
                     .replacedView(refreshLayout)
                     .url(Constants.service_1 + "user.do?action=getZhiTuiForDB&merId=" + merId + "&size=20&page=" + page)
-                    .start(this);
+                    .start(listener);
         } else {
             new Request(context)
                     .replacedView(refreshLayout)
-                    .url(Constants.service_1 + "user.do?action=getZhiTuiForDBByName&name=" + mUsername + "&size=20&page=" + page)
+                    .url(Constants.service_1 + "user.do?action=getZhiTuiForDBByName&name=" + Uri.encode(mUsername) + "&size=20&page=" + page)
                     .isNoProgress(true)
                     .isNoTipDialog(true)
-                    .start(this);
+                    .start(listener);
         }
     }
 
