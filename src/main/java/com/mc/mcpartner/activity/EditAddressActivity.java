@@ -1,6 +1,7 @@
 package com.mc.mcpartner.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
@@ -163,11 +164,11 @@ public class EditAddressActivity extends BaseActivity {
         // merId is sent.
         if (id == null) {
             new Request(context).url((Constants.service_1 + "user.do?action=addAddress&merId="
-                    + merId + "&name=" + name + "&phone=" + phone + "&address=" +
-                    address + "&isDefault=" + isDefault)).start(new AddAddressRequest());
+                    + merId + "&name=" + Uri.encode(name) + "&phone=" + phone + "&address=" +
+                    Uri.encode(address) + "&isDefault=" + isDefault)).start(new AddAddressRequest());
         } else {
-            new Request(context).url(Constants.service_1 + "user.do?action=upAddress&name=" + name + "&phone=" + phone +
-                    "&address=" + address + "&id=" + id + "&isDefault=" + isDefault).start(new UpdateAddressRequest());
+            new Request(context).url(Constants.service_1 + "user.do?action=upAddress&name=" + Uri.encode(name) + "&phone=" + phone +
+                    "&address=" + Uri.encode(address) + "&id=" + id + "&isDefault=" + isDefault).start(new UpdateAddressRequest());
         }
     }
 
