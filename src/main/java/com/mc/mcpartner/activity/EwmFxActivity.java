@@ -94,14 +94,18 @@ public class EwmFxActivity extends BaseActivity {
                 break;
             case R.id.erweima_session_layout:
                 //发送web页面分享微信好友
-                Bitmap bitmap1 = createBitmap();
-                wxOpen.setImageShare(bitmap1, "session");
+                if ((int) (webView.getContentHeight() * webView.getScale()) > 0) {
+                    Bitmap bitmap1 = createBitmap();
+                    wxOpen.setImageShare(bitmap1, "session");
+                }
                 choosePopupWindow.dismiss();
                 break;
             case R.id.erweima_timeline_layout:
                 //发送web页面分享到朋友圈
-                Bitmap bitmap2 = createBitmap();
-                wxOpen.setImageShare(bitmap2, "timeline");
+                if ((int) (webView.getContentHeight() * webView.getScale()) > 0) {
+                    Bitmap bitmap2 = createBitmap();
+                    wxOpen.setImageShare(bitmap2, "timeline");
+                }
                 choosePopupWindow.dismiss();
                 break;
             case R.id.bc_text:
