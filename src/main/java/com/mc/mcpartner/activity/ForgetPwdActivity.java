@@ -24,6 +24,7 @@ public class ForgetPwdActivity extends BaseActivity {
     private EditText et_pwd2;
     private EditText et_smscode;
     private TextView tv_submit;
+    private Thread countThread;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_forget_pwd);
@@ -90,7 +91,7 @@ public class ForgetPwdActivity extends BaseActivity {
      * 计时验证码按钮
      */
     private void setTime(){
-        new Thread(new Runnable() {
+        countThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 for (int i = 59; i >= 0; i--) {
@@ -106,7 +107,8 @@ public class ForgetPwdActivity extends BaseActivity {
                     }
                 }
             }
-        }).start();
+        });
+        countThread.start();
     }
 
     private Handler handler = new Handler(){
@@ -123,6 +125,15 @@ public class ForgetPwdActivity extends BaseActivity {
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        if (countThread != null) {
+            countThread.interrupt();
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     /**
      * 检查内容
