@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -204,6 +205,7 @@ public class JMallDetailActivity extends BaseActivity{
                 } else {
                     num--;
                     number_text.setText("" + num);
+                    setMoney(num);
                 }
                 break;
             case R.id.jia_img: //数量加
@@ -221,6 +223,7 @@ public class JMallDetailActivity extends BaseActivity{
 
                 num_1++;
                 number_text.setText("" + num_1);
+                setMoney(num_1);
                 break;
             case R.id.submit_text: //提交
                 try {
@@ -246,11 +249,11 @@ public class JMallDetailActivity extends BaseActivity{
 
                 String submitUrl = Constants.service_1 + "corder.do?action=addExchangeApi" +
                         "&id=" + goodsId +
-                        "&site=" +  address +
+                        "&site=" +  Uri.encode(address) +
                         "&number=" +  number +
-                        "&phone=" +  phone +
+                        "&phone=" +  Uri.encode(phone) +
                         "&merId=" + merId +
-                        "&name=" + name;
+                        "&name=" + Uri.encode(name);
 
                 new Request(context)
                         .url(submitUrl)
@@ -382,6 +385,8 @@ public class JMallDetailActivity extends BaseActivity{
         price_text.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 
         residue_text.setText("库存" + jsonObject.getString("percentage"));
+
+        setMoney(Integer.parseInt(number_text.getText().toString().trim()));
 
         // The default address is fetched again on every open. Until it arrives, the address text
         // is whatever the layout sets.
