@@ -92,6 +92,8 @@ public class JifenMallRecordActivity extends AppCompatActivity implements View.O
                 Response response = okHttpClient.newCall(request).execute();
                 if (response.isSuccessful()) {
                     result = response.body().string();
+                } else {
+                    response.close();
                 }
             } catch (IOException e) {
 
