@@ -134,18 +134,21 @@ public class KefuCenterActivity extends BaseActivity implements Request.OnSucces
                             tv_posType.setText(questionType.getJSONObject(0).getString("typeName")+" ");
                             getDataFromServer(questionType.getJSONObject(0).getString("type"));
                         }
-                        // Only a code-200 reply returns here. An empty result, another code or a
-                        // parse exception continues into the FAQ parsing below with the same
-                        // result.
+                        // A code-200 reply returns here. An empty result, another code or a
+                        // parse exception returns after the catch, without FAQ parsing.
                         return;
                     }
                 }
             }catch (Exception e){
                 e.printStackTrace();
             }
+            return;
         }
         //填充FAQ
         JSONArray questions=com.alibaba.fastjson.JSONArray.parseArray(request.getResult());
+        if(questions==null){
+            return;
+        }
         jsonArray.clear();
         jsonArray.addAll(questions);
         // The adapter is created on the first data only. Later loads just notify it.
@@ -218,6 +221,9 @@ public class KefuCenterActivity extends BaseActivity implements Request.OnSucces
      * tap.
      */
     private void showPosTypePopupWindow() {
+        if (popupWindow == null && questionType.size() == 0) {
+            return;
+        }
         if (popupWindow != null) {
             popupWindow.showAsDropDown(tv_posType);
         } else {
