@@ -318,6 +318,8 @@ public class LoanDetailActivity extends BaseActivity implements AdapterView.OnIt
                 Response response = okHttpClient.newCall(request).execute();
                 if (response != null && response.isSuccessful()) {
                     data = response.body().string();
+                } else if (response != null) {
+                    response.body().close();
                 }
             } catch (IOException e) {
             }
@@ -426,6 +428,8 @@ public class LoanDetailActivity extends BaseActivity implements AdapterView.OnIt
                 Response response = okHttpClient.newCall(request).execute();
                 if (response != null && response.isSuccessful()) {
                     data = response.body().string();
+                } else if (response != null) {
+                    response.body().close();
                 }
             } catch (IOException e) {
             }
