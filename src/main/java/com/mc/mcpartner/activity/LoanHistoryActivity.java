@@ -194,12 +194,15 @@ public class LoanHistoryActivity extends AppCompatActivity implements View.OnCli
                 } else {
                     // A non-success response toasts but still returns an empty list, so
                     // onPostExecute proceeds normally.
+                    if (response != null) {
+                        response.close();
+                    }
                     handler.sendEmptyMessage(0);
                 }
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
                 handler.sendEmptyMessage(0);
-                // null on IOException tells onPostExecute to skip updating the list.
+                // null on a request or parse failure tells onPostExecute to skip updating the list.
                 return null;
             }
             return arrayList;
