@@ -280,12 +280,14 @@ public class MainActivity extends BaseActivity {
     public void onAttachFragment(Fragment fragment) {
         // When the activity is recreated, the fragment manager reattaches the saved fragments.
         // Storing them here lets setFragment hide them instead of adding new instances over them.
-        // Only these four types are captured.
+        // Only these five types are captured.
         super.onAttachFragment(fragment);
         if (fragment instanceof MallFragment) {
             mallFragment = (MallFragment) fragment;
         } else if (fragment instanceof PerformanceHomeFragment) {
             performanceFragment = (PerformanceHomeFragment) fragment;
+        } else if (fragment instanceof ShareWebViewFragment) {
+            shareWebViewFragment = (ShareWebViewFragment) fragment;
         } else if (fragment instanceof VipFragment) {
             vipFragment = (VipFragment) fragment;
         } else if (fragment instanceof OwnFragment) {
@@ -310,8 +312,10 @@ public class MainActivity extends BaseActivity {
         // With pos type 2, tab 2 shows the share icons instead of the vip icons.
         if (2 == posType) {
             vip_img.setImageResource(R.mipmap.share_tab_no);
+            vip_text.setText("推荐");
         } else {
             vip_img.setImageResource(R.mipmap.vip_img_no);
+            vip_text.setText("贵族");
         }
         own_img.setBackgroundResource(R.mipmap.own_img_no);
         mall_text.setTextColor(getResources().getColor(R.color.gray));
@@ -330,8 +334,8 @@ public class MainActivity extends BaseActivity {
                 break;
 
             case 2:
-                // vip_text's label is only rewritten when tab 2 is selected. Otherwise it keeps
-                // its last label.
+                // vip_text's label is set above for the current pos type and set again here
+                // together with the selected icon.
                 vip_text.setTextColor(getResources().getColor(R.color.themeColor));
                 if (2 == posType) {
                     vip_img.setImageResource(R.mipmap.share_tab_yes);
