@@ -2,6 +2,7 @@ package com.mc.mcpartner.activity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -144,6 +145,8 @@ public class MibiActivity extends BaseActivity implements View.OnClickListener {
                     return;
                 }
                 int number = Integer.parseInt(number_text.getText().toString().trim());
+                address = Uri.encode(address);
+                String name = Uri.encode(this.name), phone = Uri.encode(this.phone);
                 String url = null;
                 if (type.intValue() == 0) {
                     //兑换象棋
@@ -346,6 +349,7 @@ public class MibiActivity extends BaseActivity implements View.OnClickListener {
                     editor.putString("micoin", mibi);
                     editor.apply();
                 }
+                micoin = mibi;
                 mibi_text.setText("米币余额：" + mibi + "米币");
 
                 SharedPreferences.Editor editor = sp.edit();
