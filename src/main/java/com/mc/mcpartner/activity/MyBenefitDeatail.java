@@ -105,8 +105,12 @@ public class MyBenefitDeatail extends AppCompatActivity implements View.OnClickL
             Request request = new Request.Builder().url(params[0]).build();
             try {
                 Response response = okHttpClient.newCall(request).execute();
-                if (response.isSuccessful()) {
-                    result = response.body().string();
+                try {
+                    if (response.isSuccessful()) {
+                        result = response.body().string();
+                    }
+                } finally {
+                    response.close();
                 }
             } catch (IOException e) {
             }
@@ -119,6 +123,8 @@ public class MyBenefitDeatail extends AppCompatActivity implements View.OnClickL
             if (pageNum == 1) myProgress.dismissProgress();
             if ("接口异常！".equals(s)) {
                 Toast.makeText(myBenefitDeatail,"接口异常！",Toast.LENGTH_SHORT).show();
+                if (pageNum > 1) --pageNum;
+                refreshLayout.finishLoadMore();
             } else {
                 JSONObject jsonObject = JSONObject.parseObject(s);
                 if (pageNum == 1) {
