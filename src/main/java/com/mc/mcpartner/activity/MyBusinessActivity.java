@@ -127,6 +127,7 @@ public class MyBusinessActivity extends AppCompatActivity implements View.OnClic
                 if (response.isSuccessful()) {
                     json = response.body().string();
                 }
+                response.close();
             } catch (IOException e) {
 
             }
@@ -152,9 +153,13 @@ public class MyBusinessActivity extends AppCompatActivity implements View.OnClic
                     // Cleared and refilled in place because the adapter was built around this same
                     // jsonArray instance; assigning a new array would leave the adapter showing
                     // the old rows.
+                    listView.setVisibility(View.VISIBLE);
+                    noData_img.setVisibility(View.GONE);
                     jsonArray.clear();
                     jsonArray.addAll(array);
-                    myBusinessAdapter.notifyDataSetChanged();
+                    if (myBusinessAdapter != null) {
+                        myBusinessAdapter.notifyDataSetChanged();
+                    }
                 }
             }
         }
@@ -183,6 +188,7 @@ public class MyBusinessActivity extends AppCompatActivity implements View.OnClic
                 if (response.isSuccessful()) {
                     json = response.body().string();
                 }
+                response.close();
             } catch (IOException e) {
 
             }
