@@ -87,6 +87,7 @@ public class MyFriendsDetail extends BaseActivity implements TextWatcher, OnLoad
         JSONArray data = (JSONArray) CacheUtil.getData(context, merId + "_partner_" + type);
         if (data != null) {
             isHaveCache = true;
+            allArray.addAll(data);
             jsonArray.addAll(data);
         }
         myFriendsListAdapter = new MyFriendsListAdapter(activity, jsonArray, type);//listView的适配
@@ -213,8 +214,7 @@ public class MyFriendsDetail extends BaseActivity implements TextWatcher, OnLoad
                 jsonArray.clear();
             }
             allArray.addAll(data);
-            jsonArray.addAll(data);
-            myFriendsListAdapter.notifyDataSetChanged();
+            searchFriends(search_edit.getText().toString().replaceAll(" ", ""));
             CacheUtil.setData(context, allArray, merId + "_partner_" + type);
         }
     }
