@@ -274,6 +274,10 @@ public class MyFriendsDetailActivity extends BaseActivity implements Request.OnS
             zftMerchantNoData_img.setVisibility(View.VISIBLE);
             zftMerchantListView.setVisibility(View.GONE);
         }else{
+            zftNoData_img.setVisibility(View.GONE);
+            zftListView.setVisibility(View.VISIBLE);
+            zftMerchantNoData_img.setVisibility(View.GONE);
+            zftMerchantListView.setVisibility(View.VISIBLE);
             zftListView.setAdapter(new PartnerRecordAdapter(this,jsonArray,"money"));
             zftMerchantListView.setAdapter(new PartnerRecordAdapter(this,jsonArray,"merchant"));
         }
