@@ -2,6 +2,7 @@ package com.mc.mcpartner.activity;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -81,7 +82,7 @@ public class MyJifenActivity extends BaseActivity{
                 String nickname = sp.getString("nickname","");
                 String phoneNum = sp.getString("phoneNum","");
                 Intent intent=new Intent(this,ShareWebViewActivity.class);
-                intent.putExtra("url",Constants.service_1+"page/partner_share.html?name="+nickname+"&phone="+phoneNum);
+                intent.putExtra("url",Constants.service_1+"page/partner_share.html?name="+Uri.encode(nickname)+"&phone="+phoneNum);
                 intent.putExtra("title","邀请伙伴");
                 startActivity(intent);
                 break;
