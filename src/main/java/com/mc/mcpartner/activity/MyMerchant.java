@@ -90,6 +90,7 @@ public class MyMerchant extends AppCompatActivity implements View.OnClickListene
             try {
                 Response response = okHttpClient.newCall(request).execute();
                 if(!response.isSuccessful()){
+                    response.close();
                     result = "连接服务器失败！";
                 }else {
                     result = response.body().string();
