@@ -187,7 +187,7 @@ public class MyOrdersActivity extends AppCompatActivity implements View.OnClickL
                 viewPager.setCurrentItem(3);
                 break;
             case "F":
-                viewPager.setCurrentItem(2);
+                viewPager.setCurrentItem("mibi".equals(sp_order_type) ? 1 : 2);
                 break;
             default:
                 break;
