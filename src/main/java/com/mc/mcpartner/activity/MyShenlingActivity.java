@@ -119,6 +119,8 @@ public class MyShenlingActivity extends AppCompatActivity implements View.OnClic
                 Response response = mOkHttpClient.newCall(request).execute();
                 if (response.isSuccessful()){
                     result = response.body().string();
+                } else {
+                    response.close();
                 }
             } catch (IOException e) {
                 //请求失败时返回默认的异常提示
@@ -133,15 +135,19 @@ public class MyShenlingActivity extends AppCompatActivity implements View.OnClic
             if ("接口异常！".equals(result)){
                 Toast.makeText(myShenlingActivity, "接口异常！", Toast.LENGTH_SHORT).show();
             }else{
-                // The body must be a JSON object with "count" and a "data" array. Non-JSON text
-                // throws here, and a missing "data" gives null, which addAll rejects.
-                com.alibaba.fastjson.JSONObject object = JSONObject.parseObject(result);
-                count_text.setText(object.getString("count"));
-                JSONArray array = object.getJSONArray("data");
-                // Appends into the same array instance the adapter was built with, so
-                // notifyDataSetChanged shows the new rows.
-                jsonArray.addAll(array);
-                myShenlingAdapter.notifyDataSetChanged();
+                // The body must be a JSON object with "count" and a "data" array. Any other
+                // body is reported with the same message as a failed request.
+                try {
+                    com.alibaba.fastjson.JSONObject object = JSONObject.parseObject(result);
+                    count_text.setText(object.getString("count"));
+                    JSONArray array = object.getJSONArray("data");
+                    // Appends into the same array instance the adapter was built with, so
+                    // notifyDataSetChanged shows the new rows.
+                    jsonArray.addAll(array);
+                    myShenlingAdapter.notifyDataSetChanged();
+                } catch (RuntimeException e) {
+                    Toast.makeText(myShenlingActivity, "接口异常！", Toast.LENGTH_SHORT).show();
+                }
             }
         }
     }
