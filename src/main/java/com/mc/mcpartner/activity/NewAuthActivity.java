@@ -59,6 +59,17 @@ public class NewAuthActivity extends BaseActivity {
         // The layout is set before super.onCreate, the same order NotificationActivity uses.
         setContentView(R.layout.activity_new_auth);
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("idCardFile") != null) {
+            mIdCardFile = new File(savedInstanceState.getString("idCardFile"));
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mIdCardFile != null) {
+            outState.putString("idCardFile", mIdCardFile.getPath());
+        }
     }
 
     @Override
@@ -235,6 +246,9 @@ public class NewAuthActivity extends BaseActivity {
                 // the compressed image.
                 mIdCardBase64String = getImageBase64Content(mIdCardFile);
                 iv_front.setImageURI(Uri.parse(mIdCardFile.getPath()));
+            }
+            if (mIdCardFile != null) {
+                mIdCardFile.delete();
             }
         }
     }
