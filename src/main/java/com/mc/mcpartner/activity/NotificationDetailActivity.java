@@ -95,11 +95,13 @@ public class NotificationDetailActivity extends AppCompatActivity implements Vie
             // Refuse sends state=1 and accept sends state=0. Both take "id" from the order that
             // OrderTask stored in jsonObject.
             case R.id.refuse_text:
+                if (jsonObject == null) break;
                 SubmitTask refuseTask = new SubmitTask();
                 refuseTask.execute(Constants.service_2 + "facilityApply/approve?state=1&id=" + jsonObject.getString("id") + "&tid=" + tid);
                 taskList.add(refuseTask);
                 break;
             case R.id.accept_text:
+                if (jsonObject == null) break;
                 SubmitTask acceptTask = new SubmitTask();
                 acceptTask.execute(Constants.service_2 + "facilityApply/approve?state=0&id=" + jsonObject.getString("id") + "&tid=" + tid);
                 taskList.add(acceptTask);
@@ -133,6 +135,8 @@ public class NotificationDetailActivity extends AppCompatActivity implements Vie
                 okhttp3.Response response = okHttpClient.newCall(request).execute();
                 if (response.isSuccessful()) {
                     returnStr = response.body().string();
+                } else {
+                    response.body().close();
                 }
             } catch (IOException e) {
             }
@@ -189,6 +193,8 @@ public class NotificationDetailActivity extends AppCompatActivity implements Vie
                 okhttp3.Response response = okHttpClient.newCall(request).execute();
                 if (response.isSuccessful()) {
                     returnStr = response.body().string();
+                } else {
+                    response.body().close();
                 }
             } catch (IOException e) {
             }
