@@ -94,6 +94,11 @@ public class RenNiDaiActivity extends BaseActivity {
         // 1 a TextView. Reordering a tab's layout breaks the casts with ClassCastException.
         clearStatus();
         FragmentManager fm = getSupportFragmentManager();
+        // After recreation the fragment manager restores earlier fragments; pick them up by tag.
+        if(rndHomeFragment == null) rndHomeFragment = (RndHomeFragment) fm.findFragmentByTag("rndHome");
+        if(rndMarketFragment == null) rndMarketFragment = (RndMarketFragment) fm.findFragmentByTag("rndMarket");
+        if(rndQuanFragment == null) rndQuanFragment = (RndQuanFragment) fm.findFragmentByTag("rndQuan");
+        if(rndOwnFragment == null) rndOwnFragment = (RndOwnFragment) fm.findFragmentByTag("rndOwn");
         // Every existing fragment is hidden in the same transaction that adds or shows the
         // selected one, so only one is visible after commit.
         FragmentTransaction transaction = fm.beginTransaction();
@@ -118,7 +123,7 @@ public class RenNiDaiActivity extends BaseActivity {
             // the fragment instead of adding it twice.
             if(rndHomeFragment == null){//页面第一次创建
                 rndHomeFragment = new RndHomeFragment();
-                transaction.add(R.id.frameLayout, rndHomeFragment);
+                transaction.add(R.id.frameLayout, rndHomeFragment, "rndHome");
             }else{//不是第一次创建，直接显示
                 transaction.show(rndHomeFragment);
             }
@@ -127,7 +132,7 @@ public class RenNiDaiActivity extends BaseActivity {
             ((TextView)ll_market.getChildAt(1)).setTextColor(getResources().getColor(R.color.themeColor));
             if(rndMarketFragment == null){//页面第一次创建
                 rndMarketFragment = new RndMarketFragment();
-                transaction.add(R.id.frameLayout, rndMarketFragment);
+                transaction.add(R.id.frameLayout, rndMarketFragment, "rndMarket");
             }else{//不是第一次创建，直接显示
                 transaction.show(rndMarketFragment);
             }
@@ -136,7 +141,7 @@ public class RenNiDaiActivity extends BaseActivity {
             ((TextView)ll_quan.getChildAt(1)).setTextColor(getResources().getColor(R.color.themeColor));
             if(rndQuanFragment == null){//页面第一次创建
                 rndQuanFragment = new RndQuanFragment();
-                transaction.add(R.id.frameLayout, rndQuanFragment);
+                transaction.add(R.id.frameLayout, rndQuanFragment, "rndQuan");
             }else{//不是第一次创建，直接显示
                 transaction.show(rndQuanFragment);
             }
@@ -145,7 +150,7 @@ public class RenNiDaiActivity extends BaseActivity {
             ((TextView)ll_own.getChildAt(1)).setTextColor(getResources().getColor(R.color.themeColor));
             if(rndOwnFragment == null){//页面第一次创建
                 rndOwnFragment = new RndOwnFragment();
-                transaction.add(R.id.frameLayout, rndOwnFragment);
+                transaction.add(R.id.frameLayout, rndOwnFragment, "rndOwn");
             }else{//不是第一次创建，直接显示
                 transaction.show(rndOwnFragment);
             }
