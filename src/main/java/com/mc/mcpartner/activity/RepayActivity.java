@@ -218,6 +218,8 @@ public class RepayActivity extends AppCompatActivity implements View.OnClickList
                 if(response.isSuccessful()){
                     // string() reads the whole body and closes it.
                     result = response.body().string();
+                }else{
+                    response.close();
                 }
             }catch(IOException e){
             }
