@@ -181,21 +181,29 @@ public class RzLoan2Activity extends AppCompatActivity implements View.OnClickLi
             Bitmap b = data.getParcelableExtra("bitmap");
             sign_img.setImageBitmap(b);
 
-            // Each new signature overwrites the same sign.jpg. file is assigned before the write,
-            // so the later null check passes even if the write throws, because the exception is
-            // only printed.
-            File fileDir = new File(Environment.getExternalStorageDirectory(),"mcpartner");
+            // Each new signature overwrites the same sign.jpg in app-private storage. If the write
+            // throws, file is reset to null so the later null check asks for a new signature.
+            File fileDir = new File(getFilesDir(),"mcpartner");
             fileDir.mkdirs();
             file = new File(fileDir,"sign.jpg");
             // 将bitmap存储为jpg图片
+            FileOutputStream fos = null;
             try{
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
                 // JPEG at quality 100, which is the lowest compression.
                 b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
                 fos.close();
             }catch (Exception e){
                 e.printStackTrace();
+                file = null;
+            }finally {
+                if(fos != null){
+                    try{
+                        fos.close();
+                    }catch (IOException e){
+                    }
+                }
             }
         }
     }
@@ -251,8 +259,12 @@ public class RzLoan2Activity extends AppCompatActivity implements View.OnClickLi
                 // This is a blocking call, which is allowed only because doInBackground runs off
                 // the main thread.
                 Response response = client.newCall(request).execute();
-                if(response.isSuccessful()){
-                    json = response.body().string();
+                try{
+                    if(response.isSuccessful()){
+                        json = response.body().string();
+                    }
+                }finally {
+                    response.close();
                 }
             } catch (IOException e) {
             }
@@ -272,6 +284,9 @@ public class RzLoan2Activity extends AppCompatActivity implements View.OnClickLi
                 String state = jsonObject.getString("state");
                 if("1".equals(state)){
                     Toast.makeText(rzLoan2Activity,"提交成功！",Toast.LENGTH_SHORT).show();
+                    if(file != null){
+                        file.delete();
+                    }
                     // The activity closes only on success. On failure the user stays on the form
                     // with the inputs intact.
                     finish();
