@@ -116,6 +116,7 @@ public class RzLoanActivity extends AppCompatActivity implements View.OnClickLis
             try {
                 Response response = okHttpClient.newCall(request).execute();
                 if(!response.isSuccessful()){
+                    response.close();
                     result="连接服务器失败！";
                 }else {
                     result = response.body().string();
