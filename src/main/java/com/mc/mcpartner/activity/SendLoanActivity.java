@@ -243,6 +243,8 @@ public class SendLoanActivity extends AppCompatActivity implements View.OnClickL
                 // effect.
                 if (response.isSuccessful()) {
                     str = response.body().string();
+                } else {
+                    response.body().close();
                 }
             } catch (IOException e) {
             }
