@@ -232,11 +232,11 @@ public class ShareWebViewActivity extends BaseActivity{
             case R.id.erweima_session_layout:
                 choosePopupWindow.dismiss();
                 // Shares the full rendered content, not just the visible screen.
-                wxOpen.setImageShare(createBitmap(), "session");
+                if ((int) (webView.getContentHeight() * webView.getScale()) > 0) wxOpen.setImageShare(createBitmap(), "session");
                 break;
             case R.id.erweima_timeline_layout:
                 choosePopupWindow.dismiss();
-                wxOpen.setImageShare(createBitmap(), "timeline");
+                if ((int) (webView.getContentHeight() * webView.getScale()) > 0) wxOpen.setImageShare(createBitmap(), "timeline");
                 break;
         }
     }
