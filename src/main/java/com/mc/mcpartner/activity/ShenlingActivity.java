@@ -146,6 +146,7 @@ public class ShenlingActivity extends AppCompatActivity implements View.OnClickL
                 if (response.isSuccessful()){
                     result = response.body().string();
                 }
+                response.body().close();
             } catch (IOException e) {
             }
             return result;
@@ -202,6 +203,7 @@ public class ShenlingActivity extends AppCompatActivity implements View.OnClickL
                 if (response.isSuccessful()){
                     result = response.body().string();
                 }
+                response.body().close();
             } catch (IOException e) {
             }
             return result;
