@@ -294,12 +294,16 @@ public class SignDetailActivity extends BaseActivity implements SignDetailAdapte
             days_text.setText(sign);
             //可否领取红包
             String isGetRedp = jsonObject.getString("packet");
-            // Only "1" switches the button to the red packet mode. Any other value leaves the
-            // button as it is.
+            // Only "1" switches the button to the red packet mode. Any other value returns a
+            // button in red packet mode to the signed state.
             if ("1".equals(isGetRedp)) {
                 sign_text.setText("领取红包");
                 sign_text.setBackgroundResource(R.drawable.theme_shape_circle);
                 sign_text.setClickable(true);
+            } else if ("领取红包".equals(sign_text.getText().toString().trim())) {
+                sign_text.setText("已签到");
+                sign_text.setClickable(false);
+                sign_text.setBackgroundResource(R.drawable.shape_circle_clicked);
             }
             JSONArray data = jsonObject.getJSONArray("data");
             // Clearing and refilling keeps the instance the adapter was given. Assigning a new
