@@ -310,6 +310,8 @@ public class SubmitActivity extends AppCompatActivity implements View.OnClickLis
                 Response response = client.newCall(request).execute();
                 if (response.isSuccessful()) {
                     result = response.body().string();
+                } else {
+                    response.close();
                 }
             } catch (IOException e) {
             }
@@ -359,6 +361,8 @@ public class SubmitActivity extends AppCompatActivity implements View.OnClickLis
                 Response response = client.newCall(request).execute();
                 if (response.isSuccessful()) {
                     result = response.body().string();
+                } else {
+                    response.close();
                 }
             } catch (IOException e) {
             }
