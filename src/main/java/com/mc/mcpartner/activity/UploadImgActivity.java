@@ -62,8 +62,12 @@ public class UploadImgActivity extends AppCompatActivity {
                 String SCHEME_WEIXIN = "weixin:";
                 String SCHEME_ALIPAY = "alipays://platformapi";
                 if (url.contains(SCHEME_ALIPAY)) {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        startActivity(intent);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 } else if(url.startsWith(SCHEME_WEIXIN)){
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -185,6 +189,10 @@ public class UploadImgActivity extends AppCompatActivity {
                     startActivityForResult(intent, 4);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (mUploadMessageForAndroid5 != null) {
+                        mUploadMessageForAndroid5.onReceiveValue(null);
+                        mUploadMessageForAndroid5 = null;
+                    }
                 }
 
             }
@@ -237,7 +245,7 @@ public class UploadImgActivity extends AppCompatActivity {
                 break;
             //拍摄返回值
             case 4:
-                if (null == intent) {//intent为空说明拍照成功
+                if (resultCode == RESULT_OK && fileUri != null) {//拍照成功
                     try {
                         if (fileUri == null) {
                             return;
@@ -247,6 +255,15 @@ public class UploadImgActivity extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                    }
+                } else {
+                    if (mUploadMessageForAndroid5 != null) {
+                        mUploadMessageForAndroid5.onReceiveValue(null);
+                        mUploadMessageForAndroid5 = null;
+                    }
+                    if (mUploadMessage != null) {
+                        mUploadMessage.onReceiveValue(null);
+                        mUploadMessage = null;
                     }
                 }
                 break;
@@ -314,7 +331,7 @@ public class UploadImgActivity extends AppCompatActivity {
         fileUri = Uri.fromFile(End_File);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
         intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivityForResult(intent, REQUESTCODE_CUTTING);
     }
 
@@ -324,7 +341,9 @@ public class UploadImgActivity extends AppCompatActivity {
             webView.goBack();
             return true;
         }
-        finish();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish();
+        }
         return super.onKeyDown(keyCode, event);
     }
 }
