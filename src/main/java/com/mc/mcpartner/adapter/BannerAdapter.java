@@ -3,6 +3,7 @@ package com.mc.mcpartner.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.PagerAdapter;
@@ -247,7 +248,7 @@ public class BannerAdapter extends PagerAdapter implements ViewPager.OnPageChang
                 String phoneNum =  sharedPreferencesmchb.getString("phoneNum","");
                 Intent sharewvactivity =  new Intent(context, ShareWebViewActivity.class);
                 // Name and phone come from the "mchb" preferences and are empty when absent.
-                String url = Constants.service_1+"page/partner_share.html?name="+mchbname+"&phone="+phoneNum;
+                String url = Constants.service_1+"page/partner_share.html?name="+Uri.encode(mchbname)+"&phone="+Uri.encode(phoneNum);
                 sharewvactivity.putExtra("url", url);
                 sharewvactivity.putExtra("title", "邀请伙伴");
                 context.startActivity(sharewvactivity);
@@ -336,7 +337,7 @@ public class BannerAdapter extends PagerAdapter implements ViewPager.OnPageChang
                 // Resting on the leading copy jumps without animation to size - 2, the real last
                 // item.
                 viewPager.setCurrentItem(jsonArray.size() - 2, false);
-                autoPosition = 1;
+                autoPosition = jsonArray.size() - 1;
             }
             startAutoPlay();
         }

@@ -1,6 +1,7 @@
 package com.mc.mcpartner.tabs;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -42,7 +43,7 @@ public class HomeTabTest {
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareWebViewActivity.class.getName(), share.getComponent().getClassName());
         assertEquals("邀请伙伴", share.getStringExtra("title"));
-        assertTrue(share.getStringExtra("url").contains("page/partner_share.html?name=张伙伴&phone=13800138000"));
+        assertTrue(share.getStringExtra("url").contains("page/partner_share.html?name=" + Uri.encode("张伙伴") + "&phone=13800138000"));
 
         viewPager.setCurrentItem(2, false);
         viewPager.getChildAt(0).performClick();
