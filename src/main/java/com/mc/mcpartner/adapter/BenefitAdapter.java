@@ -88,9 +88,10 @@ public class BenefitAdapter extends BaseAdapter implements View.OnClickListener,
 
     @Override
     public void onClick(View view) {
-        // Kept in a field so that showDetailDialog, including the later call from onSuccess,
-        // caches under this row.
+        // Kept in fields so that showDetailDialog, including the later call from onSuccess,
+        // caches under this row's order.
         position = (int) view.getTag();
+        detailKey = merId + "_benefit_detail_" + jsonArray.getJSONObject(position).getString("orderId") + "_" + benefitFragment.posType;
         switch (view.getId()) {
             case R.id.detail_text:
 
@@ -105,9 +106,9 @@ public class BenefitAdapter extends BaseAdapter implements View.OnClickListener,
                     return;
                 }
 
-                // Example key: merId "M1", row 3 and posType 0 give "M1_benefit_detail_3_0". The
-                // key follows list position, not orderId.
-                String json = (String) CacheUtil.getData(c, merId + "_benefit_detail_" + position + "_" + benefitFragment.posType);
+                // Example key: merId "M1", orderId "3" and posType 0 give "M1_benefit_detail_3_0". The
+                // key follows orderId, not list position.
+                String json = (String) CacheUtil.getData(c, detailKey);
                 if (json != null) showDetailDialog(json);
 
                 String url = null;
@@ -120,7 +121,16 @@ public class BenefitAdapter extends BaseAdapter implements View.OnClickListener,
                 // Cached details are shown at once and still refreshed. On a cache hit the request
                 // runs without progress or tip dialogs, and onSuccess redraws the dialog with
                 // fresh data.
-                new Request(c).url(url).isNoProgress(json != null).isNoTipDialog(json != null).start(this);
+                final String requestKey = detailKey;
+                final int requestType = benefitFragment.posType;
+                new Request(c).url(url).isNoProgress(json != null).isNoTipDialog(json != null).start(new Request.OnSuccessListener() {
+                    @Override
+                    public void onSuccess(Request request) {
+                        if (requestKey.equals(detailKey) && requestType == benefitFragment.posType) {
+                            BenefitAdapter.this.onSuccess(request);
+                        }
+                    }
+                });
                 break;
         }
     }
@@ -133,6 +143,7 @@ public class BenefitAdapter extends BaseAdapter implements View.OnClickListener,
 
     private Dialog dialog;
     private int position;
+    private String detailKey;
     private TextView merchantName_text, machineNumber_text, activeTime_text, cardType_text, swipeCardType_text, machineRate_text, machineBack_text;
 
     /**
@@ -163,7 +174,7 @@ public class BenefitAdapter extends BaseAdapter implements View.OnClickListener,
         }
 
         // Every detail shown, cached or fresh, is written back under the current key.
-        CacheUtil.setData(c, json, merId + "_benefit_detail_" + position + "_" + benefitFragment.posType);
+        CacheUtil.setData(c, json, detailKey);
 
         if (benefitFragment.posType == 3){
 
