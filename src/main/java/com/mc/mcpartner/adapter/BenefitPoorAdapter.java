@@ -38,7 +38,7 @@ public class BenefitPoorAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return jsonArray.size();
+        return position;
     }
 
     @Override
