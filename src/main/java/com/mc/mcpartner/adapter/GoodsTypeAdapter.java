@@ -19,6 +19,7 @@ public class GoodsTypeAdapter extends RecyclerView.Adapter<GoodsTypeAdapter.View
     private Context context;
     private JSONArray jsonArray;
     private View lastSelectedView;
+    private int selectedPosition=-1;
     private OnItemClickListener onItemClickListener;
     public GoodsTypeAdapter(Context context, JSONArray jsonArray) {
         this.context = context;
@@ -35,9 +36,14 @@ public class GoodsTypeAdapter extends RecyclerView.Adapter<GoodsTypeAdapter.View
         holder.goodsName_text.setOnClickListener(this);
         // The tag must be set before performClick below, since onClick reads the position from it.
         holder.goodsName_text.setTag(position);
-        // Binding row 0 selects it and notifies the listener, and this repeats whenever row 0 is
-        // bound anew.
-        if(position==0){
+        boolean selected=position==selectedPosition;
+        holder.goodsName_text.setSelected(selected);
+        holder.goodsName_text.setTextColor(selected?context.getResources().getColor(R.color.white):Color.parseColor("#4A4A4A"));
+        if(selected){
+            lastSelectedView=holder.goodsName_text;
+        }
+        // Binding row 0 selects it and notifies the listener, as long as nothing is selected yet.
+        if(position==0&&selectedPosition==-1){
             holder.goodsName_text.performClick();
         }
     }
@@ -57,6 +63,7 @@ public class GoodsTypeAdapter extends RecyclerView.Adapter<GoodsTypeAdapter.View
                     ((TextView)lastSelectedView).setTextColor(Color.parseColor("#4A4A4A"));
                 }
                 lastSelectedView=v;
+                selectedPosition=position;
                 v.setSelected(true);
                 ((TextView)v).setTextColor(context.getResources().getColor(R.color.white));
                 if(onItemClickListener!=null){
