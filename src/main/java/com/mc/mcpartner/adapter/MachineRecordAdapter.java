@@ -72,6 +72,9 @@ public class MachineRecordAdapter extends BaseAdapter {
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder)convertView.getTag();
+            holder.rangle_img.clearAnimation();
+            holder.detail_layout.setVisibility(View.GONE);
+            holder.listView.setAdapter(null);
         }
         holder.date_text.setText(jsonArray.getJSONObject(position).getString("date"));
         holder.head_img.setImageUrl(jsonArray.getJSONObject(position).getString("headImg"));
@@ -98,6 +101,7 @@ public class MachineRecordAdapter extends BaseAdapter {
         holder.posName_text.setText(jsonArray.getJSONObject(position).getString("deviceName"));
         // getIntValue yields 0 when number is missing, so the row then reads "x0".
         holder.number_text.setText("x" + jsonArray.getJSONObject(position).getIntValue("number"));
+        holder.listView.setTag(R.id.listView, jsonArray.getJSONObject(position).getString("alloId"));
         // A final copy is needed so the anonymous click listener can reach this row's views.
         final ViewHolder viewHolder = holder;
         holder.rangle_img.setOnClickListener(new View.OnClickListener() {
@@ -137,10 +141,14 @@ public class MachineRecordAdapter extends BaseAdapter {
 
         private ListView listView;
 
-        public DetailRequest(ListView listView) {this.listView = listView;}
+        private Object tag;
+
+        public DetailRequest(ListView listView) {this.listView = listView; this.tag = listView.getTag(R.id.listView);}
 
         @Override
         public void onSuccess(Request request) {
+            Object current = listView.getTag(R.id.listView);
+            if (current == null ? tag != null : !current.equals(tag)) return;
             JSONObject jsonObject = JSONObject.parseObject(request.getResult());
             JSONArray jsonArray = jsonObject.getJSONArray("data");
             // Each response builds a new adapter from the returned "data" array and replaces any
