@@ -35,6 +35,18 @@ public class MyPagerAdapter extends PagerAdapter implements ViewPager.OnPageChan
         this.radioGroup = radioGroup;
         this.viewPager.setAdapter(this);
         this.viewPager.addOnPageChangeListener(this);
+        this.viewPager.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                handler.removeCallbacks(r);
+                handler.postDelayed(r,2000);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                handler.removeCallbacksAndMessages(null);
+            }
+        });
         this.viewPager.setCurrentItem(1);
         RadioButton rb = (RadioButton) radioGroup.getChildAt(0);
         rb.setChecked(true);
