@@ -164,13 +164,14 @@ public class OrdersAdapter extends BaseAdapter implements View.OnClickListener {
         holder.number_text.setText("x" + jsonArray.getJSONObject(position).getString("number"));
         // dealDate and dealTime are concatenated and parsed as one 14-digit value: an 8-digit
         // yyyyMMdd followed by a 6-digit HHmmss. It is then shown with slashes and colons. A parse
-        // failure is only logged.
+        // failure is logged and leaves the date blank.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
         try {
             Date date = simpleDateFormat.parse(jsonArray.getJSONObject(position).getString("dealDate") + jsonArray.getJSONObject(position).getString("dealTime"));
             SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault());
             holder.dealDate_text.setText(simpleDateFormat1.format(date));
         } catch (ParseException e) {
+            holder.dealDate_text.setText("");
             e.printStackTrace();
         }
 
