@@ -147,8 +147,14 @@ OnRefreshListener,OnLoadMoreListener{
 	
 	private class BenefitRequest implements Request.OnSuccessListener{
 
+		private final int type=posType;
+		private final int page=pageNum;
+
 		@Override
 		public void onSuccess(Request request) {
+
+			if(type!=posType||page!=pageNum)
+				return;
 
 			JSONObject json=JSONObject.parseObject(request.getResult());
 			
@@ -197,10 +203,18 @@ OnRefreshListener,OnLoadMoreListener{
 			// An empty page shows the no-data state only when nothing is held yet. On a later page
 			// it only reports that there is no more data.
 			if(array.size()==0){
+				if(pageNum==1){
+					jsonArray.clear();
+					benefitAdapter.notifyDataSetChanged();
+					json.put(posType==2||posType==3?"data":"date", array);
+					CacheUtil.setData(context, json, merId+"_benefit_posType_"+posType);
+				}
 				if(jsonArray.size()==0)
 					request.setNoData();
 				else if(pageNum>1)
 					toastShort("没有更多数据了！");
+				if(pageNum>1)
+					pageNum--;
 				return ;
 			}
 
