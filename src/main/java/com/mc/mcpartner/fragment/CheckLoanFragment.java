@@ -121,6 +121,8 @@ public class CheckLoanFragment extends Fragment implements AdapterView.OnItemCli
 	            Response response = client.newCall(request).execute();  
 	            if(response.isSuccessful()){
 	            	result=response.body().string();
+	            }else{
+	            	response.close();
 	            }
 	        } catch (IOException e) {  
 	            // the error text above is returned
@@ -143,6 +145,8 @@ public class CheckLoanFragment extends Fragment implements AdapterView.OnItemCli
 				}else{
 					// Replaces rather than appends, so repeated visible or resume loads do not
 					// duplicate rows.
+					listView.setVisibility(View.VISIBLE);
+					noData_img.setVisibility(View.GONE);
 					jsonArray.clear();
 					jsonArray.addAll(array);
 					checkLoanAdapter.notifyDataSetChanged();
