@@ -145,6 +145,7 @@ public class FindFragment extends Fragment implements View.OnClickListener {
                 if (response.isSuccessful()) {
                     result = response.body().string();
                 }
+                response.close();
             } catch (IOException e) {
 
             }
