@@ -142,6 +142,7 @@ public class JicunFactoryFragment extends Fragment implements View.OnClickListen
                 if (response.isSuccessful()) {
                     result = response.body().string();
                 }
+                response.close();
             } catch (IOException e) {
 
             }
@@ -186,6 +187,7 @@ public class JicunFactoryFragment extends Fragment implements View.OnClickListen
                 if (response.isSuccessful()) {
                     result = response.body().string();
                 }
+                response.close();
             } catch (IOException e) {
 
             }
@@ -310,6 +312,7 @@ public class JicunFactoryFragment extends Fragment implements View.OnClickListen
                 if (response.isSuccessful()) {
                     result = response.body().string();
                 }
+                response.close();
             } catch (IOException e) {
 
             }
