@@ -29,6 +29,7 @@ public class JifenOrdersFragment extends BaseFragment implements OnLoadMoreListe
     private JifenOrdersAdapter jifenOrdersAdapter;
     private JSONArray jsonArray;
     private int pageNum;
+    private int loadId;
     private String url;
 
     @Override
@@ -41,6 +42,7 @@ public class JifenOrdersFragment extends BaseFragment implements OnLoadMoreListe
     protected void onUserVisible() {
         super.onUserVisible();
         pageNum=1;
+        loadId++;
         new Request(context).replacedView(listView)
                 .url(url+pageNum)
                 .start(new OrderRequest());
@@ -77,6 +79,7 @@ public class JifenOrdersFragment extends BaseFragment implements OnLoadMoreListe
     public void update() {
         // The adapter calls this to reload from page 1, which replaces the whole list.
         pageNum=1;
+        loadId++;
         new Request(context).replacedView(listView)
                 .url(url+pageNum)
                 .start(new OrderRequest());
@@ -84,8 +87,8 @@ public class JifenOrdersFragment extends BaseFragment implements OnLoadMoreListe
 
     @Override
     public void onLoadMore(RefreshLayout refreshlayout) {
-        // The counter is advanced before the request. OrderRequest reads pageNum when the reply
-        // arrives to decide between replacing and appending.
+        // The counter is advanced before the request. OrderRequest records pageNum when it is
+        // created to decide between replacing and appending.
         pageNum++;
         new Request(context).replacedView(listView)
                 .isNoProgress(true)
@@ -94,15 +97,20 @@ public class JifenOrdersFragment extends BaseFragment implements OnLoadMoreListe
     }
 
     private class OrderRequest implements Request.OnSuccessListener{
+        private final int page=pageNum;
+        private final int id=loadId;
 
         @Override
         public void onSuccess(Request request) {
             LogUtil.json("",request.getResult());
+            if (page>1 && id!=loadId){
+                return;
+            }
             JSONArray array=JSONObject.parseObject(request.getResult()).getJSONArray("data");
             // An empty first page shows the no-data state and turns off load-more. An empty later
             // page only shows a toast, and the loaded rows stay.
             if (array.size()==0){
-                if (pageNum==1){
+                if (page==1){
                     request.setNoData();
                     refresh_layout.setEnableLoadMore(false);
                 }else {
@@ -111,8 +119,9 @@ public class JifenOrdersFragment extends BaseFragment implements OnLoadMoreListe
             }else {
                 // Page 1 replaces the contents and later pages append. For example, pages 1 and 2
                 // of 10 rows each give 20 rows.
-                if (pageNum==1){
+                if (page==1){
                     jsonArray.clear();
+                    refresh_layout.setEnableLoadMore(true);
                 }
                 jsonArray.addAll(array);
                 jifenOrdersAdapter.notifyDataSetChanged();
