@@ -120,7 +120,9 @@ public class MachineFragment extends BaseFragment {
      * Checks the device at index and moves it to the top of the list.
      */
     public void addMachine(int index) {
-        selectedArray.add(list.get(index).getNumber());
+        if (!selectedArray.contains(list.get(index).getNumber())) {
+            selectedArray.add(list.get(index).getNumber());
+        }
         count_text.setText("已选" + selectedArray.size() + "台");
         // Switches the button to "取消全选" once every listed device is selected. The button label is
         // also read back as the select-all state.
@@ -287,6 +289,9 @@ public class MachineFragment extends BaseFragment {
             JSONObject obj = JSONObject.parseObject(res);
             JSONArray array = obj.getJSONArray("data");
             list.clear();
+            selectedArray.clear();
+            count_text.setText("已选0台");
+            allChecked_text.setText("全选");
             // Counters are reset so that repeated loads do not add up.
             allNumber = activeNumber = noActiveNumber = 0;
             //0全部 1已激活 2未激活
@@ -321,6 +326,9 @@ public class MachineFragment extends BaseFragment {
             activity.setMachineNumber(allNumber, activeNumber, noActiveNumber);
 
             if (list.size() == 0) {
+                if (machineAdapter != null) {
+                    machineAdapter.notifyDataSetChanged();
+                }
                 result.setNoData();
                 return;
             }
@@ -348,6 +356,7 @@ public class MachineFragment extends BaseFragment {
 
             String url = Constants.service_1 + "device.do?action=getDeviceByPostype&merId=" + merId + "&posType=" + posName;
             new Request(context)
+                    .replacedView(listView)
                     .url(url)
                     .start(new MachineRequest());
 
