@@ -46,7 +46,7 @@ public class MibiOrdersFragment extends BaseFragment implements OnLoadMoreListen
         new Request(context)
                 .replacedView(listView)
                 .url(url + pageNum)
-                .start(new OrderRequest());
+                .start(new OrderRequest(1));
     }
 
     @Override
@@ -83,22 +83,27 @@ public class MibiOrdersFragment extends BaseFragment implements OnLoadMoreListen
         new Request(context)
                 .replacedView(listView)
                 .url(url + pageNum)
-                .start(new OrderRequest());
+                .start(new OrderRequest(1));
     }
 
     @Override
     public void onLoadMore(RefreshLayout refreshLayout) {
         // Loads the next page without a progress indicator, since the refresh footer already shows
         // loading.
-        pageNum++;
         new Request(context)
                 .replacedView(listView)
                 .isNoProgress(true)
-                .url(url + pageNum)
-                .start(new OrderRequest());
+                .url(url + (pageNum + 1))
+                .start(new OrderRequest(pageNum + 1));
     }
 
     private class OrderRequest implements Request.OnSuccessListener {
+
+        private final int page;
+
+        OrderRequest(int page) {
+            this.page = page;
+        }
 
         @Override
         public void onSuccess(Request result) {
@@ -107,7 +112,7 @@ public class MibiOrdersFragment extends BaseFragment implements OnLoadMoreListen
             // An empty first page shows the no-data view and turns off load-more. An empty later
             // page just means the end was reached.
             if (array.size() == 0) {
-                if (pageNum == 1) {
+                if (page == 1) {
                     result.setNoData();
                     refresh_layout.setEnableLoadMore(false);
                 } else {
@@ -115,9 +120,11 @@ public class MibiOrdersFragment extends BaseFragment implements OnLoadMoreListen
                 }
             } else {
                 // Page 1 replaces the current rows, and later pages append to them.
-                if (pageNum == 1) {
+                if (page == 1) {
                     jsonArray.clear();
+                    refresh_layout.setEnableLoadMore(true);
                 }
+                pageNum = page;
                 jsonArray.addAll(array);
                 mibiOrdersAdapter.notifyDataSetChanged();
             }
