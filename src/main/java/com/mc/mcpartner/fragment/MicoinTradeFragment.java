@@ -129,9 +129,15 @@ public class MicoinTradeFragment extends BaseFragment implements OnLoadMoreListe
     public void onSuccess(Request result) {
         JSONObject obj = JSONObject.parseObject(result.getResult());
         JSONArray dataArr = obj.getJSONArray("data");
-        // An empty reply with nothing shown yet means no data at all. If rows are already shown,
-        // it means the last page has been passed.
+        // An empty page 1, or an empty reply with nothing shown yet, means no data at all. If rows
+        // are already shown, it means the last page has been passed.
         if (dataArr.size() == 0) {
+            if (pageNum == 1) {
+                jsonArray.clear();
+                if (micoinTradeAdapter != null) {
+                    micoinTradeAdapter.notifyDataSetChanged();
+                }
+            }
             if (jsonArray.size() == 0) {
                 result.setNoData();
             } else {
