@@ -223,6 +223,7 @@ public class MyBenefitFragmnet extends Fragment implements View.OnClickListener 
                 if (mRespone.isSuccessful()) {
                     return mRespone.body().string();
                 }
+                mRespone.close();
             } catch (Exception e) {
 
             }
