@@ -95,23 +95,30 @@ public class MyOrdersFragment extends BaseFragment implements OnLoadMoreListener
 
     private class OrdersRequest implements Request.OnSuccessListener {
 
+        private final int page = pageNum;
+
         @Override
         public void onSuccess(Request request) {
+            if (page != pageNum) {
+                return;
+            }
             JSONArray array = JSONObject.parseObject(request.getResult()).getJSONArray("data");
             // An empty first page shows the no-data view and turns off load-more. An empty later
             // page only shows a toast.
             if (array.size() == 0) {
-                if (pageNum == 1) {
+                if (page == 1) {
                     request.setNoData();
                     refreshLayout.setEnableLoadMore(false);
                 } else {
+                    pageNum--;
                     Toast.makeText(getActivity(), "没有更多数据了！", Toast.LENGTH_SHORT).show();
                 }
                 return;
             }
             // Page 1 replaces the current rows, and later pages are appended.
-            if (pageNum == 1) {
+            if (page == 1) {
                 jsonArray.clear();
+                refreshLayout.setEnableLoadMore(true);
             }
             jsonArray.addAll(array);
             ordersAdapter.notifyDataSetChanged();
