@@ -20,6 +20,9 @@ public class NewbieGuideFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            index = savedInstanceState.getInt("index", index);
+        }
         switch (index) {
             case 1:
                 view = inflater.inflate(R.layout.fragment_newbie1, null);
@@ -32,6 +35,12 @@ public class NewbieGuideFragment extends Fragment {
                 break;
         }
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("index", index);
     }
 
     public void setIndex(int index) {
