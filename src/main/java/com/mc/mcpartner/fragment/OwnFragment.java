@@ -288,7 +288,10 @@ public class OwnFragment extends BaseFragment implements MyScrollView.OnScrollCh
         // stand being repeated.
         String head = sp.getString("headImgSrc", "");
         touxiang_img.setImageUrl(head);
+        credit = sp.getString("credit", "0");
         tv_credit.setText(credit + "积分");
+        micoin = sp.getString("micoin", "0");
+        mibi_text.setText(micoin + "币");
         name = sp.getString("nickname", "");
         isRealName = sp.getString("isRealName", "");
         phone = sp.getString("phoneNum", "");
