@@ -93,8 +93,14 @@ public class PerformanceFragment extends BaseFragment implements Request.OnSucce
     public void onSuccess(Request request) {
         JSONArray jsonArray = JSONObject.parseObject(request.getResult()).getJSONArray("data");
         if (jsonArray.size() == 0) {
-            // An empty response shows the no-data view only when nothing is displayed. Otherwise
-            // it just reports that there is no more data.
+            // An empty first page clears the shown rows and the cache. An empty response shows the
+            // no-data view only when nothing is displayed. Otherwise it just reports that there is
+            // no more data.
+            if (mPage == 1 && mJSONArray.size() > 0) {
+                mJSONArray.clear();
+                CacheUtil.setData(getActivity(), jsonArray, "performance_" + mPosition + "_" + merId);
+                mPerformanceAdapter.notifyDataSetChanged();
+            }
             if (mJSONArray.size() == 0) {
                 request.setNoData();
             } else {
