@@ -91,7 +91,9 @@ public class MyJPushNotificationReceiver extends BroadcastReceiver {
                             notificationManager.createNotificationChannel(notificationChannel);
                             builder.setChannelId(channelId);
                         } else {
-                            notificationManager.createNotificationChannel(new NotificationChannel(channelId + "0", "channel_name", NotificationManager.IMPORTANCE_HIGH));
+                            NotificationChannel silentChannel = new NotificationChannel(channelId + "0", "channel_name", NotificationManager.IMPORTANCE_HIGH);
+                            silentChannel.setSound(null, null);
+                            notificationManager.createNotificationChannel(silentChannel);
                             builder.setChannelId(channelId + "0");
                         }
                     } else {
