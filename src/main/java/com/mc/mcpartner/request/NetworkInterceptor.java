@@ -11,7 +11,7 @@ import okhttp3.Response;
 public class NetworkInterceptor implements Interceptor {
 
     @Override
-    public Response intercept(Chain chain) {
+    public Response intercept(Chain chain) throws IOException {
         final Request request = chain.request();
         final String url = request.url().toString();
 
@@ -26,6 +26,7 @@ public class NetworkInterceptor implements Interceptor {
             response = chain.proceed(request);
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         return response;
     }
