@@ -163,7 +163,11 @@ public class Request {
     }
 
     private String getToken() {
-        SharedPreferences sharedPreferences = contextWR.get().getSharedPreferences("mchb", Context.MODE_PRIVATE);
+        Context context = contextWR.get();
+        if (context == null) {
+            return "";
+        }
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mchb", Context.MODE_PRIVATE);
         // With no stored token an empty string is returned and still sent as the authorization
         // header.
         return sharedPreferences.getString("token", "");
@@ -393,6 +397,8 @@ public class Request {
                     // Error bodies are read as well; with checkStatus the body is never read.
                     result = response.body().string();
                     respResult.setContent(result);
+                } else {
+                    response.close();
                 }
             } catch (IOException e) {
                 respResult.setCode("408");
