@@ -21,7 +21,9 @@ public class FxPresenter extends BasePresenter<FxView> {
 
             @Override
             public void onFail(String content) {
-
+                if (isViewActive()) {
+                    getView().hideLoading();
+                }
             }
         });
     }
