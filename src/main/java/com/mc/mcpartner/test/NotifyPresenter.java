@@ -8,17 +8,22 @@ public class NotifyPresenter extends BasePresenter<NotifyView> {
     }
 
     public void getData() {
-        // Results reach the view without an isViewActive() check, so the view must still be
-        // reachable when the request ends.
+        // Results reach the view only if it is still reachable when the request ends.
         RequestUtil.get().url(Constants.service_1 + "app.do?action=getAllNotify").start(new Callback() {
             @Override
             public void onFail(String content) {
-                getView().onFail(content);
+                NotifyView view = getView();
+                if (view != null) {
+                    view.onFail(content);
+                }
             }
 
             @Override
             public void onSuccess(String content) {
-                getView().onSuccess(content);
+                NotifyView view = getView();
+                if (view != null) {
+                    view.onSuccess(content);
+                }
             }
         });
     }
