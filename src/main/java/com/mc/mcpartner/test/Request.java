@@ -135,6 +135,7 @@ public class Request extends AsyncTask<Void, Void, Response> {
             }
 
             RequestBody requestBody = formBodyBuilder.build();
+            builder_.url(url);
             builder_.post(requestBody);
         }
 
@@ -151,6 +152,7 @@ public class Request extends AsyncTask<Void, Void, Response> {
                 response.setCode(SERVER_SUCCESS);
                 response.setContent(result.body().string());
             } else {
+                result.body().close();
                 if (result.code() == TOKEN_INVALID) {
                     response.setCode(TOKEN_INVALID);
                     response.setContent("token已失效");
