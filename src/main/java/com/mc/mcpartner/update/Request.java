@@ -200,6 +200,7 @@ public class Request extends AsyncTask<Void, Void, Response> {
                 response.setCode(SERVER_SUCCESS);
                 response.setContent(result.body().string());
             } else {
+                result.close();
                 if (result.code() == TOKEN_INVALID) {
                     response.setCode(TOKEN_INVALID);
                     response.setContent("token已失效");
