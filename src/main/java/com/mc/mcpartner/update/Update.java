@@ -192,6 +192,9 @@ public class Update implements Request.OnSuccessListener {
 
         @Override
         protected File doInBackground(String... params) {
+            HttpURLConnection urlConnection = null;
+            InputStream content = null;
+            FileOutputStream fos = null;
             try {
                 File apkDir = new File(Environment.getExternalStorageDirectory(), "mcpartner/apk/");
                 if (apkDir.exists()) {
@@ -203,17 +206,17 @@ public class Update implements Request.OnSuccessListener {
                     apkDir.mkdirs();
                 }
                 File apkFile = new File(apkDir, "米仓伙伴 v" + versionName + ".apk");
-                HttpURLConnection urlConnection = (HttpURLConnection) new URL(downSrc).openConnection();
+                urlConnection = (HttpURLConnection) new URL(downSrc).openConnection();
                 urlConnection.setRequestMethod("GET");
                 urlConnection.connect();
                 long length = urlConnection.getContentLength();
-                InputStream content = urlConnection.getInputStream();
+                content = urlConnection.getInputStream();
 
 
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putLong("apkLength", length);
                 editor.commit();
-                FileOutputStream fos = new FileOutputStream(apkFile);
+                fos = new FileOutputStream(apkFile);
                 byte[] buffer = new byte[1024];
                 int len;
                 long current = 0;
@@ -231,6 +234,24 @@ public class Update implements Request.OnSuccessListener {
                 return apkFile;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if (content != null) {
+                        content.close();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
             return null;
         }
