@@ -92,8 +92,9 @@ public class RockerView extends RelativeLayout {
                 endY = startY;
                 break;
             case MotionEvent.ACTION_MOVE:
-                eventX = event.getX();
-                eventY = event.getY();
+                // The knob center the finger's displacement since ACTION_DOWN would give.
+                eventX = startX + smallCircleR + event.getX() - eventX1;
+                eventY = startY + smallCircleR + event.getY() - eventY1;
                 double distance = Math.sqrt(Math.pow(circleCenterX-eventX,2)+Math.pow(circleCenterY-eventY,2));
                 // Beyond the limit, the knob is pinned to the rim along the finger's direction.
                 if(distance>=maxCircleR){
@@ -109,8 +110,8 @@ public class RockerView extends RelativeLayout {
                     smallCircleCenterY = eventY;
                     // Inside the limit, the knob follows the finger's displacement since
                     // ACTION_DOWN.
-                    endX = startX + smallCircleCenterX-eventX1;
-                    endY = startY + smallCircleCenterY-eventY1;
+                    endX = smallCircleCenterX-smallCircleR;
+                    endY = smallCircleCenterY-smallCircleR;
                 }
                 view.setX(endX);
                 view.setY(endY);
