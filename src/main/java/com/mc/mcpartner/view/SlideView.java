@@ -103,8 +103,9 @@ public class SlideView extends RelativeLayout {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                // Animates from the last clamped offset back to 0.
-                ObjectAnimator translationY = ObjectAnimator.ofFloat(view, "translationY", moveY,0);
+            case MotionEvent.ACTION_CANCEL:
+                // Animates from the current offset back to 0.
+                ObjectAnimator translationY = ObjectAnimator.ofFloat(view, "translationY", view.getTranslationY(),0);
                 translationY.setDuration(200);
                 translationY.start();
                 // Added after start(), but the end is reported later on the UI thread, so it still
