@@ -413,7 +413,7 @@ public class FaceidAsyncTask extends ApiServiceAsyncTask {
                                 // The image feature is passed on only when verify_status is 1. If
                                 // verify_status is absent, getInt throws before this line and the
                                 // feature is kept. The getString("verify_status") calls below then
-                                // throw as well, so no callback runs in that case.
+                                // throw as well, which ends in the fail callback.
                                 if(verifyStatus != 1) imageFeature = "";
 
                             } catch (JSONException e) {
@@ -461,10 +461,11 @@ public class FaceidAsyncTask extends ApiServiceAsyncTask {
                     }
                 }
             } catch (JSONException e) {
-                // Any missing required field ends up here. The exception is only logged, and
-                // neither notifyLivenessSuccess nor notifyLivenessFail is called, so the caller
-                // gets no answer.
+                // Any missing required field ends up here. The exception is logged and the caller
+                // gets the fail callback.
                 ZQLog.e("ApiServiceAsyncTask", e.getMessage(), e);
+                mLivenessCallback.notifyLivenessFail(mLivenessRequest.orderId, resultJson.optString("error_code"),
+                        resultJson.optString("message", e.getMessage()));
             }
         }
     }
