@@ -88,6 +88,7 @@ public class ChangePwdActivity extends AppCompatActivity{
     });
     private MyDialog.Builder builder = new MyDialog.Builder(this);
     private TextView smsCode_text, phone_text, type_text;
+    private Thread countThread;
     private EditText smsCode_edit, et_newpwd, et_newpwd2;
     private TextView btn_submit;
     private String phoneNum, newpwd;
@@ -161,7 +162,7 @@ public class ChangePwdActivity extends AppCompatActivity{
     }
 
     private void setTime() {
-        Thread tt = new Thread(new Runnable() {
+        countThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 int i = 59;
@@ -180,7 +181,16 @@ public class ChangePwdActivity extends AppCompatActivity{
                 }
             }
         });
-        tt.start();
+        countThread.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countThread != null) {
+            countThread.interrupt();
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void getSms() {

@@ -40,6 +40,7 @@ public class LoginActivity extends BaseActivity {
 	private EditText username_edit,password_edit,smsCode_edit;
 	private ImageView iv_loginBanner,usernameClear_img,passwordClear_img;
 	private TextView tv_forget,login_text,wxlogin_text,register_text,smsCode_text;
+	private Thread countThread;
 	private LinearLayout smsCode_layout;
 	private CheckBox cb_remember;
 	private String userName,passWord;
@@ -441,7 +442,7 @@ public class LoginActivity extends BaseActivity {
 	
 	// Counts down from 59 seconds, posting each remaining second to the handler
 	private void setTime() {
-		new Thread(new Runnable() {
+		countThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				int seconds = 59;
@@ -459,7 +460,17 @@ public class LoginActivity extends BaseActivity {
 					}
 				}
 			}
-		}).start();   
+		});
+		countThread.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (countThread != null) {
+			countThread.interrupt();
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	private TextWatcher usernameTextWatcher = new TextWatcher() {

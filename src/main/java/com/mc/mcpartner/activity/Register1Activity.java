@@ -40,6 +40,7 @@ public class Register1Activity extends AppCompatActivity implements View.OnClick
     private TextView smsCode_text;//获取验证码
     private TextView next_text;//下一步
     private TextView login_text;//马上登陆
+    private Thread countThread;
 
     // Handler用来更新UI
     private Handler handler = new Handler(new Handler.Callback() {
@@ -196,7 +197,7 @@ public class Register1Activity extends AppCompatActivity implements View.OnClick
      */
     private void setTime() {
         // 耗时操作放在子线程中
-        new Thread(new Runnable() {
+        countThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 int i = 59;
@@ -215,6 +216,16 @@ public class Register1Activity extends AppCompatActivity implements View.OnClick
                     }
                 }
             }
-        }).start();
+        });
+        countThread.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countThread != null) {
+            countThread.interrupt();
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
