@@ -3,6 +3,7 @@ package com.mc.mcpartner.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -114,7 +115,7 @@ public class InviteFriends extends AppCompatActivity implements View.OnClickList
                 break;
             case R.id.fx_ewm_layout:
 
-                String nickName = sp.getString("nickname","");
+                String nickName = Uri.encode(sp.getString("nickname",""));
                 String phone = sp.getString("phoneNum","");
                 Intent intent = new Intent(InviteFriends.this,ShareWebViewActivity.class);
                 // Any type other than 1 or 2 gets the same page as type 0.

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -410,7 +411,7 @@ public class MainActivity extends BaseActivity {
                         // The URL is built once, when the fragment is created, from the "nickname"
                         // and "phoneNum" values in sp (empty if missing). Later changes to those
                         // values do not reach it.
-                        shareWebViewFragment.setUrl(Util.stringAdd(Constants.service_1, "page/partner_share_hai.html?name=", sp.getString("nickname", ""), "&phone=", sp.getString("phoneNum", "")));
+                        shareWebViewFragment.setUrl(Util.stringAdd(Constants.service_1, "page/partner_share_hai.html?name=", Uri.encode(sp.getString("nickname", "")), "&phone=", sp.getString("phoneNum", "")));
                         shareWebViewFragment.setTitle("邀请伙伴");
                         transaction.add(R.id.frameLayout, shareWebViewFragment);
                     } else {

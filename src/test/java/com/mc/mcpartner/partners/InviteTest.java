@@ -2,6 +2,7 @@ package com.mc.mcpartner.partners;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -115,7 +116,7 @@ public class InviteTest {
         activity.findViewById(R.id.fx_ewm_layout).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareWebViewActivity.class.getName(), share.getComponent().getClassName());
-        assertTrue(share.getStringExtra("url").endsWith("/McangPartner/page/partner_share_big.html?name=张伙伴&phone=13800138000"));
+        assertTrue(share.getStringExtra("url").endsWith("/McangPartner/page/partner_share_big.html?name=" + Uri.encode("张伙伴") + "&phone=13800138000"));
 
         activity.findViewById(R.id.fx_zc_layout).performClick();
         Intent posters = shadowOf(activity).getNextStartedActivity();

@@ -1,5 +1,6 @@
 package com.mc.mcpartner.tabs;
 
+import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 
@@ -26,7 +27,7 @@ public class ShareTabTest {
         // with 海POS chosen, the third tab is the share page
         RuntimeEnvironment.getApplication().getSharedPreferences("mchb", 0).edit().putInt("showpos", 2).commit();
         MainActivity activity = TestSupport.main(R.id.vip_layout);
-        String url = Constants.service_1 + "page/partner_share_hai.html?name=张伙伴&phone=13800138000";
+        String url = Constants.service_1 + "page/partner_share_hai.html?name=" + Uri.encode("张伙伴") + "&phone=13800138000";
         WebView webView = activity.findViewById(R.id.webView);
         TestSupport.waitUntil(() -> url.equals(shadowOf(webView).getLastLoadedUrl()));
 
