@@ -230,12 +230,12 @@ public class ShareWebViewFragment extends BaseFragment implements View.OnClickLi
                 choosePopupWindow.dismiss();
                 // createBitmap scrolls the WebView while it draws, so the page ends up scrolled to
                 // the top.
-                wxOpen.setImageShare(createBitmap(), "session");
+                if ((int) (webView.getContentHeight() * webView.getScale()) > 0) wxOpen.setImageShare(createBitmap(), "session");
                 break;
 
             case R.id.erweima_timeline_layout:
                 choosePopupWindow.dismiss();
-                wxOpen.setImageShare(createBitmap(), "timeline");
+                if ((int) (webView.getContentHeight() * webView.getScale()) > 0) wxOpen.setImageShare(createBitmap(), "timeline");
                 break;
         }
     }
