@@ -127,7 +127,7 @@ public class MyPagerAdapter extends PagerAdapter implements ViewPager.OnPageChan
                 autoPosition = 2;
             }else if(currentPosition==0){
                 viewPager.setCurrentItem(imageList.size()-2,false);
-                autoPosition = 1;
+                autoPosition = imageList.size()-1;
             }else {
                 autoPosition = currentPosition + 1;
             }
