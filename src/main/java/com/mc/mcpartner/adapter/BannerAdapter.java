@@ -73,6 +73,19 @@ public class BannerAdapter extends PagerAdapter implements ViewPager.OnPageChang
         viewPager.setPageMargin(setBannerMargin(14));
         viewPager.setPageTransformer(true, new ScalePageTransformer(context, 30));
         viewPager.addOnPageChangeListener(this);
+        viewPager.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (BannerAdapter.this.jsonArray.size() >= 2) {
+                    startAutoPlay();
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                stopAutoPlay();
+            }
+        });
         // Attached while still empty, so getCount is 0. setData attaches it again once pages
         // exist.
         viewPager.setAdapter(this);
