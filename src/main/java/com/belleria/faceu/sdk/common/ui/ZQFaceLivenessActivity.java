@@ -497,14 +497,14 @@ public class ZQFaceLivenessActivity extends ZQCameraActivity implements View.OnC
                 break;
             // Only the consecutive error count is reset. The total keeps growing across the whole
             // session.
-            case -2: // 单个动作完成
+            case FaceScanner.ACTION_SUCCESS: // 单个动作完成
                 continueActionErrorCount = 0;
                 actionEventTrack(currentAction, true, "");
                 mTvErrorTip.setVisibility(View.GONE);
                 tvActionTip.setVisibility(View.INVISIBLE);
                 mFvLiveness.initBitmap(R.drawable.ic_action_suceess, false);
                 break;
-            case -1: // 全部动作完成
+            case FaceScanner.ACTION_ALL_SUCCESS: // 全部动作完成
                 actionEventTrack(currentAction, true, "");
                 mTvErrorTip.setVisibility(View.GONE);
                 tvActionTip.setVisibility(View.INVISIBLE);
@@ -514,7 +514,7 @@ public class ZQFaceLivenessActivity extends ZQCameraActivity implements View.OnC
                 // submits the result.
                 handler.sendEmptyMessageDelayed(SUCCESS, 3000);
                 break;
-            case 94: // 动作超时
+            case FaceScanner.ACTION_TIME_OUT: // 动作超时
                 // No action has been shown yet, so there is no action event to close in tracking.
                 if (!TextUtils.isEmpty(currentAction)) {
                     actionEventTrack(currentAction, false, "动作超时");
@@ -532,7 +532,7 @@ public class ZQFaceLivenessActivity extends ZQCameraActivity implements View.OnC
                 drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
                 mTvErrorTip.setCompoundDrawables(drawable1, null, null, null);
                 break;
-            case 98: // 人脸不在框内
+            case FaceScanner.RESTART: // 人脸不在框内
                 if (!TextUtils.isEmpty(currentAction)) {
                     actionEventTrack(currentAction, false, "人脸框未检测到人脸");
                 }
@@ -547,7 +547,7 @@ public class ZQFaceLivenessActivity extends ZQCameraActivity implements View.OnC
                 newdrawable1.setBounds(0, 0, newdrawable1.getMinimumWidth(), newdrawable1.getMinimumHeight());
                 mTvErrorTip.setCompoundDrawables(newdrawable1, null, null, null);
                 break;
-            case 97: // 动作错误
+            case FaceScanner.ACTION_ERROR: // 动作错误
                 if (!TextUtils.isEmpty(currentAction)) {
                     actionEventTrack(currentAction, false, "动作错误");
                 }
