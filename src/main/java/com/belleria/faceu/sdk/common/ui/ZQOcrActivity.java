@@ -116,7 +116,7 @@ public class ZQOcrActivity extends ZQCameraActivity implements View.OnClickListe
      * 初始化同时识别正反面需要的变量
      */
 
-    private int mOcr_Check_side = 3;
+    private int mOcr_Check_side = CardScanner.CARD_SIDE_BOTH;
 
     private boolean mOcr_first = true;
 
@@ -181,14 +181,14 @@ public class ZQOcrActivity extends ZQCameraActivity implements View.OnClickListe
             switch (idCardOperation){
                 case 1:
                 case 3:
-                    mOcr_Check_side =  1;
+                    mOcr_Check_side =  CardScanner.CARD_SIDE_FRONT;
                     break;
                 case 16:
                 case 48:
-                    mOcr_Check_side =  2;
+                    mOcr_Check_side =  CardScanner.CARD_SIDE_BACK;
                     break;
                 default:
-                    mOcr_Check_side =  3;
+                    mOcr_Check_side =  CardScanner.CARD_SIDE_BOTH;
                     break;
             }
             mDetectStarttime = System.currentTimeMillis();
@@ -440,7 +440,7 @@ public class ZQOcrActivity extends ZQCameraActivity implements View.OnClickListe
            mIdCardFrontInfo = info;
             // With both sides requested, the front is animated away and the flip leads to the
             // back; otherwise the scan is finished.
-            if(mOcr_Check_side == 3){
+            if(mOcr_Check_side == CardScanner.CARD_SIDE_BOTH){
                 mIvFrontAnimation.setImageBitmap(mDetectionInfo.frontBitmap);
                 startFrontAnimationSet();
             }else{
@@ -620,7 +620,7 @@ public class ZQOcrActivity extends ZQCameraActivity implements View.OnClickListe
         continuousBackFailCount = 0;
         mIdCardBackInfo = info;
         mOverlay.setScanInstructions("扫描完毕");
-        if(mOcr_Check_side == 3){
+        if(mOcr_Check_side == CardScanner.CARD_SIDE_BOTH){
             mIvBackAnimation.setImageBitmap(mDetectionInfo.backBitmap);
             startBackAnimationSet();
         }else {
@@ -835,7 +835,7 @@ public class ZQOcrActivity extends ZQCameraActivity implements View.OnClickListe
         mLl_pic.setVisibility(View.VISIBLE);
         mLl_tip.setVisibility(View.VISIBLE);
         mLl_scan_line.setVisibility(View.VISIBLE);
-        if(mOcr_Check_side ==  3) {
+        if(mOcr_Check_side ==  CardScanner.CARD_SIDE_BOTH) {
             mLl_card_content.setVisibility(View.VISIBLE);
         }else{
             mLl_card_content.setVisibility(View.GONE);
@@ -903,7 +903,7 @@ public class ZQOcrActivity extends ZQCameraActivity implements View.OnClickListe
         LinearLayout ll_card_content = (LinearLayout) findViewById(R.id.ll_pemission_card);
         LinearLayout ll_tip = (LinearLayout) findViewById(R.id.ll_permission_tip);
         RelativeLayout rl_frame = (RelativeLayout) findViewById(R.id.rl_frame);
-        if (mOcr_Check_side == 3) {
+        if (mOcr_Check_side == CardScanner.CARD_SIDE_BOTH) {
             ll_card_content.setVisibility(View.VISIBLE);
         } else {
             ll_card_content.setVisibility(View.GONE);
@@ -975,7 +975,7 @@ public class ZQOcrActivity extends ZQCameraActivity implements View.OnClickListe
 
 
         mOverlay.setGuideColor(Color.TRANSPARENT);
-        if(mOcr_Check_side == 2){
+        if(mOcr_Check_side == CardScanner.CARD_SIDE_BACK){
             mOverlay.setScanInstructions("请拍摄身份证国徽面");
             mOverlay.initBitmap(R.drawable.ic_tip_back, false,false);
         }else {
@@ -1021,7 +1021,7 @@ public class ZQOcrActivity extends ZQCameraActivity implements View.OnClickListe
                     mOverlay.setScanInstructions("请拍摄身份证国徽面");
                     mOverlay.initBitmap(R.drawable.ic_tip_back, false,false);
                 }else {
-                    if(mOcr_Check_side != 2){
+                    if(mOcr_Check_side != CardScanner.CARD_SIDE_BACK){
                         mOverlay.setScanInstructions("请拍摄身份证人像面");
                         mOverlay.initBitmap(R.drawable.ic_tip_front, false,false);
                     }else {
@@ -1063,11 +1063,11 @@ public class ZQOcrActivity extends ZQCameraActivity implements View.OnClickListe
         else if(view.getId() == R.id.iv_retry){
             //重试次数达到上限后不再允许重试
             if(mSpecifyParms.getOcrRetryTimes() >= 5) {
-                if (!hasFront && mOcr_Check_side != 2) {
+                if (!hasFront && mOcr_Check_side != CardScanner.CARD_SIDE_BACK) {
                     notifyUserRetryTimesOut(true);
                     return;
                 }
-                if (!hasBack && mOcr_Check_side != 1) {
+                if (!hasBack && mOcr_Check_side != CardScanner.CARD_SIDE_FRONT) {
                     notifyUserRetryTimesOut(false);
                     return;
                 }
@@ -1081,7 +1081,7 @@ public class ZQOcrActivity extends ZQCameraActivity implements View.OnClickListe
 
             // The front is retried before the back. The front keeps the configured side value (1
             // or 3), while the back retry forces side 2.
-            if (!hasFront && mOcr_Check_side != 2) {
+            if (!hasFront && mOcr_Check_side != CardScanner.CARD_SIDE_BACK) {
                 setScanStatus(true);
                 canResume = true;
                 mCardScanner.setCardside(mOcr_Check_side);
@@ -1091,7 +1091,7 @@ public class ZQOcrActivity extends ZQCameraActivity implements View.OnClickListe
                 return;
             }
 
-            if (!hasBack && mOcr_Check_side != 1) {
+            if (!hasBack && mOcr_Check_side != CardScanner.CARD_SIDE_FRONT) {
                 setScanStatus(true);
                 canResume = true;
                 mCardScanner.setCardside(2);
@@ -1162,7 +1162,7 @@ public class ZQOcrActivity extends ZQCameraActivity implements View.OnClickListe
                                         mOverlay.setScanInstructions("请拍摄身份证国徽面");
                                         mOverlay.initBitmap(R.drawable.ic_tip_back, false,false);
                                     }else {
-                                        if(mOcr_Check_side != 2){
+                                        if(mOcr_Check_side != CardScanner.CARD_SIDE_BACK){
                                             mOverlay.setScanInstructions("请拍摄身份证人像面");
                                             mOverlay.initBitmap(R.drawable.ic_tip_front, false,false);
                                         }else {
@@ -1294,8 +1294,8 @@ public class ZQOcrActivity extends ZQCameraActivity implements View.OnClickListe
             // gates recycling of the liveness bitmaps when mAuth is set.
             boolean callFrontResult = false;
             //(只做前面，只做后面，两者都做)
-            if (this.mIdCardFrontInfo == null && (mOcr_Check_side == 1
-                    || mOcr_Check_side == 3) ){
+            if (this.mIdCardFrontInfo == null && (mOcr_Check_side == CardScanner.CARD_SIDE_FRONT
+                    || mOcr_Check_side == CardScanner.CARD_SIDE_BOTH) ){
                 try {
                     CommonEngine.zqEngineCallback.notifyIDCardFrontResult(errorCode,errorInfo,resultDetail,mSpecifyParms.getZqOrderId(),this.mIdCardFrontInfo);
                 }catch (Exception e){
@@ -1304,8 +1304,8 @@ public class ZQOcrActivity extends ZQCameraActivity implements View.OnClickListe
                 callFrontResult = true;
             }
 
-            if (this.mIdCardBackInfo == null && (mOcr_Check_side == 2
-                    || mOcr_Check_side == 3)){
+            if (this.mIdCardBackInfo == null && (mOcr_Check_side == CardScanner.CARD_SIDE_BACK
+                    || mOcr_Check_side == CardScanner.CARD_SIDE_BOTH)){
                 try {
                     CommonEngine.zqEngineCallback.notifyIDCardBackResult(errorCode,errorInfo,resultDetail,mSpecifyParms.getZqOrderId(),mIdCardBackInfo);
                 }catch (Exception e){
