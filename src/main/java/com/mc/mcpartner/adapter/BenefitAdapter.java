@@ -43,8 +43,7 @@ public class BenefitAdapter extends BaseAdapter implements View.OnClickListener,
 
     @Override
     public int getCount() {
-        int size = jsonArray.size();
-        return size;
+        return jsonArray.size();
     }
 
     @Override

@@ -104,7 +104,7 @@ public class MyBenefitFragmnet extends Fragment implements View.OnClickListener 
         adapter.setOnItemClickListener(new posAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                Log.e("MyBenefitFragmnet", "onItemClick: " + position);
+                Log.e(TAG, "onItemClick: " + position);
                 // A fresh task is created on every click because an AsyncTask can be executed only
                 // once.
                 benefitTask mTask = new benefitTask();
@@ -155,7 +155,7 @@ public class MyBenefitFragmnet extends Fragment implements View.OnClickListener 
                 }
             }
         });
-        status_view = (View) view.findViewById(R.id.status_view);
+        status_view = view.findViewById(R.id.status_view);
         notify_img = (ImageView) view.findViewById(R.id.notify_img);
         notify_img.setOnClickListener(this);
         // On API 21 and up, the spacer view is stretched to the status bar height so the content

@@ -234,8 +234,7 @@ public abstract class BaseScanner implements Camera.PreviewCallback, SurfaceHold
     public List<Integer> getAllZoomRatio(Camera.Parameters parameters){
         if (parameters.isZoomSupported() ){
 
-            List<Integer> zoomRatios = parameters.getZoomRatios();
-            return zoomRatios;
+            return parameters.getZoomRatios();
           }
         return null;
     }
@@ -725,8 +724,7 @@ public abstract class BaseScanner implements Camera.PreviewCallback, SurfaceHold
         Camera.Parameters parameters = mCamera.getParameters();
 
         String flashMode = parameters.getFlashMode();
-        boolean on = Camera.Parameters.FLASH_MODE_TORCH.equals(flashMode);
-        return on;
+        return Camera.Parameters.FLASH_MODE_TORCH.equals(flashMode);
     }
     public void openLight(){
             if (mCamera==null){

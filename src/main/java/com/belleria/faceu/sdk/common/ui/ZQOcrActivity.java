@@ -214,18 +214,18 @@ public class ZQOcrActivity extends ZQCameraActivity implements View.OnClickListe
             ocrParam = new OcrParam(
                     extras.getInt("min_bright"),
                     extras.getInt("max_bright"),
-                    (float)extras.getFloat("face_scale_1"),
+                    extras.getFloat("face_scale_1"),
                     extras.getInt("face_num_1"),
                     extras.getInt("face_size_1"),
-                    (float)extras.getFloat("face_scale_2"),
+                    extras.getFloat("face_scale_2"),
                     extras.getInt("face_num_2"),
                     extras.getInt("face_size_2"),
                     0.7,
-                    (float)extras.getFloat("detect_thresh_front"),
-                    (float)extras.getFloat("detect_thresh_back"),
-                    (float)extras.getFloat("clear_thresh_front"),
-                    (float)extras.getFloat("clear_thresh_back"),
-                    (float)extras.getFloat("scale_size"));
+                    extras.getFloat("detect_thresh_front"),
+                    extras.getFloat("detect_thresh_back"),
+                    extras.getFloat("clear_thresh_front"),
+                    extras.getFloat("clear_thresh_back"),
+                    extras.getFloat("scale_size"));
 
         } else {
             ocrParam = OcrParam.getOcrParam();
