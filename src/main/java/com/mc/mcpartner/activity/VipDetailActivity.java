@@ -263,7 +263,7 @@ public class VipDetailActivity extends BaseActivity implements Request.OnSuccess
             try {
                 // WeChat gets the amount in fen, so "12.5" becomes 1250, rounded to avoid losing a
                 // fen to floating-point error.
-                Double price_WeChat = Double.valueOf(Double.parseDouble(price)) * 100;
+                double price_WeChat = Double.parseDouble(price) * 100;
                 new WXPay(activity).getPrepayId(orderId, Math.round(price_WeChat)+"");
             } catch (NumberFormatException e) {
                 toastShort("微信支付异常！");

@@ -152,10 +152,9 @@ public class PosMallPay implements View.OnClickListener{
             editor.apply();
 
         }else if("微信".equals(payWays)){
-            Double aDouble = Double.parseDouble(amount);
-            Double dbDouble = aDouble * 100;
+            double dbDouble = Double.parseDouble(amount) * 100;
             // Amount in fen; rounded to avoid losing a fen to floating-point error
-            int total_fee = (int) Math.round(dbDouble.doubleValue());
+            int total_fee = (int) Math.round(dbDouble);
             new WXPay(activity).getPrepayId(orderId, total_fee+"");
             payPopupWindow.dismiss();
             editor.putString("order_type", "jiju");
