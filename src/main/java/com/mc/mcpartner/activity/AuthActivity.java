@@ -225,37 +225,37 @@ public class AuthActivity extends BaseActivity implements ZQEngineCallback, Requ
 
 
     @Override
-    public void notifyEngineError(int i, String s, String s1) {
+    public void notifyEngineError(int code, String errorMsg, String errorDetail) {
         new MyDialog.Builder(context)
-                .setMessage(s)
+                .setMessage(errorMsg)
                 .setPositiveButton("确定", null)
                 .create().show();
     }
 
     @Override
-    public void notifyIDCardFrontResult(int i, String s, String s1, String s2, IDCardFrontInfo idCardFrontInfo) {
+    public void notifyIDCardFrontResult(int code, String errorMsg, String errorDetail, String zqOrderId, IDCardFrontInfo idCardFrontInfo) {
         // The info is stored even on failure. Each flag is overwritten on every result, so a later
         // failure clears an earlier success, and onResume reads the info only while the flag is
         // true.
         mIdCardFrontInfo = idCardFrontInfo;
-        isIdCardFrontSuccess = i == ErrorCode.SUCCESS.getCode();
+        isIdCardFrontSuccess = code == ErrorCode.SUCCESS.getCode();
     }
 
     @Override
-    public void notifyIDCardBackResult(int i, String s, String s1, String s2, IDCardBackInfo idCardBackInfo) {
+    public void notifyIDCardBackResult(int code, String errorMsg, String errorDetail, String zqOrderId, IDCardBackInfo idCardBackInfo) {
         mIDCardBackInfo = idCardBackInfo;
-        isIdCardBackSuccess = i == ErrorCode.SUCCESS.getCode();
+        isIdCardBackSuccess = code == ErrorCode.SUCCESS.getCode();
     }
 
     @Override
-    public void notifyIDCardModifyResult(int i, String s, String s1, String s2, NewIDCardInFo newIDCardInFo) {
+    public void notifyIDCardModifyResult(int code, String errorMsg, String errorDetail, String zqOrderId, NewIDCardInFo newIDCardInFo) {
         mNewIDCardInFo = newIDCardInFo;
-        isIdCardModifySuccess = i == ErrorCode.SUCCESS.getCode();
+        isIdCardModifySuccess = code == ErrorCode.SUCCESS.getCode();
     }
 
     @Override
-    public void notifyLivenessCompareResult(int i, String s, String s1, String s2, LivenessCompareInfo livenessCompareInfo) {
+    public void notifyLivenessCompareResult(int code, String errorMsg, String errorDetail, String zqOrderId, LivenessCompareInfo livenessCompareInfo) {
         mLivenessCompareInfo = livenessCompareInfo;
-        isLivenessSuccess = i == ErrorCode.SUCCESS.getCode();
+        isLivenessSuccess = code == ErrorCode.SUCCESS.getCode();
     }
 }

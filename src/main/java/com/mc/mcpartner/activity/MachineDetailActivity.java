@@ -87,18 +87,18 @@ public class MachineDetailActivity extends BaseActivity {
     private ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int arg0) {
-            // arg0 is zero-based, so page 0 shows "1/3".
-            position_text.setText((arg0 + 1) + "/3");
+        public void onPageSelected(int position) {
+            // position is zero-based, so page 0 shows "1/3".
+            position_text.setText((position + 1) + "/3");
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };

@@ -161,10 +161,10 @@ public class SubmitActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         // Deposit hides the address block and shows the explanation link, and mail does the
         // reverse. Any other id leaves the state unchanged.
-        switch (i) {
+        switch (checkedId) {
             case R.id.jicun_radio:
                 isJiCun = true;
                 address_layout.setVisibility(View.GONE);

@@ -294,7 +294,7 @@ public class BannerAdapter extends PagerAdapter implements ViewPager.OnPageChang
     }
 
     @Override
-    public void onPageScrolled(int position, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 

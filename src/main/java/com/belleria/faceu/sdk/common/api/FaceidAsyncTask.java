@@ -76,10 +76,10 @@ public class FaceidAsyncTask extends ApiServiceAsyncTask {
      * Builds a liveness task. mIsIdCard is false, so only the liveness request and callback are
      * read.
      */
-    public FaceidAsyncTask(Context context,int evn,  String appKey,String secretKey, String token, boolean isRealAuth,
+    public FaceidAsyncTask(Context context,int apiEnv,  String appKey,String secretKey, String token, boolean isRealAuth,
                            LivenessRequest livenessRequest, LivenessCallback livenessCallback) {
         mContext = context;
-        mApiEnv = evn;
+        mApiEnv = apiEnv;
         mAppKey = appKey;
         mSecretKey = secretKey;
         mToken = token;
