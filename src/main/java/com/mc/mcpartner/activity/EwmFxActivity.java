@@ -95,16 +95,14 @@ public class EwmFxActivity extends BaseActivity {
             case R.id.erweima_session_layout:
                 //发送web页面分享微信好友
                 if ((int) (webView.getContentHeight() * webView.getScale()) > 0) {
-                    Bitmap bitmap1 = createBitmap();
-                    wxOpen.setImageShare(bitmap1, "session");
+                    wxOpen.setImageShare(createBitmap(), "session");
                 }
                 choosePopupWindow.dismiss();
                 break;
             case R.id.erweima_timeline_layout:
                 //发送web页面分享到朋友圈
                 if ((int) (webView.getContentHeight() * webView.getScale()) > 0) {
-                    Bitmap bitmap2 = createBitmap();
-                    wxOpen.setImageShare(bitmap2, "timeline");
+                    wxOpen.setImageShare(createBitmap(), "timeline");
                 }
                 choosePopupWindow.dismiss();
                 break;
