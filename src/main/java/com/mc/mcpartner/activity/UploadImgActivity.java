@@ -257,14 +257,7 @@ public class UploadImgActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 } else {
-                    if (mUploadMessageForAndroid5 != null) {
-                        mUploadMessageForAndroid5.onReceiveValue(null);
-                        mUploadMessageForAndroid5 = null;
-                    }
-                    if (mUploadMessage != null) {
-                        mUploadMessage.onReceiveValue(null);
-                        mUploadMessage = null;
-                    }
+                    cancelUploadCallbacks();
                 }
                 break;
             //拍摄和图库裁剪返回值
@@ -289,24 +282,10 @@ public class UploadImgActivity extends AppCompatActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                         //失败的时候取消之前的返回值
-                        if (mUploadMessageForAndroid5 != null) {
-                            mUploadMessageForAndroid5.onReceiveValue(null);
-                            mUploadMessageForAndroid5 = null;
-                        }
-                        if (mUploadMessage != null) {
-                            mUploadMessage.onReceiveValue(null);
-                            mUploadMessage = null;
-                        }
+                        cancelUploadCallbacks();
                     }
                 } else {//不成功也取消
-                    if (mUploadMessageForAndroid5 != null) {
-                        mUploadMessageForAndroid5.onReceiveValue(null);
-                        mUploadMessageForAndroid5 = null;
-                    }
-                    if (mUploadMessage != null) {
-                        mUploadMessage.onReceiveValue(null);
-                        mUploadMessage = null;
-                    }
+                    cancelUploadCallbacks();
                 }
                 break;
         }
@@ -333,6 +312,18 @@ public class UploadImgActivity extends AppCompatActivity {
         intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivityForResult(intent, REQUESTCODE_CUTTING);
+    }
+
+    /** Answers a pending file chooser with no file, so the page's file input is released. */
+    private void cancelUploadCallbacks() {
+        if (mUploadMessageForAndroid5 != null) {
+            mUploadMessageForAndroid5.onReceiveValue(null);
+            mUploadMessageForAndroid5 = null;
+        }
+        if (mUploadMessage != null) {
+            mUploadMessage.onReceiveValue(null);
+            mUploadMessage = null;
+        }
     }
 
     @Override
