@@ -4,8 +4,6 @@ import android.graphics.Bitmap;
 
 import com.belleria.faceu.sdk.common.tool.BitmapUtil;
 
-import java.io.IOException;
-import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import org.json.JSONException;
@@ -21,8 +19,8 @@ public class IDCardFrontInfo implements Serializable {
     String birth = "";
     String race = "";
     String address = "";
-    Bitmap cardImage;
-    Bitmap faceImage;
+    transient Bitmap cardImage;
+    transient Bitmap faceImage;
 
     /**
      * Reads snake_case keys such as id_no, and any missing key throws JSONException. Both images
@@ -146,22 +144,6 @@ public class IDCardFrontInfo implements Serializable {
         jsonObject.put("faceImage", BitmapUtil.bitmapToBase64(faceImage));
         jsonObject.put("cardImage", BitmapUtil.bitmapToBase64(cardImage));
         return jsonObject;
-    }
-
-    /**
-     * Bitmap is not Serializable, so both images are written as null and the text fields as usual.
-     */
-    private void writeObject(ObjectOutputStream out) throws IOException {
-        ObjectOutputStream.PutField fields = out.putFields();
-        fields.put("idNo", idNo);
-        fields.put("name", name);
-        fields.put("gender", gender);
-        fields.put("birth", birth);
-        fields.put("race", race);
-        fields.put("address", address);
-        fields.put("cardImage", null);
-        fields.put("faceImage", null);
-        out.writeFields();
     }
 
     public void recycleBitmap(){
