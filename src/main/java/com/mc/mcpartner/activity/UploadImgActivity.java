@@ -247,12 +247,8 @@ public class UploadImgActivity extends AppCompatActivity {
             case 4:
                 if (resultCode == RESULT_OK && fileUri != null) {//拍照成功
                     try {
-                        if (fileUri == null) {
-                            return;
-                        } else {
-                            //跳转至裁剪
-                            startPhotoZoom(fileUri);
-                        }
+                        //跳转至裁剪
+                        startPhotoZoom(fileUri);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
