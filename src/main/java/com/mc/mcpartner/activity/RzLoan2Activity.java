@@ -3,6 +3,7 @@ package com.mc.mcpartner.activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -114,7 +115,7 @@ public class RzLoan2Activity extends AppCompatActivity implements View.OnClickLi
             case R.id.sign_img:     // 签名
                 Intent intent = new Intent(RzLoan2Activity.this,SignActivity.class);
                 // Request code 1 must match the check in onActivityResult. SignActivity must reply
-                // with result code 1 and a "bitmap" extra.
+                // with result code 1 and the pad's PNG bytes in a "bitmap" extra.
                 startActivityForResult(intent,1);
                 break;
             case R.id.submit_text:  // 提交
@@ -178,7 +179,8 @@ public class RzLoan2Activity extends AppCompatActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         // Any other result, such as a cancelled signature, leaves file and the image unchanged.
         if(requestCode == 1 && resultCode == 1){
-            Bitmap b = data.getParcelableExtra("bitmap");
+            byte[] png = data.getByteArrayExtra("bitmap");
+            Bitmap b = BitmapFactory.decodeByteArray(png, 0, png.length);
             sign_img.setImageBitmap(b);
 
             // Each new signature overwrites the same sign.jpg in app-private storage. If the write

@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.mc.mcpartner.R;
 import com.mc.mcpartner.view.DrawView;
 
+import java.io.ByteArrayOutputStream;
+
 /**
  * Signature pad that returns the drawn image to the caller.
  */
@@ -78,8 +80,10 @@ public class SignActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.sure_text:
                 Bitmap bitmap = drawView.getBitmap();
                 Intent intent = new Intent();
-                // Bitmap is Parcelable, so it travels inside the result intent.
-                intent.putExtra("bitmap",bitmap);
+                // The pad travels as PNG bytes: a full-size bitmap would pass the binder's 1 MB limit.
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+                intent.putExtra("bitmap",png.toByteArray());
                 // The result code is 1, not RESULT_OK, so callers must test for 1.
                 setResult(1,intent);
                 finish();

@@ -1,6 +1,7 @@
 package com.mc.mcpartner.loans;
 
 import android.content.Intent;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
@@ -51,6 +54,8 @@ public class ApplyTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void stepsOneAndTwoWithSignatureAreSubmitted() {
         RzLoan1Activity step1 = Robolectric.buildActivity(RzLoan1Activity.class).setup().get();
         step1.findViewById(R.id.next_text).performClick();
@@ -98,6 +103,11 @@ public class ApplyTest {
         sign.findViewById(R.id.sure_text).performClick();
         assertTrue(sign.isFinishing());
         assertEquals(1, shadowOf(sign).getResultCode());
+        // the result crosses the binder, whose buffer holds 1 MB
+        Parcel parcel = Parcel.obtain();
+        shadowOf(sign).getResultIntent().writeToParcel(parcel, 0);
+        assertTrue(parcel.dataSize() < 1024 * 1024);
+        parcel.recycle();
         shadowOf(step2).receiveResult(signIntent, 1, shadowOf(sign).getResultIntent());
 
         ((android.widget.CheckBox) step2.findViewById(R.id.checkBox)).setChecked(true);
