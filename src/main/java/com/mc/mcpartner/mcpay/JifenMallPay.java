@@ -24,6 +24,8 @@ import com.mc.mcpartner.util.ToastUtil;
 import com.mc.mcpartner.view.BasePopupWindow;
 import com.mc.mcpartner.wxapi.WXPay;
 
+import okhttp3.FormBody;
+
 public class JifenMallPay implements View.OnClickListener {
 
     private Activity activity;
@@ -250,9 +252,9 @@ public class JifenMallPay implements View.OnClickListener {
                         @Override
                         public void payPassword(final String password) {
                             //余额支付网络请求
-                            String payYueUrl = Constants.service_1 + "corder.do?action=balancePaymentApi&orderNumber=" +
-                                    orderId + "&pwd=" + MD5Util.MD5Encode(password, "utf-8");
-                            new Request(activity).url(payYueUrl).start(new YueRequest());
+                            String payYueUrl = Constants.service_1 + "corder.do?action=balancePaymentApi&orderNumber=" + orderId;
+                            FormBody body = new FormBody.Builder().add("pwd", MD5Util.MD5Encode(password, "utf-8")).build();
+                            new Request(activity).post(body).url(payYueUrl).start(new YueRequest());
                         }
 
                     });

@@ -23,6 +23,8 @@ import com.mc.mcpartner.util.MD5Util;
 import com.mc.mcpartner.view.BasePopupWindow;
 import com.mc.mcpartner.wxapi.WXPay;
 
+import okhttp3.FormBody;
+
 public class PosMallPay implements View.OnClickListener{
     private Activity activity;
     private BasePopupWindow payPopupWindow;
@@ -166,9 +168,10 @@ public class PosMallPay implements View.OnClickListener{
             payPassword.setPayPasswordListener(new PayPassword.PayPasswordListener() {
                 @Override
                 public void payPassword(String payPassword) {
-                    String arg = Constants.service_1+"order.do?action=balancePaymentApi&orderNumber="+orderId+"&pwd="+MD5Util.MD5Encode(payPassword, "utf-8");
+                    String arg = Constants.service_1+"order.do?action=balancePaymentApi&orderNumber="+orderId;
+                    FormBody body = new FormBody.Builder().add("pwd", MD5Util.MD5Encode(payPassword, "utf-8")).build();
                     Request request = new Request(activity);
-                    request.url(arg).start(new YueRequest());
+                    request.post(body).url(arg).start(new YueRequest());
                 }
             });
             editor.putString("order_type", "jiju");

@@ -18,6 +18,7 @@ import com.mc.mcpartner.activity.MachineDetailActivity;
 import com.mc.mcpartner.activity.MachineTradeActivity;
 import com.mc.mcpartner.activity.MyOrdersActivity;
 import com.mc.mcpartner.activity.SureMachineOrdersActivity;
+import com.mc.mcpartner.util.MD5Util;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -112,6 +115,36 @@ public class MachineShopTest {
 
     @Test
     public void anUnpaidOrderShowsInMyOrdersAwaitingPayment() {
+        View payView = confirmOneBigPos();
+        String ordersId = Ui.text(payView, R.id.orderId_text);
+        payView.findViewById(R.id.pay_text).performClick();
+
+        MyOrdersActivity orders = Robolectric.buildActivity(MyOrdersActivity.class, new Intent().putExtra("stat", "X")).setup().get();
+        TestSupport.waitUntil(() -> orderRow(orders, ordersId) != null);
+        assertEquals("待付款", Ui.text(orderRow(orders, ordersId), R.id.dealStat_text));
+    }
+
+    @Test
+    public void payingFromTheBalanceSendsThePasswordInTheBody() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("mchb", Context.MODE_PRIVATE).edit().putBoolean("M10001_isSetPayPwd", true).commit();
+        View payView = confirmOneBigPos();
+        String ordersId = Ui.text(payView, R.id.orderId_text);
+        payView.findViewById(R.id.payWays_layout).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.yue_layout).performClick();
+        payView.findViewById(R.id.pay_text).performClick();
+        TestSupport.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.one_text) != null);
+        View keys = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int id : new int[]{R.id.one_text, R.id.two_text, R.id.three_text, R.id.four_text, R.id.five_text, R.id.six_text}) {
+            keys.findViewById(id).performClick();
+        }
+        keys.findViewById(R.id.sure_text).performClick();
+        TestSupport.waitUntil(() -> paymentCall(ordersId) != null);
+        assertEquals(MD5Util.MD5Encode("123456", "utf-8"), paymentCall(ordersId).param("pwd"));
+        assertFalse(paymentCall(ordersId).exchange.getRequestURI().getRawQuery().contains("pwd"));
+    }
+
+    /** Confirms an order for one 大POS and returns the payment popup that it opens. */
+    private static View confirmOneBigPos() {
         Intent intent = new Intent().putExtra("goodsNumber", 1).putExtra("jsonString",
                 "{\"id\":21,\"goodsId\":\"G2002\",\"subGoodsName\":\"大POS\",\"subGoodsImg\":\"/img/hk_pos.png\",\"subGoodsPrice\":\"159.00\",\"subGoodsDetail\":\"传统大POS\"}");
         SureMachineOrdersActivity order = Robolectric.buildActivity(SureMachineOrdersActivity.class, intent).setup().get();
@@ -120,12 +153,18 @@ public class MachineShopTest {
         order.findViewById(R.id.submit_text).performClick();
         TestSupport.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != before);
         View payView = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        String ordersId = Ui.text(payView, R.id.orderId_text);
-        payView.findViewById(R.id.pay_text).performClick();
+        return payView;
+    }
 
-        MyOrdersActivity orders = Robolectric.buildActivity(MyOrdersActivity.class, new Intent().putExtra("stat", "X")).setup().get();
-        TestSupport.waitUntil(() -> orderRow(orders, ordersId) != null);
-        assertEquals("待付款", Ui.text(orderRow(orders, ordersId), R.id.dealStat_text));
+    private static Backend.Call paymentCall(String ordersId) {
+        synchronized (TestSupport.backend()) {
+            for (Backend.Call call : TestSupport.backend().calls) {
+                if ("balancePaymentApi".equals(call.param("action")) && ordersId.equals(call.param("orderNumber"))) {
+                    return call;
+                }
+            }
+        }
+        return null;
     }
 
     private static View orderRow(MyOrdersActivity activity, String ordersId) {

@@ -37,6 +37,7 @@ import static com.mc.mcpartner.points.PointsViews.text;
 import static com.mc.mcpartner.points.PointsViews.user;
 import static com.mc.mcpartner.points.PointsViews.window;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -178,5 +179,14 @@ public class PointsMallTest {
                 user().getString("balance"));
         assertEquals(user().getString("balance"), sp().getString("balance", ""));
         assertNotEquals(order.getString("orderNumber"), sp().getString("balance", ""));
+        // the password hash goes in the body, not in the address
+        synchronized (TestSupport.backend()) {
+            for (backend.Backend.Call call : TestSupport.backend().calls) {
+                if ("balancePaymentApi".equals(call.param("action"))) {
+                    assertEquals(MD5Util.MD5Encode("123456", "utf-8"), call.param("pwd"));
+                    assertFalse(call.exchange.getRequestURI().getRawQuery().contains("pwd"));
+                }
+            }
+        }
     }
 }
