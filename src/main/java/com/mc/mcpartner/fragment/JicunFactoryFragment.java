@@ -326,15 +326,18 @@ public class JicunFactoryFragment extends Fragment implements View.OnClickListen
             if ("接口异常！".equals(s)) {
                 Toast.makeText(getActivity(), "接口异常！", Toast.LENGTH_SHORT).show();
             } else {
-                JSONObject result = JSONObject.parseObject(s);
+                String result = JSONObject.parseObject(s).getString("result");
                 // Success is recognised by the "result" field containing the success text. After
-                // success the stock list is reloaded, which also clears the selection.
-                if (result.getString("result").contains("成功")) {
+                // success the stock list is reloaded, which also clears the selection; otherwise the
+                // server's reason is shown.
+                if (result != null && result.contains("成功")) {
                     Toast.makeText(getActivity(), "发货成功！", Toast.LENGTH_SHORT).show();
                     //重新刷新库存列表
                     JicunTask jicunTask=new JicunTask();
                     jicunTask.execute(url);
                     taskList.add(jicunTask);
+                } else {
+                    Toast.makeText(getActivity(), result == null ? "接口异常！" : result, Toast.LENGTH_SHORT).show();
                 }
             }
         }

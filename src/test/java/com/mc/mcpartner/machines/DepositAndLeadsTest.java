@@ -68,6 +68,12 @@ public class DepositAndLeadsTest {
         shadowOf(activity).receiveResult(pick, shadowOf(picker).getResultCode(), chosen);
         assertEquals(chosen.getStringExtra("address"), Ui.text(root, R.id.address_text));
 
+        // stock that ran out after the list loaded: the server's reason is shown
+        stock.put("number", 0);
+        root.findViewById(R.id.send_text).performClick();
+        TestSupport.waitUntil(() -> "库存不足".equals(ShadowToast.getTextOfLatestToast()));
+        stock.put("number", before);
+
         root.findViewById(R.id.send_text).performClick();
         TestSupport.waitUntil(() -> "发货成功！".equals(ShadowToast.getTextOfLatestToast()));
         int sent = before >= 2 ? 2 : 1;
