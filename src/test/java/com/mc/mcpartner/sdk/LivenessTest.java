@@ -9,6 +9,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
+import com.belleria.faceu.sdk.common.BitmapInstance;
 import com.belleria.faceu.sdk.common.R;
 import com.belleria.faceu.sdk.common.inf.CommonEngine;
 import com.belleria.faceu.sdk.common.inf.ErrorCode;
@@ -34,6 +35,7 @@ import backend.Backend;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +128,11 @@ public class LivenessTest {
         JSONObject order = backend.section("faceSdk").getJSONObject("orders").getJSONObject("ORDER-LIVE-1");
         TestSupport.waitUntil(() -> order.getBooleanValue("closed"));
         assertTrue(order.getJSONArray("track_events").toString().contains("liveness_detect"));
+
+        // the next order lets go of this one's images
+        assertNotNull(BitmapInstance.getInstance("ORDER-LIVE-1").getLivenessBitmap());
+        BitmapInstance.getInstance("ORDER-LIVE-2");
+        assertNull(BitmapInstance.getInstance("ORDER-LIVE-1").getLivenessBitmap());
     }
 }
 

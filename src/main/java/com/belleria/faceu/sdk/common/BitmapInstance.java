@@ -20,9 +20,11 @@ public class BitmapInstance {
     private Bitmap outFaceBitmap;
     private Bitmap[] actionsBitmap;
 
+    /** One order runs at a time, so a new order id lets go of the earlier orders' images. */
     public static synchronized BitmapInstance getInstance(String orderId) {
         BitmapInstance instance = instances.get(orderId);
         if (instance == null) {
+            instances.clear();
             instance = new BitmapInstance();
             instances.put(orderId, instance);
         }
