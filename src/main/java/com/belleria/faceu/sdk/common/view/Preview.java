@@ -87,7 +87,7 @@ public class Preview extends ViewGroup {
             } else {
                 // Width 1080 gives height 1920, which may exceed the view's own height.
                 height = (width * 16 / 9);// width:height of 9:16
-                mSurfaceView.layout(l, 0, r, height);
+                mSurfaceView.layout(0, 0, width, height);
             }
 
         }
